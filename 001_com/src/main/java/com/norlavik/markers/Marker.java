@@ -1,0 +1,7 @@
+package com.norlavik.markers;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,37 @@
+package com.norlavik.service.handler;
+
+import android.os.Message;
+
+import com.norlavik.library.model.Beacon;
+import com.norlavik.service.Worker;
+import com.norlavik.service.handlers.BeaconMeasurementHandler;
+import com.norlavik.shared.Coordinate;
+
+public class MeasurementTask extends BaseTask {
+
+	private final BeaconMeasurementHandler recorder;
+
+	public MeasurementTask(Message message, Worker worker,
+			BeaconMeasurementHandler recorder) {
+		super(message, worker);
+		this.recorder = recorder;
+	}
+
+	@Override
+	public Void execute() {
+		message.getData().setClassLoader(Beacon.class.getClassLoader());
+		Coordinate coordinate = (Coordinate) message.getData().getSerializable(
+				"coordinate");
+		Beacon measuredBeacon = (Beacon) message.getData().getParcelable(
+				"EXTRA_MEASUREMENT_TOOL_BEACON");
+		this.recorder
+				.addBeacon(coordinate, measuredBeacon);
+
+		return null;
+	}
+
+	@Override
+	public Void call() {
+		return this.execute();
+	}
+}

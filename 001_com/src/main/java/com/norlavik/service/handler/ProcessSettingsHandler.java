@@ -1,0 +1,33 @@
+package com.norlavik.service.handler;
+
+import android.os.Message;
+
+import com.norlavik.service.Worker;
+import com.norlavik.service.handlers.DebugStreamHandler;
+
+/**
+ * Hands the whole message to the DebugStreamHandler. This handler reads no fields and sends no
+ * reply.
+ */
+public class ProcessSettingsHandler extends BaseTask {
+    
+    private final DebugStreamHandler settings;
+
+    public ProcessSettingsHandler(Message message, 
+            Worker worker,
+            DebugStreamHandler settings) {
+        super(message, worker);
+        this.settings = settings;
+    }
+
+    @Override
+    public Void execute() {
+        settings.handleCommand(message);
+        return null;
+    }
+    
+    @Override
+    public Object call() {
+        return execute();
+    }
+}

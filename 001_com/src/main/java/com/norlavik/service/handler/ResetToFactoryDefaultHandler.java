@@ -1,0 +1,53 @@
+package com.norlavik.service.handler;
+
+import android.os.Message;
+
+import com.norlavik.core.CacheDirectories;
+import com.norlavik.library.IndoorsException;
+import com.norlavik.service.MessageSender;
+import com.norlavik.service.MessageType;
+import com.norlavik.service.Worker;
+import com.norlavik.service.handlers.LocalizationTask;
+import com.norlavik.service.handlers.RecorderController;
+
+/**
+ * Stops locating, stops the recorder and clears the cache directories, in that order. Only after
+ * all three succeed is the reset confirmed.
+ */
+public class ResetToFactoryDefaultHandler extends BaseTask {
+    
+    private final RecorderController cache;
+    private final LocalizationTask mapStore;
+
+    public ResetToFactoryDefaultHandler(Message message, Worker worker, 
+            LocalizationTask mapStore,
+            RecorderController cache) {
+        super(message, worker);
+        this.mapStore = mapStore;
+        this.cache = cache;
+    }
+
+    @Override
+    public Void execute() {
+        Object res = null;
+        // Any Throwable aborts the remaining steps and is reported to the client as an
+        // IndoorsException instead of a confirmation.
+        try {
+            mapStore.stopLocating();
+            cache.stop();
+            CacheDirectories.clearCache();
+            Message.obtain(null, MessageType.RESET_TO_FACTORY_DEFAULT.ordinal());
+        } catch (final Throwable e) {
+            worker.sendError(replyTo, new IndoorsException(e.getMessage()));
+            return null;
+        }            
+        // The confirmation carries no payload because res stays null.
+        MessageSender.forwardMessage(replyTo, MessageType.RESET_TO_FACTORY_DEFAULT, res);
+        return null;
+    }
+    
+    @Override
+    public Object call() {
+        return execute();
+    }
+}

@@ -1,0 +1,27 @@
+package com.norlavik.service.handler;
+
+import android.os.Message;
+
+import com.norlavik.service.Worker;
+import com.norlavik.service.handlers.UploadMonitorController;
+
+public class SaveTask extends BaseTask {
+
+	private final UploadMonitorController store;
+
+	public SaveTask(Message message, Worker w, UploadMonitorController store) {
+		super(message, w);
+		this.store = store;
+	}
+
+	@Override
+	public Void execute() {
+		this.store.setClient(this.replyTo);
+		return null;
+	}
+
+	@Override
+	public Void call() {
+		return this.execute();
+	}
+}

@@ -1,0 +1,30 @@
+package com.norlavik.service.handler;
+
+import android.os.Message;
+
+import com.norlavik.service.Worker;
+import com.norlavik.service.handlers.LocalizationTask;
+
+public class StopScanHandler extends BaseTask {
+    
+    private final LocalizationTask scanner;
+
+    public StopScanHandler(Message message, 
+            Worker worker,
+            LocalizationTask scanner) {
+        super(message, worker);
+        this.scanner = scanner;
+    }
+
+    @Override
+    public Void execute() {
+        // Calls stopCollecting. No request data is read and no reply is sent.
+        scanner.stopCollecting();
+        return null;
+    }
+    
+    @Override
+    public Object call() {
+        return execute();
+    }
+}

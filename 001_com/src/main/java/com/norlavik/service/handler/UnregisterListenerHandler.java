@@ -1,0 +1,31 @@
+package com.norlavik.service.handler;
+
+import android.os.Message;
+
+import com.norlavik.service.Worker;
+import com.norlavik.service.handlers.LocationListenerManager;
+
+public class UnregisterListenerHandler extends BaseTask {
+
+    LocationListenerManager listeners;
+    
+    public UnregisterListenerHandler(Message message, 
+            Worker worker,
+            LocationListenerManager listeners) {
+        super(message, worker);
+        this.listeners = listeners;
+    }
+
+    @Override
+    public Void execute() {
+        // Passes the raw message to removeListener on the LocationListenerManager. No session
+        // check or reply happens here.
+        listeners.removeListener(message);
+        return null;
+    }
+    
+    @Override
+    public Object call() {
+        return execute();
+    }
+}

@@ -1,0 +1,82 @@
+package com.norlavik.core;
+
+import android.content.Context;
+import android.os.Messenger;
+
+import com.norlavik.library.ErrorCode;
+import com.norlavik.library.IndoorsException;
+import com.norlavik.service.ClientRecord;
+import com.norlavik.service.MessageCode;
+import com.norlavik.service.Replies;
+import com.norlavik.service.rest.ApiKeyRequest;
+import com.norlavik.service.rest.LoginRequest;
+import com.norlavik.service.rest.RestClient;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Runs login and API-key checks through RestClient and answers on the caller's Messenger under the
+ * matching MessageCode.
+ */
+public class AuthHandler {
+    private static final Logger LOG = LoggerFactory.getLogger(new Object() { }.getClass().getEnclosingClass());
+
+    private RestClient restClient;
+    private Context context;
+
+    /**
+     * Must be called before login or checkApiKey, since both dereference restClient.
+     */
+    public void setDependencies(RestClient restClient, Context context) {
+        this.restClient = restClient;
+        this.context = context;
+    }
+
+    public void login(ClientRecord clientRecord, final Messenger replyMessenger, String email, String password) {
+    	restClient.execute(clientRecord, new LoginRequest(email, password, new RestClient.Request.Callback<Boolean>() {
+            @Override
+            public void onResult(Boolean value) {
+            	// A null result would throw here when the Boolean is unboxed.
+            	if(value){
+            		Replies.success(replyMessenger, MessageCode.AUTHENTICATION_LOGIN, null);
+				}else{
+					Replies.error(replyMessenger, MessageCode.AUTHENTICATION_LOGIN, "wrong credentials");
+				}                
+            }
+
+            @Override
+            public void onError(Exception e) {
+                LOG.warn("login request failed", e);
+                // The reply carries the exception's message, which may be null.
+                Replies.error(replyMessenger, MessageCode.AUTHENTICATION_LOGIN, e.getMessage());
+            }
+        }, context));
+    }
+
+    public void checkApiKey(ClientRecord clientRecord, final Messenger replyMessenger, String apiKey) {
+    	restClient.execute(clientRecord, new ApiKeyRequest(new RestClient.Request.Callback<Boolean>() {
+            @Override
+            public void onResult(Boolean authenticatedToTheService) {
+                // A null result would throw here when the Boolean is unboxed.
+                if (authenticatedToTheService) {
+                    LOG.debug("AUTH successful authenticated with server");
+                    Replies.success(replyMessenger, MessageCode.AUTHENTICATION_CHECK_API_KEY, null);
+                } else {
+                	// A false result is reported as an exceeded license, not as an invalid key.
+                	// Only the exception's message is sent.
+                	LOG.debug("AUTH "+ErrorCode.AUTH_LICENSE_EXCEEDED.getErrorMessage());
+                	Exception e =  new IndoorsException(ErrorCode.AUTH_LICENSE_EXCEEDED);                	
+                    Replies.error(replyMessenger, MessageCode.AUTHENTICATION_CHECK_API_KEY, e.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                LOG.warn("apikey request failed", e);
+                Replies.error(replyMessenger, MessageCode.AUTHENTICATION_CHECK_API_KEY, e.getMessage());
+            }
+        }, context));
+    }
+
+}

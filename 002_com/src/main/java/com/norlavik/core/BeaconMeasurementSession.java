@@ -1,0 +1,194 @@
+package com.norlavik.core;
+
+import android.os.Bundle;
+import android.os.Messenger;
+
+import com.norlavik.library.model.Beacon;
+import com.norlavik.locator.BeaconMeasureController;
+import com.norlavik.locator.CppVectorOfBeacons;
+import com.norlavik.locator.ErrorStatus;
+import com.norlavik.locator.IBeaconMeasureControllerListener;
+import com.norlavik.locator.MapLocation;
+import com.norlavik.locator.RecorderFactory;
+import com.norlavik.service.MessageCode;
+import com.norlavik.service.Replies;
+import com.norlavik.shared.Coordinate;
+
+import java.util.ArrayList;
+
+/**
+ * Handles one beacon measurement at a time. A session counts as running exactly while controller
+ * is non-null, and only clearState ends it.
+ */
+public class BeaconMeasurementSession extends BaseWorker {
+
+    private BeaconMeasureController controller;
+    private MeasureListener listener;
+    private Messenger messenger;
+
+    public void reset() {
+        initialize(null);
+    }
+
+    /**
+     * The start is queued on handler, and the outcome arrives later through replyMessenger.
+     */
+    public void startSession(final RecorderFactory recorderFactory, final Messenger replyMessenger) {
+        handler.post(new Runnable() {
+            @Override public void run() {
+                doStartSession(recorderFactory, replyMessenger);
+            }
+        });
+    }
+
+    public void doStartSession(RecorderFactory recorderFactory, Messenger replyMessenger) {
+        com.a.a.a.i.a(recorderFactory);
+        com.a.a.a.i.a(replyMessenger);
+        // A second start fails until clearState runs. A failed startScanning still leaves
+        // controller set, so the session counts as running after it.
+        com.a.a.a.i.b(!isRunning(), "measurementSession already running");
+
+        // messenger and listener are set before scanning starts because listener callbacks read
+        // messenger. messenger also serves the replies of later calls.
+        messenger = replyMessenger;
+        listener = new MeasureListener();
+
+        controller = recorderFactory.getBeaconMeasureController();
+        controller.registerListener(listener);
+
+        ErrorStatus status = controller.startScanning();
+        if (status == ErrorStatus.OK) {
+            Replies.success(replyMessenger, MessageCode.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION, null);
+
+        } else {
+            Replies.error(replyMessenger, MessageCode.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION, status.name());
+        }
+    }
+
+    public boolean isRunning() {
+        return controller != null;
+    }
+
+    public void addBeacon(final Coordinate coordinate, final Beacon beacon) {
+        handler.post(new Runnable() {
+            @Override public void run() {
+                doAddBeacon(coordinate, beacon);
+            }
+        });
+    }
+
+    public void doAddBeacon(Coordinate coordinate, Beacon beacon) {
+        com.a.a.a.i.b(isRunning(), "no measurementSession running");
+        com.a.a.a.i.a(coordinate);
+        com.a.a.a.i.a(beacon);
+
+        MapLocation mapLocation = toMapLocation(coordinate);
+        com.norlavik.locator.Beacon locatorBeacon = toLocatorBeacon(beacon);
+
+        ErrorStatus status = controller.addBeaconAt(mapLocation, locatorBeacon);
+        if (status == ErrorStatus.OK) {
+            Replies.success(messenger, MessageCode.MEASUREMENT_BEACON_MEASURE, null);
+        } else {
+            Replies.error(messenger, MessageCode.MEASUREMENT_BEACON_MEASURE, status.name());
+        }
+    }
+
+    public void stopScanning() {
+        com.a.a.a.i.b(isRunning(), "no measurementSession running");
+        controller.stopScanning();
+    }
+
+    /**
+     * Requires a running session, since controller is dereferenced without a check. The reply uses
+     * RECORDER_PERSIST.
+     */
+    public void cancelMeasurement() {
+        controller.cancel();
+        Replies.success(messenger, MessageCode.RECORDER_PERSIST, null);
+    }
+
+    public void uploadMeasurements() {
+        com.a.a.a.i.b(isRunning(), "no measurementSession running");
+        controller.upload();
+    }
+
+    /**
+     * Only drops references and does not stop or cancel the controller. destroy calls stopScanning
+     * and cancelMeasurement first.
+     */
+    public void clearState() {
+        com.a.a.a.i.b(isRunning(), "no measurementSession running");
+        controller = null;
+        listener = null;
+        messenger = null;
+    }
+
+    /**
+     * Order matters here: stopScanning and cancelMeasurement need controller, which clearState
+     * nulls.
+     */
+    @Override public void destroy() {
+        super.destroy();
+        if (isRunning()) {
+            log.error("measurementSession still running, destroying now");
+            stopScanning();
+            cancelMeasurement();
+            clearState();
+        }
+    }
+
+    private MapLocation toMapLocation(Coordinate coordinate) {
+        MapLocation mapLoc = new MapLocation();
+        mapLoc.setX(coordinate.x);
+        mapLoc.setY(coordinate.y);
+        mapLoc.setZ(coordinate.z);
+        return mapLoc;
+    }
+
+    /**
+     * Argument order differs from the library Beacon constructor used in updateBeaconList, so keep
+     * each order as it is.
+     */
+    private com.norlavik.locator.Beacon toLocatorBeacon(Beacon beacon) {
+        return new com.norlavik.locator.Beacon(
+                beacon.getMajor(), beacon.getMinor(), beacon.getUuid(), beacon.getName(), beacon.getRssi());
+    }
+
+    private class MeasureListener extends IBeaconMeasureControllerListener {
+
+        @Override public void updateBeaconList(CppVectorOfBeacons beaconsNative) {
+            // Callbacks can still arrive after clearState. They are dropped rather than replied to
+            // a null messenger.
+            if (!isRunning()) {
+                log.warn("no measurementSession running but updateBeaconList called");
+                return;
+            }
+            com.a.a.a.i.a(messenger);
+
+            // The native size is narrowed to int, and an empty list sends no reply.
+            int nrOfBeacons = (int)beaconsNative.size();
+            if (nrOfBeacons == 0) {
+                log.debug("ignoring empty beacon list");
+                return;
+            }
+            ArrayList<Beacon> beaconList = new ArrayList<Beacon>(nrOfBeacons);
+            for (int i = 0; i < nrOfBeacons; i++) {
+                com.norlavik.locator.Beacon beaconNative = beaconsNative.get(i);
+                Beacon currentBeacon = new Beacon(beaconNative.getRssi(), beaconNative.getName(), 
+                      beaconNative.getUuid(), beaconNative.getMajor_value(), beaconNative.getMinor_value());
+               
+                beaconList.add(currentBeacon);
+            }
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("EXTRA_MEASUREMENT_TOOL_BEACONS", beaconList);
+            Replies.success(messenger, MessageCode.MEASUREMENT_BEACON_LIST, bundle);
+        }
+
+        /**
+         * The success flag is not forwarded, so the reply is a success either way.
+         */
+        @Override public void finishedUploads(boolean success) {
+            Replies.success(messenger, MessageCode.MEASUREMENT_BEACON_UPLOAD, null);
+        }
+    }
+}

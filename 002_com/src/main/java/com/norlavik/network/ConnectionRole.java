@@ -1,0 +1,7 @@
+package com.norlavik.network;
+
+public enum ConnectionRole {
+  CLIENT,
+  SERVER,
+  ANDROID
+}

@@ -1,0 +1,134 @@
+package com.norlavik.network;
+
+import android.os.Build;
+
+import com.a.protobuf.c;
+import com.a.protobuf.d;
+import com.norlavik.i.UniqueId;
+import com.norlavik.pipeline.Channel;
+import com.norlavik.pipeline.DefaultSink;
+import com.norlavik.pipeline.Event;
+import com.norlavik.radio.RadioController;
+import com.norlavik.radio.event.RadioEvent;
+import com.norlavik.g.SensorProvider;
+import com.norlavik.sensor.SensorType;
+
+import java.io.IOException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class OutOfBandController extends ManagerServer {
+  private static final Logger log2 = LoggerFactory.getLogger(new Object() {
+  }.getClass().getEnclosingClass());
+  private Channel<SensorType, Event> sensorChannel;
+  private Channel<Event, RadioEvent> wifiChannel;
+  private TcpServer wifiServer;
+  private TcpServer sensorServer;
+  private SensorProvider hub;
+
+  public OutOfBandController(SensorProvider hub) {
+    this.hub = hub;
+  }
+
+  public void startWifiOob() {
+    if (wifiServer != null && !wifiServer.serverSocket.isClosed()) {
+      return;
+    }
+
+    wifiChannel = RadioController.INSTANCE.setOobEnabled(true);
+    try {
+      wifiServer = new TcpServer();
+      wifiServer.start(wifiChannel, null, 13100);
+    } catch (IOException e) {
+      log2.error("error starting wifi oob tcpserver", e);
+    }
+  }
+
+  public void stopWifiOob() {
+    if (wifiServer != null)
+      wifiServer.stop();
+    RadioController.INSTANCE.setOobEnabled(false);
+  }
+
+  public void startSensorOob() {
+    if (sensorServer != null && !sensorServer.serverSocket.isClosed()) {
+      return;
+    }
+
+    sensorChannel = new Channel<SensorType, Event>(new DefaultSink());
+    sensorChannel.subscribe(this.hub, SensorType.class);
+
+    try {
+      sensorServer = new TcpServer();
+      sensorServer.start(sensorChannel, null, 13101);
+    } catch (IOException e) {
+      log2.error("error starting sensor oob tcpserver", e);
+    }
+  }
+
+  public void stopSensorOob() {
+    if (sensorServer != null)
+      sensorServer.stop();
+    hub.unsubscribe(sensorChannel);
+  }
+
+  @Override
+  protected void enableWifiOob(Logger log, c in, d out) throws IOException {
+    Messages.Packet message = ResponseHelper.readMessage(log, in);
+
+    if (message.getText() != null) {
+      ResponseHelper.sendError(log, out, "Outgoing WIFI_OOB not implemented");
+    }
+
+    if (Messages.Packet.AckType.WRITE_ACK_RETVAL_START.equals(message.getAck())) {
+      ResponseHelper.sendAck(log, out);
+    } else if (Messages.Packet.AckType.READ_NACK_STOP.equals(message.getAck())) {
+      ResponseHelper.sendAck(log, out);
+    } else {
+      ResponseHelper.sendError(log, out, "invalid action");
+    }
+  }
+
+  @Override
+  protected void enableSensorOob(Logger log, c in, d out) throws IOException {
+    Messages.Packet message = ResponseHelper.readMessage(log, in);
+
+    if (message.getText() != null) {
+      ResponseHelper.sendError(log, out, "Outgoing SENSOR_OOB not implemented");
+    }
+
+    if (Messages.Packet.AckType.WRITE_ACK_RETVAL_START.equals(message.getAck())) {
+      ResponseHelper.sendAck(log, out);
+    } else if (Messages.Packet.AckType.READ_NACK_STOP.equals(message.getAck())) {
+      ResponseHelper.sendAck(log, out);
+    } else {
+      ResponseHelper.sendError(log, out, "invalid action");
+    }
+  }
+
+  @Override
+  public void sendAgentInfo(Logger log, d out) throws IOException {
+
+    Messages.DeviceInfo.Builder info = Messages.DeviceInfo.newBuilder();
+    info.setDeviceId(UniqueId.INSTANCE.id);
+    info.setPlatform(Messages.DeviceInfo.Platform.ANDROID);
+    info.setBoard(Build.BOARD);
+    info.setImei(Build.BRAND);
+    info.setMacAddress(Build.CPU_ABI);
+    info.setOsVersion(Build.DEVICE);
+    info.setAppVersion(Build.DISPLAY);
+    info.setBrand(Build.FINGERPRINT);
+    info.setManufacturer(Build.HOST);
+    info.setModel(Build.ID);
+    info.setSerial(Build.MANUFACTURER);
+    info.setLocale(Build.MODEL);
+    info.setTimezone(Build.PRODUCT);
+    info.setCarrier(Build.TAGS);
+    info.setNetworkType(Build.TYPE);
+    info.setUserAgent(Build.USER);
+    info.setSessionId(Build.TIME);
+
+    ResponseHelper.sendResponse(log, out, info.build());
+  }
+}

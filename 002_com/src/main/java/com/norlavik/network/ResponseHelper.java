@@ -1,0 +1,73 @@
+package com.norlavik.network;
+
+import com.a.protobuf.c;
+import com.a.protobuf.d;
+import com.a.protobuf.e;
+import com.a.protobuf.f;
+import com.norlavik.i.UniqueId;
+
+import java.io.IOException;
+
+import org.slf4j.Logger;
+
+public class ResponseHelper {
+  private static e codec = e.a();
+
+  protected static void sendError(Logger log2, d coded_out, String s) throws IOException {
+    Messages.Packet.Builder response = Messages.Packet.newBuilder();
+    response.setType(Messages.Packet.MessageType.RESPONSE);
+    response.setAck(Messages.Packet.AckType.READ_NACK_STOP);
+    response.setText(s);
+    log2.warn(s);
+    coded_out.a(response.build());
+  }
+
+  /**
+   * Reaction of the handshake, when counterpart connects
+   *
+   * @throws IOException
+   */
+  public static void performHandshake(Logger log2, c coded_in, d coded_out) throws IOException {
+    Messages.Packet message = readMessage(log2, coded_in);
+
+    if (!message.getType().equals(Messages.Packet.MessageType.HELLO)) {
+      sendError(log2, coded_out, "Counterpart did not start with HELLO message");
+    }
+
+    if (message.getCount() != 1) {
+      sendError(log2, coded_out, "Counterpart is not Version 1");
+    }
+    log2.debug("connected to Manager");
+
+    Messages.Packet.Builder response = Messages.Packet.newBuilder();
+    response.setType(Messages.Packet.MessageType.HELLO);
+    response.setAck(Messages.Packet.AckType.WRITE_ACK_RETVAL_START);
+    response.setCount(1);
+    response.setDeviceId(UniqueId.INSTANCE.id);
+    coded_out.a(response.build());
+    coded_out.a();
+  }
+
+  protected static void sendAck(Logger log2, d coded_out) throws IOException {
+    Messages.Packet.Builder response = Messages.Packet.newBuilder();
+    response.setType(Messages.Packet.MessageType.RESPONSE);
+    response.setAck(Messages.Packet.AckType.WRITE_ACK_RETVAL_START);
+    coded_out.a(response.build());
+    coded_out.a();
+  }
+
+  protected static void sendResponse(Logger log2, d coded_out, f msg) throws IOException {
+    Messages.Packet.Builder response = Messages.Packet.newBuilder();
+    response.setType(Messages.Packet.MessageType.RESPONSE);
+    response.setAck(Messages.Packet.AckType.WRITE_ACK_RETVAL_START);
+    response.setPayload(msg.M());
+    coded_out.a(response.build());
+    coded_out.a();
+  }
+
+  public static Messages.Packet readMessage(Logger log2, c coded_in) throws IOException {
+    Messages.Packet.Builder builder = Messages.Packet.newBuilder();
+    coded_in.a(builder, codec);
+    return builder.build();
+  }
+}

@@ -1,0 +1,4 @@
+package com.norlavik.locating;
+
+public interface Marker {
+}

@@ -1,0 +1,125 @@
+package com.norlavik.pipeline;
+
+import com.a.a.b.ax;
+import com.a.a.b.bd;
+import com.a.a.b.j;
+import com.norlavik.radio.Interceptor;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.slf4j.LoggerFactory;
+
+/**
+ * Each Sample router has an arbitrary number of routes. Each route directs a 
+ * specific type of Sample to a specific Node.
+ *
+ * @param <T> Data type to accept
+ * @param <U> Data type to emit
+ */
+public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T, U> 
+		implements NodeListener<T, U> {
+
+	static {
+		LoggerFactory.getLogger(new Object() {}.getClass().getEnclosingClass());
+	}
+
+	private ax<Class<? extends T>, Node<? extends T, U>> routes;
+
+	private List<Interceptor<T, U>> interceptors = new CopyOnWriteArrayList<Interceptor<T, U>>();
+
+	/**
+	 * Constructor.
+	 */
+	public SampleRouter() {
+		routes = bd.a(j.<Class<? extends T>, Node<? extends T, U>>n());
+
+	}
+	
+	/**
+	 * Provides access to the map between classes and Nodes.
+	 * @return the routes of the Sample router
+	 */
+	public ax<Class<? extends T>, Node<? extends T, U>> routes() {
+		return routes;
+	}
+	
+	/**
+	 * Provides access to the list of interceptors.
+	 * @return the interceptors of the Sample router
+	 */
+	public List<Interceptor<T, U>> interceptors() {
+		return interceptors;
+	}
+	
+	/**
+	 * Provides transmission of the accepted sample to the registered routing Nodes
+	 * whose type matches the sample.
+	 * @param object the sample to accept
+	 * @return true if at least one route was found
+	 */
+	@Override
+	public boolean accept(T object) {
+		boolean flag = false;
+		synchronized (routes) {
+			// Every route whose class matches is used, including superclasses and interfaces, so
+			// one sample can reach several nodes.
+			for(Map.Entry<Class<? extends T>, Node<? extends T, U>> e : routes.h()) {
+				final Class<? extends T> c = e.getKey();
+				if (c.isInstance(object)) {
+					@SuppressWarnings("unchecked")
+					final Node<T, U> n = (Node<T, U>) e.getValue();
+					n.accept(c.cast(object));
+					flag = true;
+				}
+			}
+		}
+		return flag;
+		
+	}
+	
+	/**
+	 * Provides notification about the emission of new samples.
+	 * @param obj the emitted sample
+	 * @param sender the source node of the emission
+	 */
+	@Override
+	public void onEmit(U obj, Node<? extends T, U> sender) {
+		// Interceptors run in list order, each seeing the previous result. Returning null drops
+		// the sample: no emit and no afterEmit.
+		for(Interceptor<T, U> inter : interceptors) {
+			obj = inter.intercept(obj, sender);
+			if(obj == null) {
+				return;
+			}
+		}
+		super.emit(obj);
+		// afterEmit receives the object as it was emitted, after all interceptors.
+		for(Interceptor<T, U> inter : interceptors) {
+			inter.afterEmit(obj, sender);
+		}
+	}
+
+	/**
+	 * Attaches the given node to the specified data class type.
+	 * @param parent the node to be attached with the data type
+	 * @param type the data class type to attach to the given node
+	 */
+	@Override
+	public void attach(Node<? extends T, U> parent, Class<? extends T> type) {
+		routes.a(type, parent);
+	}
+
+	/**
+	 * Detaches the given node.
+	 * @param parent the node to be detached
+	 */
+	@Override
+	public void detach(Node<? extends T, U> parent) {
+		synchronized (routes) {
+			routes.g().remove(parent);
+		}
+	}
+
+}

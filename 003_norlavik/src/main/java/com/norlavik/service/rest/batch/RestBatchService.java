@@ -1,0 +1,52 @@
+package com.norlavik.service.rest.batch;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.a.a.g.a.h;
+import com.a.a.g.a.j;
+import com.norlavik.service.rest.RestClient;
+
+import java.io.IOException;
+import java.util.concurrent.Executors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class RestBatchService extends IntentService {
+    private static final Logger LOG = LoggerFactory.getLogger(HttpBatchSender.class.getSimpleName());
+
+    private RestClient restClient;
+    private HttpBatchSender batchManager;
+    private h executor;
+
+    public RestBatchService() {
+        super(RestBatchService.class.getSimpleName());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        executor = j.a(Executors.newSingleThreadExecutor());
+        restClient = new RestClient(executor);
+        batchManager = new HttpBatchSender(this, restClient);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // Runs on the IntentService worker thread. A complete flush switches the connectivity
+        // receiver off; an IOException leaves the unsent requests queued and switches it on, so
+        // the next connectivity change retries.
+        try {
+            batchManager.flush();
+
+            ConnectivityReceiver.setEnabled(this, false);
+        } catch (IOException e) {
+            LOG.info("couldn't send all requests, trying again on next connectivity change", e);
+
+            //try again later
+            ConnectivityReceiver.setEnabled(this, true);
+        }
+    }
+}
