@@ -50,6 +50,8 @@ INSERT INTO waypointlink VALUES (3, 10.8, 2, 3), (4, 10.8, 3, 2);
 INSERT INTO waypointlink VALUES (5, 10.18, 3, 4), (6, 10.18, 4, 3);
 INSERT INTO waypointlink VALUES (7, 5.0, 3, 5), (8, 5.0, 5, 3);
 INSERT INTO waypointlink VALUES (9, 11.3, 5, 6), (10, 11.3, 6, 5);
+-- A longer way from 1 to 3 through the lab: dearer than the corridor through 2, so routes keep to the corridor.
+INSERT INTO waypointlink VALUES (11, 25.0, 1, 3), (12, 25.0, 3, 1);
 INSERT INTO device VALUES (1, 'beacon-1');
 INSERT INTO metadata VALUES ('proximity_map', 'false');
 -- Radio map: four iBeacons and two Wi-Fi access points on the ground floor, three iBeacons on the first floor.

@@ -1,6 +1,6 @@
 package com.norlavik.coordinates;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 
 import java.util.Arrays;
 
@@ -37,21 +37,21 @@ public class CoordinateND implements CoordinateContainer {
 	}
 
 	public double getComponent(int i) {
-		g.a(i, coordinateData.length, "Trying to get component " + i + " which is out of range [" + 0 + ","
+		Preconditions.checkElementIndex(i, coordinateData.length, "Trying to get component " + i + " which is out of range [" + 0 + ","
 				+ coordinateData.length + "]");
 
 		return coordinateData[i];
 	}
 
 	public void setComponent(int i, double c) {
-		g.a(i, coordinateData.length, "Trying to set component " + i + " which is out of range [" + 0 + ","
+		Preconditions.checkElementIndex(i, coordinateData.length, "Trying to set component " + i + " which is out of range [" + 0 + ","
 				+ coordinateData.length + "]");
 
 		coordinateData[i] = c;
 	}
 
 	public CoordinateND(int lengthInit){
-		g.a(lengthInit > 0, "Number of dimensions %s is not > 0", new Object[] { lengthInit });
+		Preconditions.checkArgument(lengthInit > 0, "Number of dimensions %s is not > 0", new Object[] { lengthInit });
 		coordinateData = new double[lengthInit];
 	}
 	
@@ -73,8 +73,8 @@ public class CoordinateND implements CoordinateContainer {
 	private CoordinateND(){}
 	
 	protected void initFromArray(int lengthInit, double...args){
-		g.a(lengthInit > 0, "Number of dimensions %s is not > 0", new Object[] { lengthInit });
-		g.b(lengthInit-1, args.length, "Source is coordinateData of size " + args.length
+		Preconditions.checkArgument(lengthInit > 0, "Number of dimensions %s is not > 0", new Object[] { lengthInit });
+		Preconditions.checkPositionIndex(lengthInit-1, args.length, "Source is coordinateData of size " + args.length
 				+ " -  must have at least " + lengthInit + " entries");
 		
 		// Arrays.copyOf makes a separate copy, so later changes to the caller's array do not reach

@@ -1,7 +1,7 @@
 package com.norlavik.h;
 
-import com.norlavik.f.GraphBuilder;
-import com.norlavik.f.PathFinder;
+import com.norlavik.routing.GraphBuilder;
+import com.norlavik.routing.PathFinder;
 import com.norlavik.model.Floor;
 import com.norlavik.model.MapPoint;
 import com.norlavik.model.WayPoint;

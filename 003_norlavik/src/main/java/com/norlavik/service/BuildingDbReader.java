@@ -178,7 +178,7 @@ public class BuildingDbReader {
 					}
 					// Runs only after the tiles are set and before the map is attached to the
 					// floor.
-					map.a();
+					map.updateMaxTileSize();
 					floor.setDefaultMap(map);
 
 					// This may be null when the floor has no edge rows.
@@ -620,7 +620,7 @@ public class BuildingDbReader {
 						link.setCost(cost);
 
 						// Each link is passed to its from waypoint only.
-						from.a(link);
+						from.addConnection(link);
 					}
 				}
 			}

@@ -3,10 +3,16 @@ package com.norlavik.service;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 
 import com.norlavik.library.Indoors;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class MessageSender {
+
+	private static final Logger logger = LoggerFactory.getLogger(MessageSender.class);
 
 	public static void send(Indoors indoors, MessageType type) {
 		send(indoors, null, type, null);
@@ -29,4 +35,38 @@ public class MessageSender {
 		indoors.sendMessage(m);
 	}
 
+	/**
+	 * Service side: sends a reply of the given type with the data to a client. A null messenger
+	 * (the client is gone) sends nothing.
+	 */
+	public static void forwardMessage(Messenger messenger, MessageType type, Bundle data) {
+		if (messenger == null) {
+			logger.warn("no messenger for " + type);
+			return;
+		}
+		Message m = Message.obtain(null, type.ordinal());
+		m.setData(data);
+		try {
+			messenger.send(m);
+		} catch (RemoteException e) {
+			logger.error("could not send " + type, e);
+		}
+	}
+
+	/**
+	 * Service side: sends an update (progress, stream values); same message as forwardMessage.
+	 */
+	public static void sendMessage(Messenger messenger, MessageType type, Bundle data) {
+		forwardMessage(messenger, type, data);
+	}
+
+	/**
+	 * Service side: sends a failed reply of the given type. The data always holds "error", also
+	 * when the text is null, because clients tell failures by that key.
+	 */
+	public static void sendError(Messenger messenger, MessageType type, String error) {
+		Bundle data = new Bundle();
+		data.putString("error", error);
+		forwardMessage(messenger, type, data);
+	}
 }

@@ -1,5 +1,6 @@
 package com.norlavik.service.handler;
 
+import android.os.Bundle;
 import android.os.Message;
 
 import com.norlavik.core.CacheDirectories;
@@ -29,7 +30,7 @@ public class ResetToFactoryDefaultHandler extends BaseTask {
 
     @Override
     public Void execute() {
-        Object res = null;
+        Bundle res = null;
         // Any Throwable aborts the remaining steps and is reported to the client as an
         // IndoorsException instead of a confirmation.
         try {

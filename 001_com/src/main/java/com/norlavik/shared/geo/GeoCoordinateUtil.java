@@ -331,7 +331,7 @@ public class GeoCoordinateUtil {
 		// The int casts truncate towards zero, so sub-millimetre parts are dropped.
 		int floorPoseX = (int) (rotatedDeltaVU.getX() * METER_TO_MILLIMETER)
 				- level.getMmLeftOrigin();
-		int floorPoseY = -((int) (rotatedDeltaVU.getY() * METER_TO_MILLIMETER) - level
+		int floorPoseY = -((int) (rotatedDeltaVU.getY() * METER_TO_MILLIMETER) + level
 				.getMmTopOrigin());
 		Coordinate coordinate = new Coordinate(floorPoseX, floorPoseY, level.getLevel());
 		return coordinate;

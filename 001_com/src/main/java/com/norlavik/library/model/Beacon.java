@@ -1,0 +1,68 @@
+package com.norlavik.library.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * An iBeacon as the beacon measurement tool lists and measures it.
+ */
+public class Beacon implements Parcelable {
+
+	private final int rssi;
+	private final String name;
+	private final String uuid;
+	private final int major;
+	private final int minor;
+
+	public Beacon(int rssi, String name, String uuid, int major, int minor) {
+		this.rssi = rssi;
+		this.name = name;
+		this.uuid = uuid;
+		this.major = major;
+		this.minor = minor;
+	}
+
+	public int getRssi() {
+		return rssi;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public int getMajor() {
+		return major;
+	}
+
+	public int getMinor() {
+		return minor;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(rssi);
+		dest.writeString(name);
+		dest.writeString(uuid);
+		dest.writeInt(major);
+		dest.writeInt(minor);
+	}
+
+	public static final Parcelable.Creator<Beacon> CREATOR = new Parcelable.Creator<Beacon>() {
+		public Beacon createFromParcel(Parcel in) {
+			return new Beacon(in.readInt(), in.readString(), in.readString(), in.readInt(), in.readInt());
+		}
+
+		public Beacon[] newArray(int size) {
+			return new Beacon[size];
+		}
+	};
+}
