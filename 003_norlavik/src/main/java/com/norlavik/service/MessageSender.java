@@ -61,6 +61,13 @@ public class MessageSender {
 	}
 
 	/**
+	 * Service side: the name the 002 controllers use for forwardMessage.
+	 */
+	public static void sendResult(Messenger messenger, MessageType type, Bundle data) {
+		forwardMessage(messenger, type, data);
+	}
+
+	/**
 	 * Service side: sends a failed reply of the given type. The data always holds "error", also
 	 * when the text is null, because clients tell failures by that key.
 	 */
