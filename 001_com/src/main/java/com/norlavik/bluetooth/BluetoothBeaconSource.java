@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.os.Process;
 import android.provider.Settings;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 import com.norlavik.bluetooth.event.BeaconEvent;
 import com.norlavik.bluetooth.event.ClaimEvent;
 import com.norlavik.bluetooth.event.ProducerEvent;
@@ -372,7 +372,7 @@ public class BluetoothBeaconSource implements LeScanCallback, Producer {
 
 	@Override
     public void register(EventHandler<? extends Timestamped, ClaimEvent> listener, Class<? extends Timestamped> eventClass) {
-		g.a(Timestamped.class.equals(eventClass));
+		Preconditions.checkArgument(Timestamped.class.equals(eventClass));
 		// Only one listener is held. Registering again replaces the previous one.
 		this.listener = (EventHandler<Timestamped, ClaimEvent>) listener;
     }

@@ -27,16 +27,16 @@ public class IBeaconParser {
 		}
 
 		IBeacon iBeacon = new IBeacon();
-		long mostSigBits = com.a.a.g.c.a(Arrays.copyOfRange(data, offset+4, offset+12));
-		long leastSigBits = com.a.a.g.c.a(Arrays.copyOfRange(data, offset+12, offset+20));
+		long mostSigBits = com.google.common.primitives.Longs.fromByteArray(Arrays.copyOfRange(data, offset+4, offset+12));
+		long leastSigBits = com.google.common.primitives.Longs.fromByteArray(Arrays.copyOfRange(data, offset+12, offset+20));
 		iBeacon.uuid = new UUID(mostSigBits, leastSigBits).toString();
-		int major = com.a.a.g.d.a(Arrays.copyOfRange(data, offset+20, offset+22));
+		int major = com.google.common.primitives.Shorts.fromByteArray(Arrays.copyOfRange(data, offset+20, offset+22));
 		// Shifts a negative result into 0–65535, for example -1 becomes 65535.
 		if(major < 0) {
 			major += 65536;
 		}
 		iBeacon.major = major;
-		int minor = com.a.a.g.d.a(Arrays.copyOfRange(data, offset+22, offset+24));
+		int minor = com.google.common.primitives.Shorts.fromByteArray(Arrays.copyOfRange(data, offset+22, offset+24));
 		if(minor < 0) {
 			minor += 65536;
 		}

@@ -56,7 +56,7 @@ public class PriorityClaim implements Closeable {
 	 * Requests the given priority. The returned future completes once the
 	 * requested priority has been confirmed.
 	 */
-	public com.a.a.h.a.f<ClaimPriority> requestPriority(ClaimPriority priority) {
+	public com.google.common.util.concurrent.ListenableFuture<ClaimPriority> requestPriority(ClaimPriority priority) {
 		// Set before the waiter starts, because its loop compares confirmations against this
 		// field.
 		claimPriority = priority;
@@ -110,9 +110,9 @@ public class PriorityClaim implements Closeable {
 			
 		}
 		PriorityWaiter callable = new PriorityWaiter(this);
-		com.a.a.h.a.f<ClaimPriority> future;
+		com.google.common.util.concurrent.ListenableFuture<ClaimPriority> future;
 		// The wait runs on ClaimManager.executor, not on the caller's thread.
-		future = ClaimManager.executor.a(callable);
+		future = ClaimManager.executor.submit(callable);
 		return future;
 	}
 

@@ -210,7 +210,7 @@ public class WifiSource implements Producer {
 	@Override
 	@SuppressWarnings("unchecked")
 	public void setOutput(EventHandler<? extends Timestamped, ClaimEvent> output, Class<? extends Timestamped> type) {
-		com.a.a.a.g.a(Timestamped.class.equals(type));
+		com.google.common.base.Preconditions.checkArgument(Timestamped.class.equals(type));
 		this.output = (EventHandler<Timestamped, ClaimEvent>) output;
 	}
 

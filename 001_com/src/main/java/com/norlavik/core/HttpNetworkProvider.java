@@ -5,10 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
-import com.a.a.a.h;
-import com.a.a.d.d;
-import com.a.a.d.f;
-import com.a.a.d.g;
+import com.google.common.base.Charsets;
+import com.google.common.base.Strings;
+import com.google.common.io.ByteSource;
+import com.google.common.io.CharStreams;
+import com.google.common.io.Closer;
+import com.google.common.io.Files;
 import com.norlavik.locator.CppAsyncResultOfNetworkStatus;
 import com.norlavik.locator.CppMapOfStringsAndStrings;
 import com.norlavik.locator.HttpMethod;
@@ -170,7 +172,7 @@ public class HttpNetworkProvider extends INetworkProvider {
 
 
                 // write to the connection's outputstream
-                f fr = f.a();
+                Closer fr = Closer.create();
 
                 // if an upload file is set, try to upload this file
                 String upload_file = request.getUpload_file();
@@ -187,7 +189,7 @@ public class HttpNetworkProvider extends INetworkProvider {
                         // upload the file
                         File file = new File(upload_file);
                         if (file.exists()) {
-                            g.a(file, fr.a(new BufferedOutputStream(connection.getOutputStream())));
+                            Files.copy(file, fr.register(new BufferedOutputStream(connection.getOutputStream())));
                         } else {
                             // A missing upload file fails the request before any body is sent.
                             setNetworkStatus(NetworkStatus.NETWORK_REQUEST_FAIL);
@@ -196,8 +198,8 @@ public class HttpNetworkProvider extends INetworkProvider {
                     } else if (!request.getBody().isEmpty()) {
 
                         // just upload the plain data given in the request
-                        com.a.a.d.c.a(request.getBody().getBytes(com.a.a.a.c.c))
-                                .a(fr.a(new BufferedOutputStream(connection.getOutputStream())));
+                        ByteSource.wrap(request.getBody().getBytes(Charsets.UTF_8))
+                                .copyTo(fr.register(new BufferedOutputStream(connection.getOutputStream())));
                     }
                 } catch (ConnectException e) {
                     setNetworkStatus(NetworkStatus.NETWORK_REQUEST_FAIL);
@@ -220,7 +222,7 @@ public class HttpNetworkProvider extends INetworkProvider {
                 // set once per value, in the order the connection returns them.
                 for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
                     List<String> values = entry.getValue();
-                    if (!h.a(entry.getKey())){
+                    if (!Strings.isNullOrEmpty(entry.getKey())){
                         for (String value : values) {
                             responseHeaders.set(entry.getKey(), value);
                         }
@@ -241,7 +243,7 @@ public class HttpNetworkProvider extends INetworkProvider {
                             return;
                         }
                         write_file = request.getDownload_path();
-                        f fw = f.a();
+                        Closer fw = Closer.create();
 
                         try {
                             // Without a download path, the whole body is read into the response as
@@ -249,7 +251,7 @@ public class HttpNetworkProvider extends INetworkProvider {
                             if (write_file == null || write_file.equals("")) {
 
                                 // just get the content and give it back to the cpp object
-                                response.setBody(d.a(fw.a(new InputStreamReader(connection.getInputStream()))));
+                                response.setBody(CharStreams.toString(fw.register(new InputStreamReader(connection.getInputStream()))));
                             } else {
 
                                 // download the content and store it as a file on the device
@@ -294,8 +296,8 @@ public class HttpNetworkProvider extends INetworkProvider {
                                 // -1 when the server sends no length; progress is then not
                                 // reported.
                                 int totalSize = connection.getContentLength();
-                                InputStream in = fw.a(connection.getInputStream());
-                                FileOutputStream out = fw.a(new FileOutputStream(file.getAbsolutePath()));
+                                InputStream in = fw.register(connection.getInputStream());
+                                FileOutputStream out = fw.register(new FileOutputStream(file.getAbsolutePath()));
                                 byte[] bufferBytes = new byte[4096];
                                 int read = -1;
                                 int totalReadUntilNow = 0;

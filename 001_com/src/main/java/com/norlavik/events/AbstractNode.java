@@ -1,7 +1,7 @@
 package com.norlavik.events;
 
-import com.a.a.a.g;
-import com.a.a.b.aw;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -14,7 +14,7 @@ public abstract class AbstractNode<T extends Timestamped, U extends Timestamped>
 	 * The copy-on-write list lets children be added or removed during a broadcast. A running
 	 * broadcast keeps iterating its snapshot.
 	 */
-	protected CopyOnWriteArrayList<EventTarget<? super T, U>> children = aw.c();
+	protected CopyOnWriteArrayList<EventTarget<? super T, U>> children = Lists.newCopyOnWriteArrayList();
 
 	/**
 	 * Attaches a child to the current node. All events will be broadcast to that child from now on.
@@ -22,7 +22,7 @@ public abstract class AbstractNode<T extends Timestamped, U extends Timestamped>
 	 * @param child The child node we want to attach to.
 	 */
 	public void addChild(EventTarget<? super T, U> child, Class<T> clazz) {
-		g.a(child != null, "Argument parent must not be null");
+		Preconditions.checkArgument(child != null, "Argument parent must not be null");
 		// The child registers this node before joining the list. If attachTo throws, the child is
 		// not added.
 		child.attachTo(this, clazz);

@@ -1,8 +1,8 @@
 package com.norlavik.events;
 
-import com.a.a.b.av;
-import com.a.a.b.az;
-import com.a.a.b.h;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Multimaps;
 import com.norlavik.bluetooth.ClaimHandler;
 
 import java.util.Collection;
@@ -25,7 +25,7 @@ public class EventDispatcher<T extends Timestamped, U extends Timestamped> exten
 	/**
 	 * handle() and detachFrom() lock on this map while they use it.
 	 */
-	private av<Class<? extends T>, EventHandler<? extends T, U>> handlersByType = az.a(h.o());
+	private ListMultimap<Class<? extends T>, EventHandler<? extends T, U>> handlersByType = Multimaps.synchronizedListMultimap(ArrayListMultimap.create());
 
 	/**
 	 * List of interceptors, passes an event through each interceptor until the first interceptor returns null. Each
@@ -37,7 +37,7 @@ public class EventDispatcher<T extends Timestamped, U extends Timestamped> exten
 	 * Returns the live list. Changes apply from the next receive() on, and the copy-on-write list
 	 * tolerates changes during iteration.
 	 */
-	public av<Class<? extends T>, EventHandler<? extends T, U>> getHandlers() {
+	public ListMultimap<Class<? extends T>, EventHandler<? extends T, U>> getHandlers() {
 		return handlersByType;
 	}
 
@@ -54,7 +54,7 @@ public class EventDispatcher<T extends Timestamped, U extends Timestamped> exten
 		boolean handled = false;
 		synchronized (handlersByType) {
 			@SuppressWarnings("unchecked")
-			Collection<Map.Entry<Class<? extends T>, EventHandler<? extends T, U>>> handlers = handlersByType.h();
+			Collection<Map.Entry<Class<? extends T>, EventHandler<? extends T, U>>> handlers = handlersByType.entries();
 			for (Map.Entry<Class<? extends T>, EventHandler<? extends T, U>> e : handlers) {
 				Class<? extends T> clazz = e.getKey();
 				// isInstance also matches subclasses, so a handler registered for a supertype
@@ -92,14 +92,14 @@ public class EventDispatcher<T extends Timestamped, U extends Timestamped> exten
 
 	@Override
 	public void attachTo(EventHandler<? extends T, U> handler, Class<? extends T> clazz) {
-		handlersByType.a(clazz, handler);
+		handlersByType.put(clazz, handler);
 	}
 
 	@Override
 	public void detachFrom(EventHandler<? extends T, U> handler) {
 		synchronized (handlersByType) {
 			// Removes every entry that maps to this handler, under any type.
-			handlersByType.g().remove(handler);
+			handlersByType.values().remove(handler);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.view.OrientationEventListener;
 
-import com.a.a.b.bh;
+import com.google.common.collect.Range;
 import com.norlavik.locator.CppVectorOfFloats;
 import com.norlavik.locator.DeviceOrientation;
 import com.norlavik.locator.ISensorProvider;
@@ -317,22 +317,22 @@ public final class AndroidSensorProvider extends ISensorProvider implements Sens
 			data.setType(SensorType.SENSOR_DEVICE_ORIENTATION);
 			DeviceOrientation deviceOrientation = DeviceOrientation.UNKNOWN;
 
-			bh portraitRange1 = bh.a(0, 45);
-			bh portraitRange2 = bh.b(315, 360);
-			bh landscapeRightRange = bh.b(45, 135);
-			bh upsideDownRange = bh.b(135, 225);
-			bh landscapeLeftRange = bh.b(225, 315);
+			Range<Integer> portraitRange1 = Range.closed(0, 45);
+			Range<Integer> portraitRange2 = Range.closedOpen(315, 360);
+			Range<Integer> landscapeRightRange = Range.closedOpen(45, 135);
+			Range<Integer> upsideDownRange = Range.closedOpen(135, 225);
+			Range<Integer> landscapeLeftRange = Range.closedOpen(225, 315);
 
 			// ORIENTATION_UNKNOWN has to be tested before the degree ranges.
 			if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
 				deviceOrientation = DeviceOrientation.UNKNOWN;
-			} else if (portraitRange1.a(orientation) || portraitRange2.a(orientation)) {
+			} else if (portraitRange1.contains(orientation) || portraitRange2.contains(orientation)) {
 				deviceOrientation = DeviceOrientation.PORTRAIT;
-			} else if (landscapeRightRange.a(orientation)) {
+			} else if (landscapeRightRange.contains(orientation)) {
 				deviceOrientation = DeviceOrientation.LANDSCAPE_RIGHT;
-			} else if (upsideDownRange.a(orientation)) {
+			} else if (upsideDownRange.contains(orientation)) {
 				deviceOrientation = DeviceOrientation.UPSIDE_DOWN;
-			} else if (landscapeLeftRange.a(orientation)) {
+			} else if (landscapeLeftRange.contains(orientation)) {
 				deviceOrientation = DeviceOrientation.LANDSCAPE_LEFT;
 			} else {
 				log.warn("Cannot handle device orientation {}.", orientation);

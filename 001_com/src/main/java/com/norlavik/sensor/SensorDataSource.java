@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 import com.norlavik.events.EventHandler;
 import com.norlavik.events.EventTarget;
 import com.norlavik.events.Timestamped;
@@ -55,7 +55,7 @@ public class SensorDataSource implements EventTarget<SensorReading, Timestamped>
     @SuppressWarnings("unchecked")
     @Override
     public void attachTo(EventHandler<? extends SensorReading, Timestamped> listener, Class<? extends SensorReading> valueClass) {
-        g.a(SensorReading.class.equals(valueClass));
+        Preconditions.checkArgument(SensorReading.class.equals(valueClass));
         EventHandler<SensorReading, Timestamped> typedListener = (EventHandler<SensorReading, Timestamped>) listener;
         // Holding the lock keeps the add-and-count step atomic with detachFrom, so registration
         // happens only on the zero-to-one transition.

@@ -2,8 +2,8 @@ package com.norlavik.tasks;
 
 import android.net.http.AndroidHttpClient;
 
-import com.a.a.a.c;
-import com.a.a.a.g;
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -54,8 +54,8 @@ public class JobStatusPoller implements Callable<JobStatusPoller.JobStatus> {
 	private final HttpRequest request;
 
 	public JobStatusPoller(String baseURL, HttpRequest request) {
-		g.a(baseURL);
-		g.a(request);
+		Preconditions.checkNotNull(baseURL);
+		Preconditions.checkNotNull(request);
 
 		try {
 			final URL url = new URL(baseURL);
@@ -81,7 +81,7 @@ public class JobStatusPoller implements Callable<JobStatusPoller.JobStatus> {
 				try {
 					response = androidHttpClient.execute(host, request);
 		
-					final String jobCreatedJsonStr = EntityUtils.toString(response.getEntity(), c.c.name());
+					final String jobCreatedJsonStr = EntityUtils.toString(response.getEntity(), Charsets.UTF_8.name());
 					final JSONObject jobCreatedJson = new JSONObject(jobCreatedJsonStr);
 					final String startJobStatus = jobCreatedJson.getString("status");
 					String message = "";
@@ -134,7 +134,7 @@ public class JobStatusPoller implements Callable<JobStatusPoller.JobStatus> {
 					HttpResponse jobStatusUrlResponse = null;
 					try {
 						jobStatusUrlResponse = androidHttpClient.execute(httpGet);
-						final String jobStatusJsonStr = EntityUtils.toString(jobStatusUrlResponse.getEntity(), c.c.name());
+						final String jobStatusJsonStr = EntityUtils.toString(jobStatusUrlResponse.getEntity(), Charsets.UTF_8.name());
 						final JSONObject jobStatusJson = new JSONObject(jobStatusJsonStr);
 						final String jobStatus = jobStatusJson.getString("status");
 						logger.info("current job status for job {}: {}", jobID, jobStatus );

@@ -1,7 +1,7 @@
 package com.norlavik.util;
 
-import com.a.a.c.g;
-import com.a.a.c.i;
+import com.google.common.hash.HashFunction;
+import com.google.common.hash.Hashing;
 
 import java.lang.reflect.Method;
 import java.util.Random;
@@ -17,10 +17,10 @@ public enum DeviceIdProvider {
 
     private final Logger logger = LoggerFactory.getLogger(new Object() {}.getClass().getEnclosingClass());
     public final long id;
-    private static g idGenerator;
+    private static HashFunction idGenerator;
 
     static {
-        idGenerator = i.a();
+        idGenerator = Hashing.murmur3_128();
     }
 
     private DeviceIdProvider() {
@@ -37,7 +37,7 @@ public enum DeviceIdProvider {
     }
 
     public final long hash(final long seed) {
-        return idGenerator.a().a(id).a(seed).a().b();
+        return idGenerator.newHasher().putLong(id).putLong(seed).hash().asLong();
     }
 
     public final long newId() {

@@ -1,6 +1,6 @@
 package com.util.bytes;
 
-import com.util.bytes.c;
+import com.google.protobuf.CodedOutputStream;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ public interface Payload {
 
     }
 
-    public void writeTo(c fr) throws IOException;
+    public void writeTo(CodedOutputStream fr) throws IOException;
 
     public int size();
 

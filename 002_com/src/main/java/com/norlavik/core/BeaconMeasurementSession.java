@@ -42,11 +42,11 @@ public class BeaconMeasurementSession extends BaseWorker {
     }
 
     public void doStartSession(RecorderFactory recorderFactory, Messenger replyMessenger) {
-        com.a.a.a.i.a(recorderFactory);
-        com.a.a.a.i.a(replyMessenger);
+        com.google.common.base.Preconditions.checkNotNull(recorderFactory);
+        com.google.common.base.Preconditions.checkNotNull(replyMessenger);
         // A second start fails until clearState runs. A failed startScanning still leaves
         // controller set, so the session counts as running after it.
-        com.a.a.a.i.b(!isRunning(), "measurementSession already running");
+        com.google.common.base.Preconditions.checkState(!isRunning(), "measurementSession already running");
 
         // messenger and listener are set before scanning starts because listener callbacks read
         // messenger. messenger also serves the replies of later calls.
@@ -78,9 +78,9 @@ public class BeaconMeasurementSession extends BaseWorker {
     }
 
     public void doAddBeacon(Coordinate coordinate, Beacon beacon) {
-        com.a.a.a.i.b(isRunning(), "no measurementSession running");
-        com.a.a.a.i.a(coordinate);
-        com.a.a.a.i.a(beacon);
+        com.google.common.base.Preconditions.checkState(isRunning(), "no measurementSession running");
+        com.google.common.base.Preconditions.checkNotNull(coordinate);
+        com.google.common.base.Preconditions.checkNotNull(beacon);
 
         MapLocation mapLocation = toMapLocation(coordinate);
         com.norlavik.locator.Beacon locatorBeacon = toLocatorBeacon(beacon);
@@ -94,7 +94,7 @@ public class BeaconMeasurementSession extends BaseWorker {
     }
 
     public void stopScanning() {
-        com.a.a.a.i.b(isRunning(), "no measurementSession running");
+        com.google.common.base.Preconditions.checkState(isRunning(), "no measurementSession running");
         controller.stopScanning();
     }
 
@@ -108,7 +108,7 @@ public class BeaconMeasurementSession extends BaseWorker {
     }
 
     public void uploadMeasurements() {
-        com.a.a.a.i.b(isRunning(), "no measurementSession running");
+        com.google.common.base.Preconditions.checkState(isRunning(), "no measurementSession running");
         controller.upload();
     }
 
@@ -117,7 +117,7 @@ public class BeaconMeasurementSession extends BaseWorker {
      * and cancelMeasurement first.
      */
     public void clearState() {
-        com.a.a.a.i.b(isRunning(), "no measurementSession running");
+        com.google.common.base.Preconditions.checkState(isRunning(), "no measurementSession running");
         controller = null;
         listener = null;
         messenger = null;
@@ -163,7 +163,7 @@ public class BeaconMeasurementSession extends BaseWorker {
                 log.warn("no measurementSession running but updateBeaconList called");
                 return;
             }
-            com.a.a.a.i.a(messenger);
+            com.google.common.base.Preconditions.checkNotNull(messenger);
 
             // The native size is narrowed to int, and an empty list sends no reply.
             int nrOfBeacons = (int)beaconsNative.size();

@@ -66,7 +66,7 @@ public class HttpNetworkProvider extends INetworkProvider {
 
 		HttpURLConnection connection = null;
 		// The same closer is closed after the request body and again after the response body.
-		com.a.a.d.g closer = com.a.a.d.g.a();
+		com.google.common.io.Closer closer = com.google.common.io.Closer.create();
 		log.info("executing request: {}", req.getUrl());
 		try {
 			URL requestURL = new URL(req.getUrl());
@@ -89,16 +89,16 @@ public class HttpNetworkProvider extends INetworkProvider {
 			  if (url != null && !url.equals("")) {
 	     		File file = new File(url);
 	       		if (file.exists()) {
-	       			OutputStream out = closer.a(new BufferedOutputStream(connection.getOutputStream()));
-		     		com.a.a.d.i.a(file,out);	     			       		
+	       			OutputStream out = closer.register(new BufferedOutputStream(connection.getOutputStream()));
+		     		com.google.common.io.Files.copy(file,out);	     			       		
 		     	} else {
 		     		return NetworkStatus.NETWORK_REQUEST_FAIL;
 		     	}
 			  } else 
 				 if (!req.getBody().isEmpty()) {
-				  	com.a.a.d.d
-				  		.a(req.getBody().getBytes(com.a.a.a.c.c))
-				  		.a(closer.a(new BufferedOutputStream(connection.getOutputStream())));
+				  	com.google.common.io.ByteSource
+				  		.wrap(req.getBody().getBytes(com.google.common.base.Charsets.UTF_8))
+				  		.copyTo(closer.register(new BufferedOutputStream(connection.getOutputStream())));
 				  }
 			} 
 			finally 
@@ -117,7 +117,7 @@ public class HttpNetworkProvider extends INetworkProvider {
 			for (Map.Entry<String, List<String>> header : connection.getHeaderFields()
 					.entrySet()) {
 				List<String> values = header.getValue();
-				if (com.a.a.a.j.a(header.getKey())) {
+				if (com.google.common.base.Strings.isNullOrEmpty(header.getKey())) {
 					continue;
 				}
 				// Each value of a multi-valued header is set under the same key. Which one remains
@@ -160,11 +160,11 @@ public class HttpNetworkProvider extends INetworkProvider {
 							log.error("File {} already exists. Cannot save response.",file.getAbsolutePath());
 							return NetworkStatus.NETWORK_RESPONSE_FAIL;
 						}
-						InputStream in = closer.a(new BufferedInputStream(connection.getInputStream()));
-						com.a.a.d.d.a(in, com.a.a.d.i.b(file));
+						InputStream in = closer.register(new BufferedInputStream(connection.getInputStream()));
+						com.google.common.io.Files.asByteSink(file).writeFrom(in);
 					}  else {
-						InputStreamReader reader = closer.a (new InputStreamReader (connection.getInputStream()));						
-						res.setBody(com.a.a.d.e.a(reader));
+						InputStreamReader reader = closer.register (new InputStreamReader (connection.getInputStream()));						
+						res.setBody(com.google.common.io.CharStreams.toString(reader));
 					}										
 				} 
 				finally

@@ -28,8 +28,8 @@ public class MeasurementController extends BaseWorker {
 	private Messenger replyMessenger;
 
 	public void init(RecorderFactory recorderFactory) {
-		com.a.a.a.i.a(recorderFactory);
-		com.a.a.a.i.b(recorder == null);
+		com.google.common.base.Preconditions.checkNotNull(recorderFactory);
+		com.google.common.base.Preconditions.checkState(recorder == null);
 		// This starts the handler thread that fetchFingerprints and measureAt post to. No cache
 		// directory is needed, hence null.
 		super.initialize(null);
@@ -42,7 +42,7 @@ public class MeasurementController extends BaseWorker {
 
 	public void configureMeasurement(Messenger messenger, long measureDuration,
 			long buildingId, Map<RadioType, Boolean> configuredRadioTypes) {
-		com.a.a.a.i.a(messenger);
+		com.google.common.base.Preconditions.checkNotNull(messenger);
 		// A negative duration restores the recorder's default. Zero and positive values are set as
 		// given.
 		if (measureDuration < 0) {

@@ -24,8 +24,8 @@ public class RecordingController extends BaseWorker {
 	private OnDemandListener listener;
 
 	public void init(RecorderFactory recorderFactory) {
-		com.a.a.a.i.a(recorderFactory);
-		com.a.a.a.i.b(recorder == null);
+		com.google.common.base.Preconditions.checkNotNull(recorderFactory);
+		com.google.common.base.Preconditions.checkState(recorder == null);
 		listener = new OnDemandListener();
 		recorder = recorderFactory.getOnDemandRecorder();
 		recorder.setListener(listener);
@@ -33,7 +33,7 @@ public class RecordingController extends BaseWorker {
 
 	public void start(Messenger messenger,
 			Map<RadioType, Boolean> configuredRadioTypes) {
-		com.a.a.a.i.a(messenger);
+		com.google.common.base.Preconditions.checkNotNull(messenger);
 		// Stored before start, so cancel and finish replies reach this messenger.
 		replyMessenger = messenger;
 

@@ -25,10 +25,10 @@ import org.json.JSONObject;
  */
 public class SlamService extends BaseWorker {
 
-	private com.a.a.h.a.h client;
+	private com.google.common.util.concurrent.ListeningExecutorService client;
 	private String serverUrl;
 
-	public void init(com.a.a.h.a.h httpClient) {
+	public void init(com.google.common.util.concurrent.ListeningExecutorService httpClient) {
 		super.initialize(null);
 		this.client = httpClient;
 		serverUrl = DebugSettings.getSLAMServerUrl("https://mapping.example/");
@@ -59,10 +59,10 @@ public class SlamService extends BaseWorker {
 			String jsonBody = obj.toString();
 			StringEntity entity = new StringEntity(jsonBody);
 			request.setEntity(entity);
-			request.setHeader("Content-Type", com.a.a.f.a_2.P.toString());
+			request.setHeader("Content-Type", com.google.common.net.MediaType.JSON_UTF_8.toString());
 
 			RemoteJobTask task = new RemoteJobTask(serverUrl, request);
-			Future<RemoteJobTask.JobStatus> job = client.a(task);
+			Future<RemoteJobTask.JobStatus> job = client.submit(task);
 			RemoteJobTask.JobStatus status = job.get();
 
 			// Any status other than SUCCESSFUL falls through to the same error reply as an
@@ -109,7 +109,7 @@ public class SlamService extends BaseWorker {
 			// For example, buildingId 42 gives /buildings/42/clone.
 			request.setURI(new URI("/buildings/" + buildingId + "/clone"));
 			RemoteJobTask task = new RemoteJobTask(serverUrl, request);
-			Future<RemoteJobTask.JobStatus> job = client.a(task);
+			Future<RemoteJobTask.JobStatus> job = client.submit(task);
 			RemoteJobTask.JobStatus status = job.get();
 
 			if (status == RemoteJobTask.JobStatus.SUCCESSFUL) {

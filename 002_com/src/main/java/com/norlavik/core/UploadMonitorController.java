@@ -23,7 +23,7 @@ public class UploadMonitorController extends IUploadMonitorListener {
 	}
 
 	public void setClientMessenger(Messenger messenger) {
-		com.a.a.a.i.a(messenger);
+		com.google.common.base.Preconditions.checkNotNull(messenger);
 		replyMessenger = messenger;
 	}
 

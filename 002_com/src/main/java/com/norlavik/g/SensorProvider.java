@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.a.a.a.i;
+import com.google.common.base.Preconditions;
 import com.norlavik.e.ControlMessage;
 import com.norlavik.e.SensorListener;
 import com.norlavik.e.SensorProviderBase;
@@ -56,7 +56,7 @@ public class SensorProvider implements SensorProviderBase<Reading, ControlMessag
     @Override
     public void register(SensorListener<? extends Reading, ControlMessage> sensorListener, Class<? extends Reading> messageClass) {
         // The unchecked cast below relies on messageClass being Reading.
-        i.a(Reading.class.equals(messageClass));
+        Preconditions.checkArgument(Reading.class.equals(messageClass));
         @SuppressWarnings("unchecked") final SensorListener<Reading, ControlMessage> castedListener = (SensorListener<Reading, ControlMessage>) sensorListener;
         // Adding and checking the size happen under one lock, so sensors start once, on the step
         // from zero to one listener.

@@ -2,8 +2,8 @@ package com.norlavik.h;
 
 import android.net.http.AndroidHttpClient;
 
-import com.a.a.a.c;
-import com.a.a.a.i;
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
 
 import java.io.IOException;
 import java.net.URL;
@@ -51,8 +51,8 @@ public class RemoteJobTask implements Callable {
 
     @SneakyThrows
     public RemoteJobTask(String jobUrl, HttpRequest request) {
-        i.a(jobUrl);
-        i.a(request);
+        Preconditions.checkNotNull(jobUrl);
+        Preconditions.checkNotNull(request);
 
         URL url = new URL(jobUrl);
         // getPort() is -1 when the URL has no explicit port, and HttpHost then uses the scheme's
@@ -74,7 +74,7 @@ public class RemoteJobTask implements Callable {
             HttpResponse response = null;
             try {
                 response = client.execute(host, request);
-                String result = EntityUtils.toString(response.getEntity(), c.c.name());
+                String result = EntityUtils.toString(response.getEntity(), Charsets.UTF_8.name());
 
                 JSONObject json = new JSONObject(result);
                 String status = json.getString("status");
@@ -128,7 +128,7 @@ public class RemoteJobTask implements Callable {
                 response = null;
                 try {
                     response = client.execute(jobStatusRequest);
-                    String result = EntityUtils.toString(response.getEntity(), c.c.name());
+                    String result = EntityUtils.toString(response.getEntity(), Charsets.UTF_8.name());
                     JSONObject json = new JSONObject(result);
                     String status = json.getString("status");
                     LOGGER.info("current job status for job {}: {}", jobId, status);

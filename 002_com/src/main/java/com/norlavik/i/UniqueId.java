@@ -1,7 +1,7 @@
 package com.norlavik.i;
 
-import com.a.a.c.g;
-import com.a.a.c.i;
+import com.google.common.hash.HashFunction;
+import com.google.common.hash.Hashing;
 
 import java.lang.reflect.Method;
 import java.util.Random;
@@ -25,7 +25,7 @@ public enum UniqueId {
     public final long id;
     
     // Hash function used to derive ids from the device id
-    private static g encryptor = i.a();
+    private static HashFunction encryptor = Hashing.murmur3_128();
     
     /**
      * The id is fixed once, when the enum initialises. An ANDROID_ID of 0 counts as unreadable and
@@ -53,11 +53,11 @@ public enum UniqueId {
      * @param seed seed value which should converted to an ID
      * @return the ID for the given seed */  
     public final long encrypt(long seed) {        
-        return encryptor.a()
-                           .a(id)
-                           .a(seed)
-                           .a()
-                           .b();
+        return encryptor.newHasher()
+                           .putLong(id)
+                           .putLong(seed)
+                           .hash()
+                           .asLong();
     }
     
     /** Derives a new ID from a random seed

@@ -1,7 +1,7 @@
 package com.norlavik.network;
 
-import com.a.protobuf.c;
-import com.a.protobuf.d;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.norlavik.i.UniqueId;
 
 import java.io.IOException;
@@ -34,8 +34,8 @@ public class ManagerServer {
     public final void onConnected(TcpConnection connection) throws IOException {
       InputStream in = connection.getInputStream();
       OutputStream out = connection.getOutputStream();
-      c coded_in = c.a(in);
-      d coded_out = d.a(out);
+      CodedInputStream coded_in = CodedInputStream.newInstance(in);
+      CodedOutputStream coded_out = CodedOutputStream.newInstance(out);
 
       ResponseHelper.performHandshake(log, coded_in, coded_out);
 
@@ -62,12 +62,12 @@ public class ManagerServer {
     }
   };
 
-  protected void enableWifiOob(Logger log2, c coded_in, d coded_out) throws IOException {
+  protected void enableWifiOob(Logger log2, CodedInputStream coded_in, CodedOutputStream coded_out) throws IOException {
     log.debug("enableWifiOob");
     ResponseHelper.sendError(log2, coded_out, "WIFI_OOB not implemented");
   }
 
-  protected void enableSensorOob(Logger log2, c coded_in, d coded_out) throws IOException {
+  protected void enableSensorOob(Logger log2, CodedInputStream coded_in, CodedOutputStream coded_out) throws IOException {
     log.debug("enableSensorOob");
     ResponseHelper.sendError(log2, coded_out, "SENSOR_OOB not implemented");
   }
@@ -108,7 +108,7 @@ public class ManagerServer {
     mainListener.stop();
   }
 
-  public void sendAgentInfo(Logger log2, d coded_out) throws IOException {
+  public void sendAgentInfo(Logger log2, CodedOutputStream coded_out) throws IOException {
     String hostName = "unknown";
     Collection<NetworkInterface> interfaces = NetworkUtil.getNetworkInterfaces();
     Collection<InetAddress> addresses = NetworkUtil.getSiteLocalAddresses(interfaces);

@@ -1,6 +1,14 @@
 package com.norlavik.network;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+
 import java.io.IOException;
+import java.io.ObjectStreamException;
 
 /**
  * Holds the two message classes, Packet and DeviceInfo. Each has a builder, its enums, presence
@@ -11,12 +19,12 @@ public final class Messages {
      * Packet has eight optional fields numbered 1 to 8. Field n uses presence bit 1 << (n-1), so
      * ratio (field 5) uses 0x10. build() requires type and ack to be set.
      */
-    public static final class Packet extends com.a.b.f {
+    public static final class Packet extends GeneratedMessageLite {
         /**
          * Collects field values and their presence bits. Instances come only from newBuilder(),
          * because the constructor is private.
          */
-        public static final class Builder extends com.a.b.f.a_2 {
+        public static final class Builder extends GeneratedMessageLite.Builder<Packet, Builder> {
 
             public final Builder setType(MessageType type) {
                 // The null check runs before bits is touched, so a rejected call leaves the
@@ -40,7 +48,7 @@ public final class Messages {
 
             /**
              * There is no check on primitive setters. Any value, including 0, marks the field as
-             * set, and a() will write it out.
+             * set, and writeTo() will write it out.
              */
             public final Builder setCount(int count) {
                 bits |= 4;
@@ -75,7 +83,7 @@ public final class Messages {
                 return this;
             }
 
-            public final Builder setPayload(com.a.b.b payload) {
+            public final Builder setPayload(ByteString payload) {
                 if(payload == null) {
                     throw new NullPointerException();
                 }
@@ -101,7 +109,7 @@ public final class Messages {
              * mergeFrom(coded, ...). buildPartial() passes on whichever form is stored.
              */
             private Object text;
-            private com.a.b.b payload;
+            private ByteString payload;
 
             /**
              * These defaults match DEFAULT_INSTANCE, so an unset field reads the same from a
@@ -111,7 +119,7 @@ public final class Messages {
                 type = MessageType.HELLO;
                 ack = AckType.WRITE_ACK_RETVAL_START;
                 text = "";
-                payload = com.a.b.b.a;
+                payload = ByteString.EMPTY;
             }
 
 
@@ -125,13 +133,13 @@ public final class Messages {
             }
 
             /**
-             * Fails through a(...) when type or ack has no presence bit. Use buildPartial() to get
-             * a Packet without that check.
+             * Fails through newUninitializedMessageException(...) when type or ack has no presence
+             * bit. Use buildPartial() to get a Packet without that check.
              */
             public final Packet build() {
                 Packet packet = buildPartial();
                 if(!packet.isInitialized()) {
-                    throw a((com.a.b.i)packet);
+                    throw newUninitializedMessageException(packet);
                 } else {
                     return packet;
                 }
@@ -226,7 +234,7 @@ public final class Messages {
             }
 
             // Reads tagged fields until tag 0; unknown tags are handed to the base class
-            public final Builder mergeFrom(com.a.b.c coded, com.a.b.e extensions) throws IOException {
+            public final Builder mergeFrom(CodedInputStream coded, ExtensionRegistryLite extensions) throws IOException {
                 // Each tag is field number * 8 + wire type, where type 0 is varint, 1 is 64-bit
                 // and 2 is length-delimited. For example, 8 = 1*8+0 is type, 41 = 5*8+1 is ratio
                 // and 58 = 7*8+2 is text. If a field appears twice, the later value overwrites the
@@ -235,7 +243,7 @@ public final class Messages {
                     do {
                         int tag;
                         // A tag of 0 ends the input. Fields read so far stay in the builder.
-                        if((tag = coded.a()) == 0) {
+                        if((tag = coded.readTag()) == 0) {
                             break;
                         }
                         switch(tag) {
@@ -244,7 +252,7 @@ public final class Messages {
                                 MessageType messagetype;
                                 // An enum number forNumber does not list is dropped. The field
                                 // keeps its previous value, and its presence bit is not set.
-                                if((messagetype = MessageType.forNumber(value = coded.l())) != null) {
+                                if((messagetype = MessageType.forNumber(value = coded.readEnum())) != null) {
                                     bits |= 1;
                                     type = messagetype;
                                 }
@@ -253,7 +261,7 @@ public final class Messages {
                             case 16: {
                                 int value;
                                 AckType acktype;
-                                if((acktype = AckType.forNumber(value = coded.l())) != null) {
+                                if((acktype = AckType.forNumber(value = coded.readEnum())) != null) {
                                     bits |= 2;
                                     ack = acktype;
                                 }
@@ -262,45 +270,45 @@ public final class Messages {
                             // 24 = 3*8+0, so count is read as a varint.
                             case 24: {
                                 bits |= 4;
-                                count = coded.k();
+                                count = coded.readUInt32();
                                 break;
                             }
                             // 32 = 4*8+0, so timestamp is a varint and its encoded size depends on
                             // its value.
                             case 32: {
                                 bits |= 8;
-                                timestamp = coded.n();
+                                timestamp = coded.readSInt64();
                                 break;
                             }
                             // 41 = 5*8+1, so ratio takes 8 value bytes on the wire.
                             case 41: {
                                 bits |= 0x10;
-                                ratio = coded.c();
+                                ratio = coded.readDouble();
                                 break;
                             }
                             case 48: {
                                 bits |= 0x20;
-                                flag = coded.i();
+                                flag = coded.readBool();
                                 break;
                             }
                             case 58: {
                                 bits |= 0x40;
                                 // The text is stored as the bytes read, not decoded. getText()
                                 // decodes it on first use.
-                                text = coded.j();
+                                text = coded.readBytes();
                                 break;
                             }
                             case 66: {
                                 bits |= 0x80;
                                 // 66 = 8*8+2, so payload is length-delimited and kept as the bytes
                                 // read.
-                                payload = coded.j();
+                                payload = coded.readBytes();
                                 break;
                             }
                             default:
                                 // A false result ends the parse without an exception. Fields read
                                 // before this tag are kept in the builder.
-                                if(!a(coded, extensions, tag)) {
+                                if(!parseUnknownField(coded, extensions, tag)) {
                                     return this;
                                 }
                                 break;
@@ -318,33 +326,16 @@ public final class Messages {
              * the same.
              */
             @Override
-            public final com.a.b.f.a_2 d() {
+            public final Builder clone() {
                 return cloneBuilder();
             }
 
-            @Override
-            public final com.a.b.a_2.a_3 b(com.a.b.c coded, com.a.b.e extensions) throws IOException {
-                return mergeFrom(coded, extensions);
+            public final Packet getDefaultInstanceForType() {
+                return Packet.getDefaultInstance();
             }
 
-            @Override
-            public final com.a.b.a_2.a_3 e() {
-                return cloneBuilder();
-            }
-
-            @Override
-            public final com.a.b.i.a_2 c(com.a.b.c coded, com.a.b.e extensions) throws IOException {
-                return mergeFrom(coded, extensions);
-            }
-
-            @Override
-            public final com.a.b.i f() {
-                return buildPartial();
-            }
-
-            @Override
-            public final Object clone() {
-                return cloneBuilder();
+            public final boolean isInitialized() {
+                return buildPartial().isInitialized();
             }
         }
 
@@ -352,11 +343,14 @@ public final class Messages {
          * These numbers are what is written on the wire. forNumber is their inverse, so
          * renumbering a constant changes how existing data is read.
          */
-        public static enum AckType {
+        public static enum AckType implements Internal.EnumLite {
             WRITE_ACK_RETVAL_START(1),
             READ_NACK_STOP(2);
 
-            private static com.a.b.g.a_2<AckType> VALUE_MAP = new com.a.b.g.a_2<AckType>() {
+            private static Internal.EnumLiteMap<AckType> VALUE_MAP = new Internal.EnumLiteMap<AckType>() {
+                public AckType findValueByNumber(int number) {
+                    return AckType.forNumber(number);
+                }
             };
             private final int value;
 
@@ -387,7 +381,7 @@ public final class Messages {
          * The numbers are 1 to 4, then 14 and 15. forNumber lists each one, so a new constant
          * needs a matching case there.
          */
-        public static enum MessageType {
+        public static enum MessageType implements Internal.EnumLite {
             HELLO(1),
             AGENT_INFO(2),
             WIFI_OOB(3),
@@ -395,7 +389,10 @@ public final class Messages {
             NOP(14),
             RESPONSE(15);
 
-            private static com.a.b.g.a_2<MessageType> VALUE_MAP = new com.a.b.g.a_2<MessageType>() {
+            private static Internal.EnumLiteMap<MessageType> VALUE_MAP = new Internal.EnumLiteMap<MessageType>() {
+                public MessageType findValueByNumber(int number) {
+                    return MessageType.forNumber(number);
+                }
             };
             private final int value;
 
@@ -429,7 +426,7 @@ public final class Messages {
 
         /**
          * -1 in both memo fields means "not computed yet". They are filled on the first call to
-         * isInitialized() or K().
+         * isInitialized() or getSerializedSize().
          */
         private Packet(Builder builder) {
             super(builder);
@@ -503,17 +500,17 @@ public final class Messages {
 
         /**
          * Decodes the bytes form on demand. The decoded String is stored back only when
-         * com.a.b.g.a accepts the bytes. Otherwise every call decodes again, and callers get an
-         * equal String either way.
+         * Internal.isValidUtf8 accepts the bytes. Otherwise every call decodes again, and callers
+         * get an equal String either way.
          */
         public final String getText() {
             Object obj = text;
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     text = s;
                 }
                 return s;
@@ -524,14 +521,14 @@ public final class Messages {
          * Encodes a stored String once and keeps the bytes, so later size and write calls reuse
          * them. A later getText() call then decodes again.
          */
-        private com.a.b.b getTextBytes() {
+        private ByteString getTextBytes() {
             Object obj = text;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 text = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -539,7 +536,7 @@ public final class Messages {
             return (bits & 0x80) == 128;
         }
 
-        public final com.a.b.b getPayload() {
+        public final ByteString getPayload() {
             return payload;
         }
 
@@ -567,41 +564,41 @@ public final class Messages {
         }
 
         @Override
-        public final void a(com.a.b.d output) throws IOException {
-            // Calling K() first fills memoizedSize. Through getTextBytes() it also moves text to
-            // its bytes form, so the write below reuses the encoding that was measured.
-            K();
+        public final void writeTo(CodedOutputStream output) throws IOException {
+            // Calling getSerializedSize() first fills memoizedSize. Through getTextBytes() it also
+            // moves text to its bytes form, so the write below reuses the encoding that was measured.
+            getSerializedSize();
             // Fields are written in field-number order, and only when their presence bit is set. A
             // set field holding a default value, such as count 0, is still written. An unset field
             // never is.
             if((bits & 1) == 1) {
-                output.c(1, type.getNumber());
+                output.writeEnum(1, type.getNumber());
             }
             if((bits & 2) == 2) {
-                output.c(2, ack.getNumber());
+                output.writeEnum(2, ack.getNumber());
             }
             if((bits & 4) == 4) {
-                output.b(3, count);
+                output.writeUInt32(3, count);
             }
             if((bits & 8) == 8) {
-                output.c(4, timestamp);
+                output.writeSInt64(4, timestamp);
             }
             if((bits & 0x10) == 16) {
-                output.a(5, ratio);
+                output.writeDouble(5, ratio);
             }
             if((bits & 0x20) == 32) {
-                output.a(6, flag);
+                output.writeBool(6, flag);
             }
             if((bits & 0x40) == 64) {
-                output.a(7, getTextBytes());
+                output.writeBytes(7, getTextBytes());
             }
             if((bits & 0x80) == 128) {
-                output.a(8, payload);
+                output.writeBytes(8, payload);
             }
         }
 
         @Override
-        public final int K() {
+        public final int getSerializedSize() {
             // -1 means not computed. After the first call the size is cached for this instance.
             int i = memoizedSize;
             if(i != -1) {
@@ -611,31 +608,31 @@ public final class Messages {
             if((bits & 1) == 1) {
                 // The size is the sum of tag plus value for each set field. A packet with only
                 // type and ack set takes 4 bytes: a 1-byte tag and a 1-byte enum number for each.
-                j = com.a.b.d.g(1, type.getNumber()) + 0;
+                j = CodedOutputStream.computeEnumSize(1, type.getNumber()) + 0;
             }
             if((bits & 2) == 2) {
-                j += com.a.b.d.g(2, ack.getNumber());
+                j += CodedOutputStream.computeEnumSize(2, ack.getNumber());
             }
             if((bits & 4) == 4) {
-                j += com.a.b.d.f(3, count);
+                j += CodedOutputStream.computeUInt32Size(3, count);
             }
             if((bits & 8) == 8) {
-                j += com.a.b.d.f(4, timestamp);
+                j += CodedOutputStream.computeSInt64Size(4, timestamp);
             }
             if((bits & 0x10) == 16) {
                 // ratio always costs a 1-byte tag plus 8 value bytes, 9 in all.
-                j += com.a.b.d.b(5, ratio);
+                j += CodedOutputStream.computeDoubleSize(5, ratio);
             }
             if((bits & 0x20) == 32) {
-                j += com.a.b.d.b(6, flag);
+                j += CodedOutputStream.computeBoolSize(6, flag);
             }
             if((bits & 0x40) == 64) {
                 // getTextBytes() is used rather than getText(), so the bytes measured here are the
-                // same ones a() writes.
-                j += com.a.b.d.b(7, getTextBytes());
+                // same ones writeTo() writes.
+                j += CodedOutputStream.computeBytesSize(7, getTextBytes());
             }
             if((bits & 0x80) == 128) {
-                j += com.a.b.d.b(8, payload);
+                j += CodedOutputStream.computeBytesSize(8, payload);
             }
             i = j;
             memoizedSize = j;
@@ -643,12 +640,24 @@ public final class Messages {
         }
 
         @Override
-        protected final Object writeReplace() {
+        protected final Object writeReplace() throws ObjectStreamException {
             return super.writeReplace();
         }
 
         public static Builder newBuilder() {
             return new Builder();
+        }
+
+        public final Packet getDefaultInstanceForType() {
+            return getDefaultInstance();
+        }
+
+        public final Builder newBuilderForType() {
+            return newBuilder();
+        }
+
+        public final Builder toBuilder() {
+            return newBuilder().mergeFrom(this);
         }
 
         /**
@@ -664,9 +673,9 @@ public final class Messages {
         private long timestamp;
         private double ratio;
         private boolean flag;
-        // Holds either a String or its encoded com.a.b.b form
+        // Holds either a String or its encoded ByteString form
         private Object text;
-        private com.a.b.b payload;
+        private ByteString payload;
         /**
          * The memo fields are per instance and are never reset once computed.
          */
@@ -685,7 +694,7 @@ public final class Messages {
             DEFAULT_INSTANCE.ratio = 0.0D;
             DEFAULT_INSTANCE.flag = false;
             DEFAULT_INSTANCE.text = "";
-            DEFAULT_INSTANCE.payload = com.a.b.b.a;
+            DEFAULT_INSTANCE.payload = ByteString.EMPTY;
         }
     }
 
@@ -693,11 +702,11 @@ public final class Messages {
      * DeviceInfo has 17 optional fields. Field n uses presence bit 1 << (n-1), so sessionId (field
      * 17) uses 0x10000. build() requires platform and createdAt.
      */
-    public static final class DeviceInfo extends com.a.b.f {
+    public static final class DeviceInfo extends GeneratedMessageLite {
         /**
          * Collects DeviceInfo fields and presence bits the same way Packet.Builder does.
          */
-        public static final class Builder extends com.a.b.f.a_2 {
+        public static final class Builder extends GeneratedMessageLite.Builder<DeviceInfo, Builder> {
 
             /**
              * The null check comes before the presence bit, so a rejected call leaves the builder
@@ -906,12 +915,13 @@ public final class Messages {
             }
 
             /**
-             * Fails through a(...) when platform or createdAt has no presence bit.
+             * Fails through newUninitializedMessageException(...) when platform or createdAt has no
+             * presence bit.
              */
             public final DeviceInfo build() {
                 DeviceInfo deviceinfo = buildPartial();
                 if(!deviceinfo.isInitialized()) {
-                    throw a((com.a.b.i)deviceinfo);
+                    throw newUninitializedMessageException(deviceinfo);
                 } else {
                     return deviceinfo;
                 }
@@ -1059,14 +1069,14 @@ public final class Messages {
             }
 
             // Reads tagged fields until tag 0; unknown tags are handed to the base class
-            public final Builder mergeFrom(com.a.b.c coded, com.a.b.e extensions) throws IOException {
+            public final Builder mergeFrom(CodedInputStream coded, ExtensionRegistryLite extensions) throws IOException {
                 // Uses the same tag rule as Packet: 17 = 2*8+1 is createdAt (64-bit), 26 = 3*8+2
                 // is deviceId, 130 = 16*8+2 is userAgent and 137 = 17*8+1 is sessionId. Tags of
                 // 128 or more take two bytes on the wire.
                 do {
                     do {
                         int tag;
-                        if((tag = coded.a()) == 0) {
+                        if((tag = coded.readTag()) == 0) {
                             break;
                         }
                         switch(tag) {
@@ -1075,7 +1085,7 @@ public final class Messages {
                                 Platform platform;
                                 // An unlisted platform number is dropped. The presence bit and the
                                 // previous value stay as they were.
-                                if((platform = Platform.forNumber(value = coded.l())) != null) {
+                                if((platform = Platform.forNumber(value = coded.readEnum())) != null) {
                                     bits |= 1;
                                     this.platform = platform;
                                 }
@@ -1085,90 +1095,90 @@ public final class Messages {
                                 bits |= 2;
                                 // Wire type 1 means createdAt always occupies 8 value bytes,
                                 // whatever its value.
-                                createdAt = coded.g();
+                                createdAt = coded.readFixed64();
                                 break;
                             }
                             case 26: {
                                 bits |= 4;
                                 // String fields are stored as the bytes read, and are decoded
                                 // lazily by their getters.
-                                deviceId = coded.j();
+                                deviceId = coded.readBytes();
                                 break;
                             }
                             case 34: {
                                 bits |= 8;
-                                imei = coded.j();
+                                imei = coded.readBytes();
                                 break;
                             }
                             case 42: {
                                 bits |= 0x10;
-                                macAddress = coded.j();
+                                macAddress = coded.readBytes();
                                 break;
                             }
                             case 50: {
                                 bits |= 0x20;
-                                osVersion = coded.j();
+                                osVersion = coded.readBytes();
                                 break;
                             }
                             case 58: {
                                 bits |= 0x40;
-                                appVersion = coded.j();
+                                appVersion = coded.readBytes();
                                 break;
                             }
                             case 66: {
                                 bits |= 0x80;
-                                brand = coded.j();
+                                brand = coded.readBytes();
                                 break;
                             }
                             case 74: {
                                 bits |= 0x100;
-                                manufacturer = coded.j();
+                                manufacturer = coded.readBytes();
                                 break;
                             }
                             case 82: {
                                 bits |= 0x200;
-                                model = coded.j();
+                                model = coded.readBytes();
                                 break;
                             }
                             case 90: {
                                 bits |= 0x400;
-                                serial = coded.j();
+                                serial = coded.readBytes();
                                 break;
                             }
                             case 98: {
                                 bits |= 0x800;
-                                locale = coded.j();
+                                locale = coded.readBytes();
                                 break;
                             }
                             case 106: {
                                 bits |= 0x1000;
-                                timezone = coded.j();
+                                timezone = coded.readBytes();
                                 break;
                             }
                             case 114: {
                                 bits |= 0x2000;
-                                carrier = coded.j();
+                                carrier = coded.readBytes();
                                 break;
                             }
                             case 122: {
                                 bits |= 0x4000;
-                                networkType = coded.j();
+                                networkType = coded.readBytes();
                                 break;
                             }
                             case 130: {
                                 bits |= 0x8000;
-                                userAgent = coded.j();
+                                userAgent = coded.readBytes();
                                 break;
                             }
                             case 137: {
                                 bits |= 0x10000;
-                                sessionId = coded.g();
+                                sessionId = coded.readFixed64();
                                 break;
                             }
                             default:
                                 // A false result ends the parse early with the fields read so far
                                 // kept, and no exception is thrown.
-                                if(!a(coded, extensions, tag)) {
+                                if(!parseUnknownField(coded, extensions, tag)) {
                                     return this;
                                 }
                                 break;
@@ -1182,33 +1192,16 @@ public final class Messages {
             }
 
             @Override
-            public final com.a.b.f.a_2 d() {
+            public final Builder clone() {
                 return cloneBuilder();
             }
 
-            @Override
-            public final com.a.b.a_2.a_3 b(com.a.b.c coded, com.a.b.e extensions) throws IOException {
-                return mergeFrom(coded, extensions);
+            public final DeviceInfo getDefaultInstanceForType() {
+                return DeviceInfo.getDefaultInstance();
             }
 
-            @Override
-            public final com.a.b.a_2.a_3 e() {
-                return cloneBuilder();
-            }
-
-            @Override
-            public final com.a.b.i.a_2 c(com.a.b.c coded, com.a.b.e extensions) throws IOException {
-                return mergeFrom(coded, extensions);
-            }
-
-            @Override
-            public final com.a.b.i f() {
-                return buildPartial();
-            }
-
-            @Override
-            public final Object clone() {
-                return cloneBuilder();
+            public final boolean isInitialized() {
+                return buildPartial().isInitialized();
             }
         }
 
@@ -1216,12 +1209,15 @@ public final class Messages {
          * These numbers are the ones written on the wire for platform. forNumber must list each of
          * them.
          */
-        public static enum Platform {
+        public static enum Platform implements Internal.EnumLite {
             ANDROID(1),
             IOS(2),
             PC(3);
 
-            private static com.a.b.g.a_2<Platform> VALUE_MAP = new com.a.b.g.a_2<Platform>() {
+            private static Internal.EnumLiteMap<Platform> VALUE_MAP = new Internal.EnumLiteMap<Platform>() {
+                public Platform findValueByNumber(int number) {
+                    return Platform.forNumber(number);
+                }
             };
             private final int value;
 
@@ -1283,7 +1279,7 @@ public final class Messages {
         }
 
         /**
-         * Same lazy decoding as Packet.getText(). The String is cached only when com.a.b.g.a
+         * Same lazy decoding as Packet.getText(). The String is cached only when Internal.isValidUtf8
          * accepts the bytes. Every String getter below follows this pattern.
          */
         public final String getDeviceId() {
@@ -1291,9 +1287,9 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     deviceId = s;
                 }
                 return s;
@@ -1304,14 +1300,14 @@ public final class Messages {
          * Replaces a stored String with its encoded bytes, so sizing and writing share one
          * encoding. Each private ...Bytes method below does the same.
          */
-        private com.a.b.b getDeviceIdBytes() {
+        private ByteString getDeviceIdBytes() {
             Object obj = deviceId;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 deviceId = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1324,23 +1320,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     imei = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getImeiBytes() {
+        private ByteString getImeiBytes() {
             Object obj = imei;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 imei = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1353,23 +1349,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     macAddress = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getMacAddressBytes() {
+        private ByteString getMacAddressBytes() {
             Object obj = macAddress;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 macAddress = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1382,23 +1378,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     osVersion = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getOsVersionBytes() {
+        private ByteString getOsVersionBytes() {
             Object obj = osVersion;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 osVersion = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1411,23 +1407,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     appVersion = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getAppVersionBytes() {
+        private ByteString getAppVersionBytes() {
             Object obj = appVersion;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 appVersion = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1440,23 +1436,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     brand = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getBrandBytes() {
+        private ByteString getBrandBytes() {
             Object obj = brand;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 brand = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1469,23 +1465,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     manufacturer = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getManufacturerBytes() {
+        private ByteString getManufacturerBytes() {
             Object obj = manufacturer;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 manufacturer = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1498,23 +1494,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     model = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getModelBytes() {
+        private ByteString getModelBytes() {
             Object obj = model;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 model = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1527,23 +1523,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     serial = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getSerialBytes() {
+        private ByteString getSerialBytes() {
             Object obj = serial;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 serial = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1556,23 +1552,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     locale = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getLocaleBytes() {
+        private ByteString getLocaleBytes() {
             Object obj = locale;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 locale = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1585,23 +1581,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     timezone = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getTimezoneBytes() {
+        private ByteString getTimezoneBytes() {
             Object obj = timezone;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 timezone = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1614,23 +1610,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     carrier = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getCarrierBytes() {
+        private ByteString getCarrierBytes() {
             Object obj = carrier;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 carrier = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1643,23 +1639,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     networkType = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getNetworkTypeBytes() {
+        private ByteString getNetworkTypeBytes() {
             Object obj = networkType;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 networkType = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1672,23 +1668,23 @@ public final class Messages {
             if(obj instanceof String) {
                 return (String)obj;
             } else {
-                com.a.b.b bytes = (com.a.b.b)obj;
-                String s = bytes.b();
-                if(com.a.b.g.a(bytes)) {
+                ByteString bytes = (ByteString)obj;
+                String s = bytes.toStringUtf8();
+                if(Internal.isValidUtf8(bytes)) {
                     userAgent = s;
                 }
                 return s;
             }
         }
 
-        private com.a.b.b getUserAgentBytes() {
+        private ByteString getUserAgentBytes() {
             Object obj = userAgent;
             if(obj instanceof String) {
-                com.a.b.b bytes = com.a.b.b.a((String)obj);
+                ByteString bytes = ByteString.copyFromUtf8((String)obj);
                 userAgent = bytes;
                 return bytes;
             } else {
-                return (com.a.b.b)obj;
+                return (ByteString)obj;
             }
         }
 
@@ -1723,66 +1719,66 @@ public final class Messages {
         }
 
         @Override
-        public final void a(com.a.b.d output) throws IOException {
-            // K() runs first so the size is cached, and every set String field is converted to
-            // bytes before the writes below reuse them.
-            K();
+        public final void writeTo(CodedOutputStream output) throws IOException {
+            // getSerializedSize() runs first so the size is cached, and every set String field is
+            // converted to bytes before the writes below reuse them.
+            getSerializedSize();
             // Only fields with a presence bit are written, in field-number order from 1 to 17.
             if((bits & 1) == 1) {
-                output.c(1, platform.getNumber());
+                output.writeEnum(1, platform.getNumber());
             }
             if((bits & 2) == 2) {
-                output.b(2, createdAt);
+                output.writeFixed64(2, createdAt);
             }
             if((bits & 4) == 4) {
-                output.a(3, getDeviceIdBytes());
+                output.writeBytes(3, getDeviceIdBytes());
             }
             if((bits & 8) == 8) {
-                output.a(4, getImeiBytes());
+                output.writeBytes(4, getImeiBytes());
             }
             if((bits & 0x10) == 16) {
-                output.a(5, getMacAddressBytes());
+                output.writeBytes(5, getMacAddressBytes());
             }
             if((bits & 0x20) == 32) {
-                output.a(6, getOsVersionBytes());
+                output.writeBytes(6, getOsVersionBytes());
             }
             if((bits & 0x40) == 64) {
-                output.a(7, getAppVersionBytes());
+                output.writeBytes(7, getAppVersionBytes());
             }
             if((bits & 0x80) == 128) {
-                output.a(8, getBrandBytes());
+                output.writeBytes(8, getBrandBytes());
             }
             if((bits & 0x100) == 256) {
-                output.a(9, getManufacturerBytes());
+                output.writeBytes(9, getManufacturerBytes());
             }
             if((bits & 0x200) == 512) {
-                output.a(10, getModelBytes());
+                output.writeBytes(10, getModelBytes());
             }
             if((bits & 0x400) == 1024) {
-                output.a(11, getSerialBytes());
+                output.writeBytes(11, getSerialBytes());
             }
             if((bits & 0x800) == 2048) {
-                output.a(12, getLocaleBytes());
+                output.writeBytes(12, getLocaleBytes());
             }
             if((bits & 0x1000) == 4096) {
-                output.a(13, getTimezoneBytes());
+                output.writeBytes(13, getTimezoneBytes());
             }
             if((bits & 0x2000) == 8192) {
-                output.a(14, getCarrierBytes());
+                output.writeBytes(14, getCarrierBytes());
             }
             if((bits & 0x4000) == 16384) {
-                output.a(15, getNetworkTypeBytes());
+                output.writeBytes(15, getNetworkTypeBytes());
             }
             if((bits & 0x8000) == 32768) {
-                output.a(16, getUserAgentBytes());
+                output.writeBytes(16, getUserAgentBytes());
             }
             if((bits & 0x10000) == 65536) {
-                output.b(17, sessionId);
+                output.writeFixed64(17, sessionId);
             }
         }
 
         @Override
-        public final int K() {
+        public final int getSerializedSize() {
             // -1 until the first call. After that the cached size is returned.
             int i = memoizedSize;
             if(i != -1) {
@@ -1790,72 +1786,84 @@ public final class Messages {
             }
             int j = 0;
             if((bits & 1) == 1) {
-                j = com.a.b.d.g(1, platform.getNumber()) + 0;
+                j = CodedOutputStream.computeEnumSize(1, platform.getNumber()) + 0;
             }
             if((bits & 2) == 2) {
                 // createdAt costs a 1-byte tag plus 8 value bytes, 9 in all, for any value.
-                j += com.a.b.d.e(2, createdAt);
+                j += CodedOutputStream.computeFixed64Size(2, createdAt);
             }
             if((bits & 4) == 4) {
-                j += com.a.b.d.b(3, getDeviceIdBytes());
+                j += CodedOutputStream.computeBytesSize(3, getDeviceIdBytes());
             }
             if((bits & 8) == 8) {
-                j += com.a.b.d.b(4, getImeiBytes());
+                j += CodedOutputStream.computeBytesSize(4, getImeiBytes());
             }
             if((bits & 0x10) == 16) {
-                j += com.a.b.d.b(5, getMacAddressBytes());
+                j += CodedOutputStream.computeBytesSize(5, getMacAddressBytes());
             }
             if((bits & 0x20) == 32) {
-                j += com.a.b.d.b(6, getOsVersionBytes());
+                j += CodedOutputStream.computeBytesSize(6, getOsVersionBytes());
             }
             if((bits & 0x40) == 64) {
-                j += com.a.b.d.b(7, getAppVersionBytes());
+                j += CodedOutputStream.computeBytesSize(7, getAppVersionBytes());
             }
             if((bits & 0x80) == 128) {
-                j += com.a.b.d.b(8, getBrandBytes());
+                j += CodedOutputStream.computeBytesSize(8, getBrandBytes());
             }
             if((bits & 0x100) == 256) {
-                j += com.a.b.d.b(9, getManufacturerBytes());
+                j += CodedOutputStream.computeBytesSize(9, getManufacturerBytes());
             }
             if((bits & 0x200) == 512) {
-                j += com.a.b.d.b(10, getModelBytes());
+                j += CodedOutputStream.computeBytesSize(10, getModelBytes());
             }
             if((bits & 0x400) == 1024) {
-                j += com.a.b.d.b(11, getSerialBytes());
+                j += CodedOutputStream.computeBytesSize(11, getSerialBytes());
             }
             if((bits & 0x800) == 2048) {
-                j += com.a.b.d.b(12, getLocaleBytes());
+                j += CodedOutputStream.computeBytesSize(12, getLocaleBytes());
             }
             if((bits & 0x1000) == 4096) {
-                j += com.a.b.d.b(13, getTimezoneBytes());
+                j += CodedOutputStream.computeBytesSize(13, getTimezoneBytes());
             }
             if((bits & 0x2000) == 8192) {
-                j += com.a.b.d.b(14, getCarrierBytes());
+                j += CodedOutputStream.computeBytesSize(14, getCarrierBytes());
             }
             if((bits & 0x4000) == 16384) {
-                j += com.a.b.d.b(15, getNetworkTypeBytes());
+                j += CodedOutputStream.computeBytesSize(15, getNetworkTypeBytes());
             }
             if((bits & 0x8000) == 32768) {
                 // The tag for field 16 is 130, which needs two bytes. userAgent therefore costs 2
                 // bytes plus its length prefix plus its bytes.
-                j += com.a.b.d.b(16, getUserAgentBytes());
+                j += CodedOutputStream.computeBytesSize(16, getUserAgentBytes());
             }
             if((bits & 0x10000) == 65536) {
                 // The tag for field 17 is 137, which needs two bytes, plus 8 value bytes, so
                 // sessionId always adds 10.
-                j += com.a.b.d.e(17, sessionId);
+                j += CodedOutputStream.computeFixed64Size(17, sessionId);
             }
             memoizedSize = j;
             return j;
         }
 
         @Override
-        protected final Object writeReplace() {
+        protected final Object writeReplace() throws ObjectStreamException {
             return super.writeReplace();
         }
 
         public static Builder newBuilder() {
             return new Builder();
+        }
+
+        public final DeviceInfo getDefaultInstanceForType() {
+            return getDefaultInstance();
+        }
+
+        public final Builder newBuilderForType() {
+            return newBuilder();
+        }
+
+        public final Builder toBuilder() {
+            return newBuilder().mergeFrom(this);
         }
 
         private static final DeviceInfo DEFAULT_INSTANCE;
@@ -1864,7 +1872,7 @@ public final class Messages {
         private int bits;
         private Platform platform;
         private long createdAt;
-        // The Object fields hold either a String or its encoded com.a.b.b form
+        // The Object fields hold either a String or its encoded ByteString form
         private Object deviceId;
         private Object imei;
         private Object macAddress;

@@ -2,8 +2,8 @@ package com.norlavik.network;
 
 import android.os.Build;
 
-import com.a.protobuf.c;
-import com.a.protobuf.d;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.norlavik.i.UniqueId;
 import com.norlavik.pipeline.Channel;
 import com.norlavik.pipeline.DefaultSink;
@@ -74,7 +74,7 @@ public class OutOfBandController extends ManagerServer {
   }
 
   @Override
-  protected void enableWifiOob(Logger log, c in, d out) throws IOException {
+  protected void enableWifiOob(Logger log, CodedInputStream in, CodedOutputStream out) throws IOException {
     Messages.Packet message = ResponseHelper.readMessage(log, in);
 
     if (message.getText() != null) {
@@ -91,7 +91,7 @@ public class OutOfBandController extends ManagerServer {
   }
 
   @Override
-  protected void enableSensorOob(Logger log, c in, d out) throws IOException {
+  protected void enableSensorOob(Logger log, CodedInputStream in, CodedOutputStream out) throws IOException {
     Messages.Packet message = ResponseHelper.readMessage(log, in);
 
     if (message.getText() != null) {
@@ -108,7 +108,7 @@ public class OutOfBandController extends ManagerServer {
   }
 
   @Override
-  public void sendAgentInfo(Logger log, d out) throws IOException {
+  public void sendAgentInfo(Logger log, CodedOutputStream out) throws IOException {
 
     Messages.DeviceInfo.Builder info = Messages.DeviceInfo.newBuilder();
     info.setDeviceId(UniqueId.INSTANCE.id);

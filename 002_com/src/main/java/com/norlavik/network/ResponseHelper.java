@@ -1,9 +1,9 @@
 package com.norlavik.network;
 
-import com.a.protobuf.c;
-import com.a.protobuf.d;
-import com.a.protobuf.e;
-import com.a.protobuf.f;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
 import com.norlavik.i.UniqueId;
 
 import java.io.IOException;
@@ -11,15 +11,15 @@ import java.io.IOException;
 import org.slf4j.Logger;
 
 public class ResponseHelper {
-  private static e codec = e.a();
+  private static ExtensionRegistryLite codec = ExtensionRegistryLite.getEmptyRegistry();
 
-  protected static void sendError(Logger log2, d coded_out, String s) throws IOException {
+  protected static void sendError(Logger log2, CodedOutputStream coded_out, String s) throws IOException {
     Messages.Packet.Builder response = Messages.Packet.newBuilder();
     response.setType(Messages.Packet.MessageType.RESPONSE);
     response.setAck(Messages.Packet.AckType.READ_NACK_STOP);
     response.setText(s);
     log2.warn(s);
-    coded_out.a(response.build());
+    coded_out.writeMessageNoTag(response.build());
   }
 
   /**
@@ -27,7 +27,7 @@ public class ResponseHelper {
    *
    * @throws IOException
    */
-  public static void performHandshake(Logger log2, c coded_in, d coded_out) throws IOException {
+  public static void performHandshake(Logger log2, CodedInputStream coded_in, CodedOutputStream coded_out) throws IOException {
     Messages.Packet message = readMessage(log2, coded_in);
 
     if (!message.getType().equals(Messages.Packet.MessageType.HELLO)) {
@@ -44,30 +44,30 @@ public class ResponseHelper {
     response.setAck(Messages.Packet.AckType.WRITE_ACK_RETVAL_START);
     response.setCount(1);
     response.setDeviceId(UniqueId.INSTANCE.id);
-    coded_out.a(response.build());
-    coded_out.a();
+    coded_out.writeMessageNoTag(response.build());
+    coded_out.flush();
   }
 
-  protected static void sendAck(Logger log2, d coded_out) throws IOException {
+  protected static void sendAck(Logger log2, CodedOutputStream coded_out) throws IOException {
     Messages.Packet.Builder response = Messages.Packet.newBuilder();
     response.setType(Messages.Packet.MessageType.RESPONSE);
     response.setAck(Messages.Packet.AckType.WRITE_ACK_RETVAL_START);
-    coded_out.a(response.build());
-    coded_out.a();
+    coded_out.writeMessageNoTag(response.build());
+    coded_out.flush();
   }
 
-  protected static void sendResponse(Logger log2, d coded_out, f msg) throws IOException {
+  protected static void sendResponse(Logger log2, CodedOutputStream coded_out, GeneratedMessageLite msg) throws IOException {
     Messages.Packet.Builder response = Messages.Packet.newBuilder();
     response.setType(Messages.Packet.MessageType.RESPONSE);
     response.setAck(Messages.Packet.AckType.WRITE_ACK_RETVAL_START);
-    response.setPayload(msg.M());
-    coded_out.a(response.build());
-    coded_out.a();
+    response.setPayload(msg.toByteString());
+    coded_out.writeMessageNoTag(response.build());
+    coded_out.flush();
   }
 
-  public static Messages.Packet readMessage(Logger log2, c coded_in) throws IOException {
+  public static Messages.Packet readMessage(Logger log2, CodedInputStream coded_in) throws IOException {
     Messages.Packet.Builder builder = Messages.Packet.newBuilder();
-    coded_in.a(builder, codec);
+    coded_in.readMessage(builder, codec);
     return builder.build();
   }
 }

@@ -1,6 +1,6 @@
 package com.norlavik.network;
 
-import com.a.a.h.a.k;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public class TcpServer {
   private ConnectionHandler handler;
 
   public TcpServer() {
-    ThreadFactory threadFactory = new k().a("TcpServerExecThread-%d").a();
+    ThreadFactory threadFactory = new ThreadFactoryBuilder().setNameFormat("TcpServerExecThread-%d").build();
     this.executor = Executors.newCachedThreadPool(threadFactory);
   }
 

@@ -1,11 +1,16 @@
 package com.norlavik.radio;
 
-import com.a.protobuf.g;
-import com.a.protobuf.h;
-import com.a.protobuf.i;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectStreamException;
 
 /**
  * Every field has a has-bit, and a field counts as present only when its bit is set, whatever
@@ -16,7 +21,7 @@ public final class RadioMessages {
   /**
    * Wire numbers of the envelope kinds. forNumber is the only reverse mapping.
    */
-  public enum MessageKind {
+  public enum MessageKind implements Internal.EnumLite {
     DATA(1),
     META_DATA(2),
     PRIORITY_META_DATA(3),
@@ -37,8 +42,12 @@ public final class RadioMessages {
       }
     }
 
-    private static g.a_2<MessageKind>
-        PARSER = new g.a_2<MessageKind>() {};
+    private static Internal.EnumLiteMap<MessageKind>
+        PARSER = new Internal.EnumLiteMap<MessageKind>() {
+          public MessageKind findValueByNumber(int number) {
+            return MessageKind.forNumber(number);
+          }
+        };
     private final int value;
 
     private MessageKind(int value) {
@@ -50,7 +59,7 @@ public final class RadioMessages {
    * Required field: kind. build() fails while it is unset.
    */
   public static final class Envelope extends
-      com.a.b.f {
+      GeneratedMessageLite {
 
     private Envelope(EnvelopeBuilder builder) {
       super(builder);
@@ -107,18 +116,19 @@ public final class RadioMessages {
     private byte memoizedIsInitialized = -1;
 
     @Override
-    public final void a(com.a.b.d sink)
+    public final void writeTo(CodedOutputStream sink)
         throws IOException {
-      // The size is computed and cached before any field is written. a() and K() must test the
-      // same bits, or the cached size will not match the bytes written.
-      K();
+      // The size is computed and cached before any field is written. writeTo() and
+      // getSerializedSize() must test the same bits, or the cached size will not match the bytes
+      // written.
+      getSerializedSize();
       if ((bitField0 & 0x00000001) == 0x00000001) {
-        sink.c(1, kind.getNumber());
+        sink.writeEnum(1, kind.getNumber());
       }
     }
 
     @Override
-    public final int K() {
+    public final int getSerializedSize() {
       int size;
       // -1 marks the size as not yet computed. Any real size is zero or more, and an envelope
       // without kind has size 0.
@@ -128,7 +138,7 @@ public final class RadioMessages {
 
       size = 0;
       if ((bitField0 & 0x00000001) == 0x00000001) {
-        size += com.a.b.d.g(1, kind.getNumber());
+        size += CodedOutputStream.computeEnumSize(1, kind.getNumber());
       }
       memoizedSerializedSize = size;
       return size;
@@ -137,7 +147,7 @@ public final class RadioMessages {
     private static final long serialVersionUID = 0L;
 
     @Override
-    protected final Object writeReplace() {
+    protected final Object writeReplace() throws ObjectStreamException {
       return super.writeReplace();
     }
 
@@ -145,8 +155,20 @@ public final class RadioMessages {
       return new EnvelopeBuilder();
     }
 
+    public final Envelope getDefaultInstanceForType() {
+      return getDefaultInstance();
+    }
+
+    public final EnvelopeBuilder newBuilderForType() {
+      return newBuilder();
+    }
+
+    public final EnvelopeBuilder toBuilder() {
+      return newBuilder().mergeFrom(this);
+    }
+
     public static final class EnvelopeBuilder
-        extends com.a.b.f.a_2 {
+        extends GeneratedMessageLite.Builder<Envelope, EnvelopeBuilder> {
 
       private EnvelopeBuilder() {}
 
@@ -162,15 +184,15 @@ public final class RadioMessages {
        * Reads tags until tag 0, which ends the input. Tag 8 is field 1 with wire type 0: (1 << 3)
        * | 0.
        */
-      public final EnvelopeBuilder mergeFrom(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
+      public final EnvelopeBuilder mergeFrom(CodedInputStream source,
+          ExtensionRegistryLite extensionRegistry) throws IOException {
         while (true) {
-          int tag = source.a();
+          int tag = source.readTag();
           switch (tag) {
             case 0:
               return this;
             case 8: {
-              int rawValue = source.l();
+              int rawValue = source.readEnum();
               // An unknown number leaves kind and its bit as they were, so input whose only kind
               // is unknown still fails build().
               MessageKind value = MessageKind.forNumber(rawValue);
@@ -181,8 +203,9 @@ public final class RadioMessages {
               break;
             }
             default: {
-              // Any other tag goes to a(...), and reading stops when it returns false.
-              if (!a(source, extensionRegistry, tag)) {
+              // Any other tag goes to parseUnknownField(...), and reading stops when it returns
+              // false.
+              if (!parseUnknownField(source, extensionRegistry, tag)) {
                 return this;
               }
               break;
@@ -211,13 +234,13 @@ public final class RadioMessages {
       }
 
       /**
-       * Throws through a(...) when a required field is missing. Use buildPartial to get an
-       * incomplete message.
+       * Throws through newUninitializedMessageException(...) when a required field is missing. Use
+       * buildPartial to get an incomplete message.
        */
       public final Envelope build() {
         Envelope result;
         if (!(result = buildPartial()).isInitialized()) {
-          throw a((i) result);
+          throw newUninitializedMessageException(result);
         }
         return result;
       }
@@ -239,35 +262,16 @@ public final class RadioMessages {
       private int bitField0;
 
       @Override
-      public final com.a.b.f.a_2 d() {
+      public final EnvelopeBuilder clone() {
         return duplicate();
       }
 
-      @Override
-      public final com.a.b.a_2.a_3 b(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
-        return mergeFrom(source, extensionRegistry);
+      public final Envelope getDefaultInstanceForType() {
+        return Envelope.getDefaultInstance();
       }
 
-      @Override
-      public final com.a.b.a_2.a_3 e() {
-        return duplicate();
-      }
-
-      @Override
-      public final i.a_2 c(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
-        return mergeFrom(source, extensionRegistry);
-      }
-
-      @Override
-      public final i f() {
-        return buildPartial();
-      }
-
-      @Override
-      public final Object clone() {
-        return duplicate();
+      public final boolean isInitialized() {
+        return buildPartial().isInitialized();
       }
     }
   }
@@ -279,7 +283,7 @@ public final class RadioMessages {
    * address, sequence and level are optional.
    */
   public static final class Measurement extends
-      com.a.b.f {
+      GeneratedMessageLite {
 
     private Measurement(MeasurementBuilder builder) {
       super(builder);
@@ -303,17 +307,17 @@ public final class RadioMessages {
 
     public boolean hasLabel() { return ((bitField0 & 0x00000020) == 0x00000020); }
     /**
-     * The stored bytes are decoded on every call, and the String is cached in label only when g.a
-     * accepts the bytes.
+     * The stored bytes are decoded on every call, and the String is cached in label only when
+     * Internal.isValidUtf8 accepts the bytes.
      */
     public String getLabel() {
       Object ref;
       if ((ref = label) instanceof String) {
         return (String) ref;
       } else {
-        com.a.b.b byteString;
-        String stringValue = (byteString = (com.a.b.b) ref).b();
-        if (g.a(byteString)) {
+        ByteString byteString;
+        String stringValue = (byteString = (ByteString) ref).toStringUtf8();
+        if (Internal.isValidUtf8(byteString)) {
           label = stringValue;
         }
         return stringValue;
@@ -323,14 +327,14 @@ public final class RadioMessages {
      * A stored String is replaced by its encoded form so later size and write calls reuse it.
      * getLabel may switch the field back to a String.
      */
-    private com.a.b.b getLabelBytes() {
+    private ByteString getLabelBytes() {
       Object ref;
       if ((ref = label) instanceof String) {
-        com.a.b.b byteString = com.a.b.b.a((String) ref);
+        ByteString byteString = ByteString.copyFromUtf8((String) ref);
         label = byteString;
         return byteString;
       } else {
-        return (com.a.b.b) ref;
+        return (ByteString) ref;
       }
     }
 
@@ -340,22 +344,22 @@ public final class RadioMessages {
       if ((ref = address) instanceof String) {
         return (String) ref;
       } else {
-        com.a.b.b byteString;
-        String stringValue = (byteString = (com.a.b.b) ref).b();
-        if (g.a(byteString)) {
+        ByteString byteString;
+        String stringValue = (byteString = (ByteString) ref).toStringUtf8();
+        if (Internal.isValidUtf8(byteString)) {
           address = stringValue;
         }
         return stringValue;
       }
     }
-    private com.a.b.b getAddressBytes() {
+    private ByteString getAddressBytes() {
       Object ref;
       if ((ref = address) instanceof String) {
-        com.a.b.b byteString = com.a.b.b.a((String) ref);
+        ByteString byteString = ByteString.copyFromUtf8((String) ref);
         address = byteString;
         return byteString;
       } else {
-        return (com.a.b.b) ref;
+        return (ByteString) ref;
       }
     }
 
@@ -449,44 +453,45 @@ public final class RadioMessages {
     private byte memoizedIsInitialized = -1;
 
     @Override
-    public final void a(com.a.b.d sink)
+    public final void writeTo(CodedOutputStream sink)
         throws IOException {
-      // As in Envelope, the size is computed first, and these bit tests must match those in K().
-      K();
+      // As in Envelope, the size is computed first, and these bit tests must match those in
+      // getSerializedSize().
+      getSerializedSize();
       if ((bitField0 & 0x00000001) == 0x00000001) {
-        sink.b(1, timestamp);
+        sink.writeFixed64(1, timestamp);
       }
       if ((bitField0 & 0x00000002) == 0x00000002) {
-        sink.a(2, duration);
+        sink.writeUInt64(2, duration);
       }
       if ((bitField0 & 0x00000004) == 0x00000004) {
-        sink.d(3, rssi);
+        sink.writeSInt32(3, rssi);
       }
       if ((bitField0 & 0x00000008) == 0x00000008) {
-        sink.b(4, channel);
+        sink.writeUInt32(4, channel);
       }
       if ((bitField0 & 0x00000010) == 0x00000010) {
-        sink.b(5, frequency);
+        sink.writeUInt32(5, frequency);
       }
       if ((bitField0 & 0x00000020) == 0x00000020) {
-        sink.a(6, getLabelBytes());
+        sink.writeBytes(6, getLabelBytes());
       }
       if ((bitField0 & 0x00000040) == 0x00000040) {
-        sink.a(7, getAddressBytes());
+        sink.writeBytes(7, getAddressBytes());
       }
       if ((bitField0 & 0x00000080) == 0x00000080) {
-        sink.b(8, sequence);
+        sink.writeFixed64(8, sequence);
       }
       if ((bitField0 & 0x00000100) == 0x00000100) {
-        sink.a(9, level);
+        sink.writeFixed32(9, level);
       }
       if ((bitField0 & 0x00000200) == 0x00000200) {
-        sink.c(10, radioType.getNumber());
+        sink.writeEnum(10, radioType.getNumber());
       }
     }
 
     @Override
-    public final int K() {
+    public final int getSerializedSize() {
       int size;
       if ((size = memoizedSerializedSize) != -1) {
         return size;
@@ -494,35 +499,35 @@ public final class RadioMessages {
 
       size = 0;
       if ((bitField0 & 0x00000001) == 0x00000001) {
-        size += com.a.b.d.e(1, timestamp);
+        size += CodedOutputStream.computeFixed64Size(1, timestamp);
       }
       if ((bitField0 & 0x00000002) == 0x00000002) {
-        size += com.a.b.d.d(2, duration);
+        size += CodedOutputStream.computeUInt64Size(2, duration);
       }
       if ((bitField0 & 0x00000004) == 0x00000004) {
-        size += com.a.b.d.h(3, rssi);
+        size += CodedOutputStream.computeSInt32Size(3, rssi);
       }
       if ((bitField0 & 0x00000008) == 0x00000008) {
-        size += com.a.b.d.f(4, channel);
+        size += CodedOutputStream.computeUInt32Size(4, channel);
       }
       if ((bitField0 & 0x00000010) == 0x00000010) {
-        size += com.a.b.d.f(5, frequency);
+        size += CodedOutputStream.computeUInt32Size(5, frequency);
       }
       if ((bitField0 & 0x00000020) == 0x00000020) {
-        // getLabelBytes may switch label to its byte form here, and a() then reuses that form.
-        size += com.a.b.d.b(6, getLabelBytes());
+        // getLabelBytes may switch label to its byte form here, and writeTo() then reuses that form.
+        size += CodedOutputStream.computeBytesSize(6, getLabelBytes());
       }
       if ((bitField0 & 0x00000040) == 0x00000040) {
-        size += com.a.b.d.b(7, getAddressBytes());
+        size += CodedOutputStream.computeBytesSize(7, getAddressBytes());
       }
       if ((bitField0 & 0x00000080) == 0x00000080) {
-        size += com.a.b.d.e(8, sequence);
+        size += CodedOutputStream.computeFixed64Size(8, sequence);
       }
       if ((bitField0 & 0x00000100) == 0x00000100) {
-        size += com.a.b.d.e(9, level);
+        size += CodedOutputStream.computeFixed32Size(9, level);
       }
       if ((bitField0 & 0x00000200) == 0x00000200) {
-        size += com.a.b.d.g(10, radioType.getNumber());
+        size += CodedOutputStream.computeEnumSize(10, radioType.getNumber());
       }
       memoizedSerializedSize = size;
       return size;
@@ -531,7 +536,7 @@ public final class RadioMessages {
     private static final long serialVersionUID = 0L;
 
     @Override
-    protected final Object writeReplace() {
+    protected final Object writeReplace() throws ObjectStreamException {
       return super.writeReplace();
     }
 
@@ -539,8 +544,20 @@ public final class RadioMessages {
       return new MeasurementBuilder();
     }
 
+    public final Measurement getDefaultInstanceForType() {
+      return getDefaultInstance();
+    }
+
+    public final MeasurementBuilder newBuilderForType() {
+      return newBuilder();
+    }
+
+    public final MeasurementBuilder toBuilder() {
+      return newBuilder().mergeFrom(this);
+    }
+
     public static final class MeasurementBuilder
-        extends com.a.b.f.a_2 {
+        extends GeneratedMessageLite.Builder<Measurement, MeasurementBuilder> {
 
       private MeasurementBuilder() {}
 
@@ -622,62 +639,62 @@ public final class RadioMessages {
        * 1 for 64-bit, 2 for length-delimited and 5 for 32-bit. For example 9 = (1 << 3) | 1, 16 =
        * 2 << 3, 50 = (6 << 3) | 2, 65 = (8 << 3) | 1, 77 = (9 << 3) | 5 and 80 = 10 << 3.
        */
-      public final MeasurementBuilder mergeFrom(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
+      public final MeasurementBuilder mergeFrom(CodedInputStream source,
+          ExtensionRegistryLite extensionRegistry) throws IOException {
         while (true) {
-          int tag = source.a();
+          int tag = source.readTag();
           switch (tag) {
             case 0:
               return this;
             // A field repeated in the input is overwritten, so the last value read wins.
             case 9: {
               bitField0 |= 0x00000001;
-              timestamp = source.g();
+              timestamp = source.readFixed64();
               break;
             }
             case 16: {
               bitField0 |= 0x00000002;
-              duration = source.e();
+              duration = source.readUInt64();
               break;
             }
             case 24: {
               bitField0 |= 0x00000004;
-              rssi = source.m();
+              rssi = source.readSInt32();
               break;
             }
             case 32: {
               bitField0 |= 0x00000008;
-              channel = source.k();
+              channel = source.readUInt32();
               break;
             }
             case 40: {
               bitField0 |= 0x00000010;
-              frequency = source.k();
+              frequency = source.readUInt32();
               break;
             }
             case 50: {
               bitField0 |= 0x00000020;
               // The value is stored as read. getLabel and getLabelBytes accept either form.
-              label = source.j();
+              label = source.readBytes();
               break;
             }
             case 58: {
               bitField0 |= 0x00000040;
-              address = source.j();
+              address = source.readBytes();
               break;
             }
             case 65: {
               bitField0 |= 0x00000080;
-              sequence = source.g();
+              sequence = source.readFixed64();
               break;
             }
             case 77: {
               bitField0 |= 0x00000100;
-              level = source.h();
+              level = source.readFixed32();
               break;
             }
             case 80: {
-              int rawValue = source.l();
+              int rawValue = source.readEnum();
               // An unknown number is dropped and bit 0x200 stays clear, so build() fails unless
               // radioType was set or read earlier.
               RadioType value = RadioType.forNumber(rawValue);
@@ -688,7 +705,7 @@ public final class RadioMessages {
               break;
             }
             default: {
-              if (!a(source, extensionRegistry, tag)) {
+              if (!parseUnknownField(source, extensionRegistry, tag)) {
                 return this;
               }
               break;
@@ -742,7 +759,7 @@ public final class RadioMessages {
       public final Measurement build() {
         Measurement result;
         if (!(result = buildPartial()).isInitialized()) {
-          throw a((i) result);
+          throw newUninitializedMessageException(result);
         }
         return result;
       }
@@ -802,35 +819,16 @@ public final class RadioMessages {
       private int bitField0;
 
       @Override
-      public final com.a.b.f.a_2 d() {
+      public final MeasurementBuilder clone() {
         return duplicate();
       }
 
-      @Override
-      public final com.a.b.a_2.a_3 b(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
-        return mergeFrom(source, extensionRegistry);
+      public final Measurement getDefaultInstanceForType() {
+        return Measurement.getDefaultInstance();
       }
 
-      @Override
-      public final com.a.b.a_2.a_3 e() {
-        return duplicate();
-      }
-
-      @Override
-      public final i.a_2 c(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
-        return mergeFrom(source, extensionRegistry);
-      }
-
-      @Override
-      public final i f() {
-        return buildPartial();
-      }
-
-      @Override
-      public final Object clone() {
-        return duplicate();
+      public final boolean isInitialized() {
+        return buildPartial().isInitialized();
       }
     }
   }
@@ -840,7 +838,7 @@ public final class RadioMessages {
   /**
    * Wire numbers run from 1 to 6, and forNumber returns null for any other number.
    */
-  public enum RadioType {
+  public enum RadioType implements Internal.EnumLite {
     WLAN(1),
     GSM(2),
     UKW(3),
@@ -864,8 +862,12 @@ public final class RadioMessages {
       }
     }
 
-    private static g.a_2<RadioType>
-        PARSER = new g.a_2<RadioType>() {};
+    private static Internal.EnumLiteMap<RadioType>
+        PARSER = new Internal.EnumLiteMap<RadioType>() {
+          public RadioType findValueByNumber(int number) {
+            return RadioType.forNumber(number);
+          }
+        };
     private final int value;
 
     private RadioType(int value) {
@@ -879,7 +881,7 @@ public final class RadioMessages {
    * Only eventType is required. The other four fields are optional.
    */
   public static final class ScanEvent extends
-      com.a.b.f {
+      GeneratedMessageLite {
 
     private ScanEvent(ScanEventBuilder builder) {
       super(builder);
@@ -895,22 +897,22 @@ public final class RadioMessages {
       if ((ref = name) instanceof String) {
         return (String) ref;
       } else {
-        com.a.b.b byteString;
-        String stringValue = (byteString = (com.a.b.b) ref).b();
-        if (g.a(byteString)) {
+        ByteString byteString;
+        String stringValue = (byteString = (ByteString) ref).toStringUtf8();
+        if (Internal.isValidUtf8(byteString)) {
           name = stringValue;
         }
         return stringValue;
       }
     }
-    private com.a.b.b getNameBytes() {
+    private ByteString getNameBytes() {
       Object ref;
       if ((ref = name) instanceof String) {
-        com.a.b.b byteString = com.a.b.b.a((String) ref);
+        ByteString byteString = ByteString.copyFromUtf8((String) ref);
         name = byteString;
         return byteString;
       } else {
-        return (com.a.b.b) ref;
+        return (ByteString) ref;
       }
     }
 
@@ -967,28 +969,28 @@ public final class RadioMessages {
     private byte memoizedIsInitialized = -1;
 
     @Override
-    public final void a(com.a.b.d sink)
+    public final void writeTo(CodedOutputStream sink)
         throws IOException {
-      K();
+      getSerializedSize();
       if ((bitField0 & 0x00000001) == 0x00000001) {
-        sink.b(1, timestamp);
+        sink.writeFixed64(1, timestamp);
       }
       if ((bitField0 & 0x00000002) == 0x00000002) {
-        sink.a(2, getNameBytes());
+        sink.writeBytes(2, getNameBytes());
       }
       if ((bitField0 & 0x00000004) == 0x00000004) {
-        sink.c(3, eventType.getNumber());
+        sink.writeEnum(3, eventType.getNumber());
       }
       if ((bitField0 & 0x00000008) == 0x00000008) {
-        sink.b(4, elapsed);
+        sink.writeFixed64(4, elapsed);
       }
       if ((bitField0 & 0x00000010) == 0x00000010) {
-        sink.a(5, count);
+        sink.writeFixed32(5, count);
       }
     }
 
     @Override
-    public final int K() {
+    public final int getSerializedSize() {
       int size;
       if ((size = memoizedSerializedSize) != -1) {
         return size;
@@ -996,19 +998,19 @@ public final class RadioMessages {
 
       size = 0;
       if ((bitField0 & 0x00000001) == 0x00000001) {
-        size += com.a.b.d.e(1, timestamp);
+        size += CodedOutputStream.computeFixed64Size(1, timestamp);
       }
       if ((bitField0 & 0x00000002) == 0x00000002) {
-        size += com.a.b.d.b(2, getNameBytes());
+        size += CodedOutputStream.computeBytesSize(2, getNameBytes());
       }
       if ((bitField0 & 0x00000004) == 0x00000004) {
-        size += com.a.b.d.g(3, eventType.getNumber());
+        size += CodedOutputStream.computeEnumSize(3, eventType.getNumber());
       }
       if ((bitField0 & 0x00000008) == 0x00000008) {
-        size += com.a.b.d.e(4, elapsed);
+        size += CodedOutputStream.computeFixed64Size(4, elapsed);
       }
       if ((bitField0 & 0x00000010) == 0x00000010) {
-        size += com.a.b.d.e(5, count);
+        size += CodedOutputStream.computeFixed32Size(5, count);
       }
       memoizedSerializedSize = size;
       return size;
@@ -1017,7 +1019,7 @@ public final class RadioMessages {
     private static final long serialVersionUID = 0L;
 
     @Override
-    protected final Object writeReplace() {
+    protected final Object writeReplace() throws ObjectStreamException {
       return super.writeReplace();
     }
 
@@ -1025,8 +1027,20 @@ public final class RadioMessages {
       return new ScanEventBuilder();
     }
 
+    public final ScanEvent getDefaultInstanceForType() {
+      return getDefaultInstance();
+    }
+
+    public final ScanEventBuilder newBuilderForType() {
+      return newBuilder();
+    }
+
+    public final ScanEventBuilder toBuilder() {
+      return newBuilder().mergeFrom(this);
+    }
+
     public static final class ScanEventBuilder
-        extends com.a.b.f.a_2 {
+        extends GeneratedMessageLite.Builder<ScanEvent, ScanEventBuilder> {
 
       private ScanEventBuilder() {}
 
@@ -1067,10 +1081,10 @@ public final class RadioMessages {
       }
       private int count = 0;
 
-      public final ScanEventBuilder mergeFrom(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
+      public final ScanEventBuilder mergeFrom(CodedInputStream source,
+          ExtensionRegistryLite extensionRegistry) throws IOException {
         while (true) {
-          int tag = source.a();
+          int tag = source.readTag();
           switch (tag) {
             case 0:
               return this;
@@ -1078,16 +1092,16 @@ public final class RadioMessages {
             // << 3) | 5.
             case 9: {
               bitField0 |= 0x00000001;
-              timestamp = source.g();
+              timestamp = source.readFixed64();
               break;
             }
             case 18: {
               bitField0 |= 0x00000002;
-              name = source.j();
+              name = source.readBytes();
               break;
             }
             case 24: {
-              int rawValue = source.l();
+              int rawValue = source.readEnum();
               // Unknown numbers are dropped and leave eventType unset, including 4, which
               // ScanEventType does not list.
               ScanEventType value = ScanEventType.forNumber(rawValue);
@@ -1099,16 +1113,16 @@ public final class RadioMessages {
             }
             case 33: {
               bitField0 |= 0x00000008;
-              elapsed = source.g();
+              elapsed = source.readFixed64();
               break;
             }
             case 45: {
               bitField0 |= 0x00000010;
-              count = source.h();
+              count = source.readFixed32();
               break;
             }
             default: {
-              if (!a(source, extensionRegistry, tag)) {
+              if (!parseUnknownField(source, extensionRegistry, tag)) {
                 return this;
               }
               break;
@@ -1145,7 +1159,7 @@ public final class RadioMessages {
       public final ScanEvent build() {
         ScanEvent result;
         if (!(result = buildPartial()).isInitialized()) {
-          throw a((i) result);
+          throw newUninitializedMessageException(result);
         }
         return result;
       }
@@ -1181,42 +1195,23 @@ public final class RadioMessages {
       private int bitField0;
 
       @Override
-      public final com.a.b.f.a_2 d() {
+      public final ScanEventBuilder clone() {
         return duplicate();
       }
 
-      @Override
-      public final com.a.b.a_2.a_3 b(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
-        return mergeFrom(source, extensionRegistry);
+      public final ScanEvent getDefaultInstanceForType() {
+        return ScanEvent.getDefaultInstance();
       }
 
-      @Override
-      public final com.a.b.a_2.a_3 e() {
-        return duplicate();
-      }
-
-      @Override
-      public final i.a_2 c(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
-        return mergeFrom(source, extensionRegistry);
-      }
-
-      @Override
-      public final i f() {
-        return buildPartial();
-      }
-
-      @Override
-      public final Object clone() {
-        return duplicate();
+      public final boolean isInitialized() {
+        return buildPartial().isInitialized();
       }
     }
 
     /**
      * Number 4 is unassigned, so forNumber(4) returns null.
      */
-    public enum ScanEventType {
+    public enum ScanEventType implements Internal.EnumLite {
       SCAN_FINISHED(1),
       SWITCHING(2),
       SWITCHED(3),
@@ -1240,8 +1235,12 @@ public final class RadioMessages {
         }
       }
 
-      private static g.a_2<ScanEventType>
-          PARSER = new g.a_2<ScanEventType>() {};
+      private static Internal.EnumLiteMap<ScanEventType>
+          PARSER = new Internal.EnumLiteMap<ScanEventType>() {
+            public ScanEventType findValueByNumber(int number) {
+              return ScanEventType.forNumber(number);
+            }
+          };
       private final int value;
 
       private ScanEventType(int value) {
@@ -1256,7 +1255,7 @@ public final class RadioMessages {
    * Only priority is required.
    */
   public static final class Subscription extends
-      com.a.b.f {
+      GeneratedMessageLite {
 
     private Subscription(SubscriptionBuilder builder) {
       super(builder);
@@ -1272,22 +1271,22 @@ public final class RadioMessages {
       if ((ref = label) instanceof String) {
         return (String) ref;
       } else {
-        com.a.b.b byteString;
-        String stringValue = (byteString = (com.a.b.b) ref).b();
-        if (g.a(byteString)) {
+        ByteString byteString;
+        String stringValue = (byteString = (ByteString) ref).toStringUtf8();
+        if (Internal.isValidUtf8(byteString)) {
           label = stringValue;
         }
         return stringValue;
       }
     }
-    private com.a.b.b getLabelBytes() {
+    private ByteString getLabelBytes() {
       Object ref;
       if ((ref = label) instanceof String) {
-        com.a.b.b byteString = com.a.b.b.a((String) ref);
+        ByteString byteString = ByteString.copyFromUtf8((String) ref);
         label = byteString;
         return byteString;
       } else {
-        return (com.a.b.b) ref;
+        return (ByteString) ref;
       }
     }
 
@@ -1345,28 +1344,28 @@ public final class RadioMessages {
     private byte memoizedIsInitialized = -1;
 
     @Override
-    public final void a(com.a.b.d sink)
+    public final void writeTo(CodedOutputStream sink)
         throws IOException {
-      K();
+      getSerializedSize();
       if ((bitField0 & 0x00000001) == 0x00000001) {
-        sink.b(1, id);
+        sink.writeFixed64(1, id);
       }
       if ((bitField0 & 0x00000002) == 0x00000002) {
-        sink.a(2, getLabelBytes());
+        sink.writeBytes(2, getLabelBytes());
       }
       if ((bitField0 & 0x00000004) == 0x00000004) {
-        sink.c(3, priority.getNumber());
+        sink.writeEnum(3, priority.getNumber());
       }
       if ((bitField0 & 0x00000008) == 0x00000008) {
-        sink.b(4, interval);
+        sink.writeFixed64(4, interval);
       }
       if ((bitField0 & 0x00000010) == 0x00000010) {
-        sink.a(5, count);
+        sink.writeFixed32(5, count);
       }
     }
 
     @Override
-    public final int K() {
+    public final int getSerializedSize() {
       int size;
       if ((size = memoizedSerializedSize) != -1) {
         return size;
@@ -1374,19 +1373,19 @@ public final class RadioMessages {
 
       size = 0;
       if ((bitField0 & 0x00000001) == 0x00000001) {
-        size += com.a.b.d.e(1, id);
+        size += CodedOutputStream.computeFixed64Size(1, id);
       }
       if ((bitField0 & 0x00000002) == 0x00000002) {
-        size += com.a.b.d.b(2, getLabelBytes());
+        size += CodedOutputStream.computeBytesSize(2, getLabelBytes());
       }
       if ((bitField0 & 0x00000004) == 0x00000004) {
-        size += com.a.b.d.g(3, priority.getNumber());
+        size += CodedOutputStream.computeEnumSize(3, priority.getNumber());
       }
       if ((bitField0 & 0x00000008) == 0x00000008) {
-        size += com.a.b.d.e(4, interval);
+        size += CodedOutputStream.computeFixed64Size(4, interval);
       }
       if ((bitField0 & 0x00000010) == 0x00000010) {
-        size += com.a.b.d.e(5, count);
+        size += CodedOutputStream.computeFixed32Size(5, count);
       }
       memoizedSerializedSize = size;
       return size;
@@ -1395,7 +1394,7 @@ public final class RadioMessages {
     private static final long serialVersionUID = 0L;
 
     @Override
-    protected final Object writeReplace() {
+    protected final Object writeReplace() throws ObjectStreamException {
       return super.writeReplace();
     }
 
@@ -1404,13 +1403,13 @@ public final class RadioMessages {
       SubscriptionBuilder builder;
       // buildParsed reports a missing priority as a parse error instead of returning an incomplete
       // message.
-      if ((builder = newBuilder()).a(stream)) {
+      if ((builder = newBuilder()).mergeDelimitedFrom(stream)) {
         return builder.buildParsed();
       }
       return null;
     }
 
-    public enum Priority {
+    public enum Priority implements Internal.EnumLite {
       PRIORITY_HIGH(1),
       PRIORITY_NORMAL(2),
       PRIORITY_BACKGROUND(3),
@@ -1435,8 +1434,12 @@ public final class RadioMessages {
         }
       }
 
-      private static g.a_2<Priority>
-          PARSER = new g.a_2<Priority>() {};
+      private static Internal.EnumLiteMap<Priority>
+          PARSER = new Internal.EnumLiteMap<Priority>() {
+            public Priority findValueByNumber(int number) {
+              return Priority.forNumber(number);
+            }
+          };
       private final int value;
 
       private Priority(int value) {
@@ -1448,8 +1451,20 @@ public final class RadioMessages {
       return new SubscriptionBuilder();
     }
 
+    public final Subscription getDefaultInstanceForType() {
+      return getDefaultInstance();
+    }
+
+    public final SubscriptionBuilder newBuilderForType() {
+      return newBuilder();
+    }
+
+    public final SubscriptionBuilder toBuilder() {
+      return newBuilder().mergeFrom(this);
+    }
+
     public static final class SubscriptionBuilder
-        extends com.a.b.f.a_2 {
+        extends GeneratedMessageLite.Builder<Subscription, SubscriptionBuilder> {
 
       private SubscriptionBuilder() {}
 
@@ -1494,10 +1509,10 @@ public final class RadioMessages {
       }
       private int count;
 
-      public final SubscriptionBuilder mergeFrom(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
+      public final SubscriptionBuilder mergeFrom(CodedInputStream source,
+          ExtensionRegistryLite extensionRegistry) throws IOException {
         while (true) {
-          int tag = source.a();
+          int tag = source.readTag();
           switch (tag) {
             case 0:
               return this;
@@ -1505,16 +1520,16 @@ public final class RadioMessages {
             // = 3 << 3, 33 = (4 << 3) | 1, 45 = (5 << 3) | 5.
             case 9: {
               bitField0 |= 0x00000001;
-              id = source.g();
+              id = source.readFixed64();
               break;
             }
             case 18: {
               bitField0 |= 0x00000002;
-              label = source.j();
+              label = source.readBytes();
               break;
             }
             case 24: {
-              int rawValue = source.l();
+              int rawValue = source.readEnum();
               // An unknown priority number is dropped and leaves priority unset, so buildParsed
               // rejects the message unless a known priority came earlier.
               Priority value = Priority.forNumber(rawValue);
@@ -1526,16 +1541,16 @@ public final class RadioMessages {
             }
             case 33: {
               bitField0 |= 0x00000008;
-              interval = source.g();
+              interval = source.readFixed64();
               break;
             }
             case 45: {
               bitField0 |= 0x00000010;
-              count = source.h();
+              count = source.readFixed32();
               break;
             }
             default: {
-              if (!a(source, extensionRegistry, tag)) {
+              if (!parseUnknownField(source, extensionRegistry, tag)) {
                 return this;
               }
               break;
@@ -1573,16 +1588,16 @@ public final class RadioMessages {
       public final Subscription build() {
         Subscription result;
         if (!(result = buildPartial()).isInitialized()) {
-          throw a((i) result);
+          throw newUninitializedMessageException(result);
         }
         return result;
       }
 
       // Like build(), but reports a missing required field as a parse error.
-      private Subscription buildParsed() throws h {
+      private Subscription buildParsed() throws InvalidProtocolBufferException {
         Subscription result;
         if (!(result = buildPartial()).isInitialized()) {
-          throw a((i) result).a();
+          throw newUninitializedMessageException(result).asInvalidProtocolBufferException();
         }
         return result;
       }
@@ -1618,35 +1633,16 @@ public final class RadioMessages {
       private int bitField0;
 
       @Override
-      public final com.a.b.f.a_2 d() {
+      public final SubscriptionBuilder clone() {
         return duplicate();
       }
 
-      @Override
-      public final com.a.b.a_2.a_3 b(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
-        return mergeFrom(source, extensionRegistry);
+      public final Subscription getDefaultInstanceForType() {
+        return Subscription.getDefaultInstance();
       }
 
-      @Override
-      public final com.a.b.a_2.a_3 e() {
-        return duplicate();
-      }
-
-      @Override
-      public final i.a_2 c(com.a.b.c source,
-          com.a.b.e extensionRegistry) throws IOException {
-        return mergeFrom(source, extensionRegistry);
-      }
-
-      @Override
-      public final i f() {
-        return buildPartial();
-      }
-
-      @Override
-      public final Object clone() {
-        return duplicate();
+      public final boolean isInitialized() {
+        return buildPartial().isInitialized();
       }
     }
   }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Messenger;
 
-import com.a.a.a.i;
+import com.google.common.base.Preconditions;
 import com.norlavik.library.model.Beacon;
 import com.norlavik.locator.BeaconMeasureController;
 import com.norlavik.locator.CppVectorOfBeacons;
@@ -47,9 +47,9 @@ public class BeaconMeasurementHelper {
 	}
 
 	public void startSession(RecorderFactory factory, final Messenger messenger){
-		i.a( factory );
-		i.a( messenger );
-		i.b( !isSessionRunning(), "measurementSession already running" );
+		Preconditions.checkNotNull( factory );
+		Preconditions.checkNotNull( messenger );
+		Preconditions.checkState( !isSessionRunning(), "measurementSession already running" );
 		this.messenger = messenger;
 		listener = new BeaconListener();
 		beaconController = factory.getBeaconMeasureController();
@@ -76,9 +76,9 @@ public class BeaconMeasurementHelper {
 	}
 	
 	public void addBeacon(final Coordinate coordinate, final Beacon beacon){
-		i.b( isSessionRunning(), "no measurementSession running" );
-		i.a( coordinate );
-		i.a( beacon );
+		Preconditions.checkState( isSessionRunning(), "no measurementSession running" );
+		Preconditions.checkNotNull( coordinate );
+		Preconditions.checkNotNull( beacon );
 		final MapLocation loc = toMapLocation(coordinate);
 		final com.norlavik.locator.Beacon beacon2 = toNativeBeacon(beacon);
 		final ErrorStatus status = beaconController.addBeaconAt(loc, beacon2 );
@@ -90,7 +90,7 @@ public class BeaconMeasurementHelper {
 	}
 
 	public void stopScanning() {
-		i.b( isSessionRunning(), "no measurementSession running" );
+		Preconditions.checkState( isSessionRunning(), "no measurementSession running" );
 		beaconController.stopScanning();
 	}
 	
@@ -101,12 +101,12 @@ public class BeaconMeasurementHelper {
 	}
 
 	public void uploadBeacons() {
-		i.b( isSessionRunning(), "no measurementSession running" );
+		Preconditions.checkState( isSessionRunning(), "no measurementSession running" );
 		beaconController.upload();
 	}
 	
 	public void reset(){
-		i.b( isSessionRunning(), "no measurementSession running" );
+		Preconditions.checkState( isSessionRunning(), "no measurementSession running" );
 		beaconController = null;
 		listener = null;
 		messenger = null;
@@ -145,7 +145,7 @@ public class BeaconMeasurementHelper {
 				return;
 			}
 
-			i.a( messenger );
+			Preconditions.checkNotNull( messenger );
 			
 			final int size = (int) beacons.size();
 			if(size == 0){

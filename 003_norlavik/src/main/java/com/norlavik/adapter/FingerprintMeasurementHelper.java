@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Messenger;
 
-import com.a.a.a.i;
+import com.google.common.base.Preconditions;
 import com.norlavik.locator.FingerprintPointRecorder;
 import com.norlavik.locator.IFingerprintPointRecorderListener;
 import com.norlavik.locator.MapLocation;
@@ -42,9 +42,9 @@ public class FingerprintMeasurementHelper {
 	}
 
 	public void startSession(final RecorderFactory factory, final Messenger messenger, final long measureDuration) {
-		i.a(factory);
-		i.a(messenger);
-		i.b(!isSessionRunning(), "measurementSession already running");
+		Preconditions.checkNotNull(factory);
+		Preconditions.checkNotNull(messenger);
+		Preconditions.checkState(!isSessionRunning(), "measurementSession already running");
 		this.messenger = messenger;
 
 		listener = new FingerprintListener();
@@ -74,8 +74,8 @@ public class FingerprintMeasurementHelper {
 	}
 
 	public void measure(Coordinate coordinate) {
-		i.b(isSessionRunning(), "no measurementSession running");
-		i.a(coordinate);
+		Preconditions.checkState(isSessionRunning(), "no measurementSession running");
+		Preconditions.checkNotNull(coordinate);
 
 		final MapLocation loc = toMapLocation(coordinate);
 
@@ -85,7 +85,7 @@ public class FingerprintMeasurementHelper {
 	}
 
 	public void finish() {
-		i.b(isSessionRunning(), "no measurementSession running");
+		Preconditions.checkState(isSessionRunning(), "no measurementSession running");
 		recorder.finish();
 	}
 
@@ -95,12 +95,12 @@ public class FingerprintMeasurementHelper {
 	}
 
 	public void uploadAll() {
-		i.b(isSessionRunning(), "no measurementSession running");
+		Preconditions.checkState(isSessionRunning(), "no measurementSession running");
 		recorder.uploadAll();
 	}
 
 	public void reset() {
-		i.b(isSessionRunning(), "no measurementSession running");
+		Preconditions.checkState(isSessionRunning(), "no measurementSession running");
 		recorder = null;
 		listener = null;
 		messenger = null;

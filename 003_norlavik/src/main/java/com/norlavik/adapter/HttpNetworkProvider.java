@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.a.a.a.j;
-import com.a.a.d.i;
+import com.google.common.base.Strings;
+import com.google.common.io.Files;
 import com.norlavik.locator.CppMapOfStringsAndStrings;
 import com.norlavik.locator.HttpMethod;
 import com.norlavik.locator.HttpRequest;
@@ -70,18 +70,18 @@ public class HttpNetworkProvider extends INetworkProvider {
 			}
 			String upload_file = request.getUpload_file();
 			// Closer for easy freeing of resources
-			com.a.a.d.g closer = com.a.a.d.g.a();
+			com.google.common.io.Closer closer = com.google.common.io.Closer.create();
 			try {
 				// write body to stream
 				if (upload_file == null || upload_file.equals("")) {
-					com.a.a.d.d.a(request.getBody().getBytes(com.a.a.a.c.c)).a(
-							closer.a(new BufferedOutputStream(urlConnection.getOutputStream())));
+					com.google.common.io.ByteSource.wrap(request.getBody().getBytes(com.google.common.base.Charsets.UTF_8)).copyTo(
+							closer.register(new BufferedOutputStream(urlConnection.getOutputStream())));
 				} else {
 					File file = new File(upload_file);
 					if (!file.exists()) {
 						return NetworkStatus.NETWORK_REQUEST_FAIL;
 					}
-					i.a(file, closer.a(new BufferedOutputStream(urlConnection.getOutputStream())));
+					Files.copy(file, closer.register(new BufferedOutputStream(urlConnection.getOutputStream())));
 				}
 			} finally {
 				closer.close();
@@ -95,7 +95,7 @@ public class HttpNetworkProvider extends INetworkProvider {
 			CppMapOfStringsAndStrings resHeader = response.getHeaders();
 			for (Map.Entry<String, List<String>> entry : urlConnection.getHeaderFields().entrySet()) {
 				// ignore null valued keys
-				if (!j.a(entry.getKey())) {
+				if (!Strings.isNullOrEmpty(entry.getKey())) {
 					for (String value : entry.getValue()) {
 						resHeader.set(entry.getKey(), value);
 					}
@@ -109,8 +109,8 @@ public class HttpNetworkProvider extends INetworkProvider {
 					// read body from stream
 					if (downloadPath == null || downloadPath.endsWith("")) {
 						if (urlConnection.getContentLength() >= 0) {
-							response.setBody(com.a.a.d.e
-									.a(closer.a(new InputStreamReader(urlConnection.getInputStream()))));
+							response.setBody(com.google.common.io.CharStreams
+									.toString(closer.register(new InputStreamReader(urlConnection.getInputStream()))));
 						}
 					} else {
 						// save response to document
@@ -135,8 +135,7 @@ public class HttpNetworkProvider extends INetworkProvider {
 							logger.error("File {} already exists. Cannot save response.", file.getAbsolutePath());
 							return NetworkStatus.NETWORK_RESPONSE_FAIL;
 						}
-						com.a.a.d.d.a(closer.a(new BufferedInputStream(urlConnection.getInputStream())),
-								i.b(file));
+						Files.asByteSink(file).writeFrom(closer.register(new BufferedInputStream(urlConnection.getInputStream())));
 					}
 				} finally {
 					closer.close();

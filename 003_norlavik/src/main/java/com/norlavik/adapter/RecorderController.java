@@ -2,7 +2,7 @@ package com.norlavik.adapter;
 
 import android.os.Messenger;
 
-import com.a.a.a.i;
+import com.google.common.base.Preconditions;
 import com.norlavik.locator.IOnDemandRecorderListener;
 import com.norlavik.locator.OnDemandRecorder;
 import com.norlavik.locator.RecorderFactory;
@@ -22,9 +22,9 @@ public class RecorderController {
 	private Messenger messenger;
 
 	public void start(RecorderFactory recorderFactory, Messenger clientMessenger) {
-		i.a(recorderFactory);
-		i.a(clientMessenger);
-		i.b(recorder == null, "recording already running");
+		Preconditions.checkNotNull(recorderFactory);
+		Preconditions.checkNotNull(clientMessenger);
+		Preconditions.checkState(recorder == null, "recording already running");
 
 		this.messenger = clientMessenger;
 
@@ -36,35 +36,35 @@ public class RecorderController {
 	}
 
 	public void addMetadata(String key, String value) {
-		i.b(recorder != null, "no recording running");
+		Preconditions.checkState(recorder != null, "no recording running");
 		recorder.addMetadata(key, value);
 	}
 
 	public void stop() {
-		i.b(recorder != null, "no recording running");
+		Preconditions.checkState(recorder != null, "no recording running");
 		recorder.stop();
 	}
 
 	public void cancel() {
-		i.b(recorder != null, "no recording running");
+		Preconditions.checkState(recorder != null, "no recording running");
 		recorder.cancel();
 		MessageSender2.dispatch(messenger, MessageType.RECORDER_PERSIST_RECORDING, null);
 	}
 
 	public void finish() {
-		i.b(recorder != null, "no recording running");
+		Preconditions.checkState(recorder != null, "no recording running");
 		recorder.finish();
 		MessageSender2.dispatch(messenger, MessageType.RECORDER_PERSIST_RECORDING, null);
 	}
 
 	public void finishAndUpload() {
-		i.b(recorder != null, "no recording running");
+		Preconditions.checkState(recorder != null, "no recording running");
 		recorder.finish();
 		recorder.uploadAll();
 	}
 
 	public void release() {
-		i.b(recorder != null, "no recording running");
+		Preconditions.checkState(recorder != null, "no recording running");
 		recorder = null;
 		listener = null;
 		messenger = null;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.a.a.a.i;
+import com.google.common.base.Preconditions;
 import com.norlavik.service.MessageSender;
 import com.norlavik.service.MessageType;
 import com.norlavik.shared.Coordinate;
@@ -86,7 +86,7 @@ public class FingerprintMeasurementBridge implements Handler.Callback {
     }
 
 	public boolean handleMessage(Message msg) {
-		i.a(listener);
+		Preconditions.checkNotNull(listener);
 		Bundle b = msg.getData();
 		MessageType mt = MessageType.values()[msg.what];
 		switch (mt) {

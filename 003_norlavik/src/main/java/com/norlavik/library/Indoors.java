@@ -12,7 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.a.a.a.i;
+import com.google.common.base.Preconditions;
 import com.norlavik.library.callbacks.DebugInfoCallback;
 import com.norlavik.library.callbacks.ImportedBuildingCallback;
 import com.norlavik.library.callbacks.IndoorsServiceCallback;
@@ -332,8 +332,8 @@ public class Indoors {
      * @param params   localization parameters used for this building
      */
     public void setLocatedBuilding(Building building, LocalizationParameters params) {
-        i.a(building, "building must not be null");
-        i.a(building.getIndoorsMapFile(), "map file must not be null, user #getImportedBuildings or #getBuilding");
+        Preconditions.checkNotNull(building, "building must not be null");
+        Preconditions.checkNotNull(building.getIndoorsMapFile(), "map file must not be null, user #getImportedBuildings or #getBuilding");
 
         Bundle data = new Bundle();
         // Only the absolute path crosses the process boundary, not the File or the Building.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.a.a.a.i;
+import com.google.common.base.Preconditions;
 import com.norlavik.service.MessageSender;
 import com.norlavik.service.MessageType;
 
@@ -67,7 +67,7 @@ public class IndoorsAuthenticationBridge implements Handler.Callback {
      * value.
      */
     public boolean handleMessage(Message msg) {
-        i.a(listener);
+        Preconditions.checkNotNull(listener);
         Bundle data = msg.getData();
 
         // msg.what carries the MessageType ordinal; one out of range throws

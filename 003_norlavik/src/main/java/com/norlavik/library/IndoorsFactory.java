@@ -253,12 +253,12 @@ public final class IndoorsFactory {
     private boolean built;
 
     public void build() {
-      com.a.a.a.i.a(context, "no Context set");
-      com.a.a.a.i.a(apiKey, "no API-key set");
-      com.a.a.a.i.a(!"YOUR-API-KEY".equals(apiKey), "no API-key set");
+      com.google.common.base.Preconditions.checkNotNull(context, "no Context set");
+      com.google.common.base.Preconditions.checkNotNull(apiKey, "no API-key set");
+      com.google.common.base.Preconditions.checkArgument(!"YOUR-API-KEY".equals(apiKey), "no API-key set");
       // A null building ID is allowed; only a set ID is compared with 12345.
       if (buildingId != null) {
-        com.a.a.a.i.a(12345L != buildingId, "no building ID set");
+        com.google.common.base.Preconditions.checkArgument(12345L != buildingId, "no building ID set");
       }
       // Created here, so it captures whatever passive callback has been set by this point.
       serviceCallbackImpl = new IndoorsServiceCallbackImpl(Builder.this);

@@ -1,7 +1,7 @@
 package com.norlavik.pipeline;
 
-import com.a.a.a.i;
-import com.a.a.b.ay;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,11 +18,11 @@ public abstract class BaseNode<T extends Sample, U extends Sample> implements No
 	protected CopyOnWriteArrayList<NodeListener<? super T, U>> listeners;
 	
 	public BaseNode() {
-		listeners = ay.c();
+		listeners = Lists.newCopyOnWriteArrayList();
 	}
 
 	public void attach(NodeListener<? super T, U> parent, Class<T> type) {
-		i.a(parent != null, "Argument parent must not be null");
+		Preconditions.checkArgument(parent != null, "Argument parent must not be null");
 		// The parent records the route before this node starts emitting to it.
 		parent.attach(this, type);
 		listeners.add(parent);

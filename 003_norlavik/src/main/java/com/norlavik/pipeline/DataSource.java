@@ -1,7 +1,7 @@
 package com.norlavik.pipeline;
 
-import com.a.a.a.i;
-import com.a.a.b.bb;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
 import com.norlavik.remote.Connection;
 import com.norlavik.remote.ConnectionRegistry;
 import com.norlavik.radio.ScanManager;
@@ -40,7 +40,7 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 
 	private SampleProvider provider;
 
-	private Map<Connection, ScanRequest.ScanPriority> priorities = bb.b();
+	private Map<Connection, ScanRequest.ScanPriority> priorities = Maps.newHashMap();
 
 	/**
 	 * Constructor with one parameter.
@@ -48,7 +48,7 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 	 * @param provider the provider that creates the instances of Sample
 	 */
 	public DataSource(SampleProvider provider) {
-		i.a(provider);
+		Preconditions.checkNotNull(provider);
 		this.provider = provider;
 	}
 

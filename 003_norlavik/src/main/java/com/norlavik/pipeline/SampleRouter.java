@@ -1,8 +1,8 @@
 package com.norlavik.pipeline;
 
-import com.a.a.b.ax;
-import com.a.a.b.bd;
-import com.a.a.b.j;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Multimaps;
 import com.norlavik.radio.Interceptor;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 		LoggerFactory.getLogger(new Object() {}.getClass().getEnclosingClass());
 	}
 
-	private ax<Class<? extends T>, Node<? extends T, U>> routes;
+	private ListMultimap<Class<? extends T>, Node<? extends T, U>> routes;
 
 	private List<Interceptor<T, U>> interceptors = new CopyOnWriteArrayList<Interceptor<T, U>>();
 
@@ -33,7 +33,7 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 	 * Constructor.
 	 */
 	public SampleRouter() {
-		routes = bd.a(j.<Class<? extends T>, Node<? extends T, U>>n());
+		routes = Multimaps.synchronizedListMultimap(ArrayListMultimap.<Class<? extends T>, Node<? extends T, U>>create());
 
 	}
 	
@@ -41,7 +41,7 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 	 * Provides access to the map between classes and Nodes.
 	 * @return the routes of the Sample router
 	 */
-	public ax<Class<? extends T>, Node<? extends T, U>> routes() {
+	public ListMultimap<Class<? extends T>, Node<? extends T, U>> routes() {
 		return routes;
 	}
 	
@@ -65,7 +65,7 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 		synchronized (routes) {
 			// Every route whose class matches is used, including superclasses and interfaces, so
 			// one sample can reach several nodes.
-			for(Map.Entry<Class<? extends T>, Node<? extends T, U>> e : routes.h()) {
+			for(Map.Entry<Class<? extends T>, Node<? extends T, U>> e : routes.entries()) {
 				final Class<? extends T> c = e.getKey();
 				if (c.isInstance(object)) {
 					@SuppressWarnings("unchecked")
@@ -108,7 +108,7 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 	 */
 	@Override
 	public void attach(Node<? extends T, U> parent, Class<? extends T> type) {
-		routes.a(type, parent);
+		routes.put(type, parent);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 	@Override
 	public void detach(Node<? extends T, U> parent) {
 		synchronized (routes) {
-			routes.g().remove(parent);
+			routes.values().remove(parent);
 		}
 	}
 

@@ -36,14 +36,14 @@ public class BeaconParser {
 		// The 16 UUID bytes follow the 4-byte prefix and are read as two 8-byte halves.
 		byte[] uuidMsb = Arrays.copyOfRange(scanRecord, offset + 4, offset + 12);
 		byte[] uuidLsb = Arrays.copyOfRange(scanRecord, offset + 12, offset + 20);
-		long most = com.a.a.f.b.a(uuidMsb);
-		long least = com.a.a.f.b.a(uuidLsb);
+		long most = com.google.common.primitives.Longs.fromByteArray(uuidMsb);
+		long least = com.google.common.primitives.Longs.fromByteArray(uuidLsb);
 		UUID uuid = new UUID(most, least);
 		iBeacon.uuid = uuid.toString();
 
 		{
 			byte[] major = Arrays.copyOfRange(scanRecord, offset + 20, offset + 22);
-			int majorInt = com.a.a.f.c.a(major);		
+			int majorInt = com.google.common.primitives.Shorts.fromByteArray(major);		
 			// A negative result is moved into 0..65535, e.g. -1 becomes 65535.
 			if (majorInt < 0)
 				majorInt += 0x10000;
@@ -51,7 +51,7 @@ public class BeaconParser {
 		}
 		{
 			byte[] minor = Arrays.copyOfRange(scanRecord, offset + 22, offset + 24);
-			int minorInt = com.a.a.f.c.a(minor);		
+			int minorInt = com.google.common.primitives.Shorts.fromByteArray(minor);		
 			if (minorInt < 0)
 				minorInt += 0x10000;
 			iBeacon.minor = minorInt;

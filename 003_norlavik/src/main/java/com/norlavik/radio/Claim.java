@@ -56,10 +56,10 @@ public class Claim implements Closeable {
      * 
      * @param requestPriority
      *            Indicates the {@link ScanPriority} this claim should request.
-     * @return a {@link com.a.a.g.a.f Future} representation that returns the {@link ScanPriority}
+     * @return a {@link com.google.common.util.concurrent.ListenableFuture Future} representation that returns the {@link ScanPriority}
      *         that was granted to this claim.
      */
-    public com.a.a.g.a.f<ScanPriority> request(ScanPriority requestPriority) {
+    public com.google.common.util.concurrent.ListenableFuture<ScanPriority> request(ScanPriority requestPriority) {
         // Stored before waiting. The wait loop reads claim.priority on every wake-up, so a later
         // request() also changes what an earlier pending future waits for.
         priority = requestPriority;
@@ -113,7 +113,7 @@ public class Claim implements Closeable {
         PriorityCallable callble = new PriorityCallable(this);
         // The wait runs on ScanManager.executor. Interrupting it ends with InterruptedException
         // and no priority.
-        return ScanManager.executor.a(callble);
+        return ScanManager.executor.submit(callble);
     }
 
     @Override

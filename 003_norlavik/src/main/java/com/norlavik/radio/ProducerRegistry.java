@@ -22,7 +22,7 @@ public class ProducerRegistry {
 	private final CopyOnWriteArrayList<ListChangeListener> listeners =
 			new CopyOnWriteArrayList<ListChangeListener>();
 
-	private com.a.a.b.o<String> knownDevices;
+	private com.google.common.collect.ConcurrentHashMultiset<String> knownDevices;
 
 	private static final Logger logger = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
@@ -96,13 +96,13 @@ public class ProducerRegistry {
 	}
 
 	ProducerRegistry(SampleBus<Sample, PriorityPacket> hub) {
-		knownDevices = com.a.a.b.o.g();
+		knownDevices = com.google.common.collect.ConcurrentHashMultiset.create();
 		stateListener = new ProducerListener();
 		// handle() casts without a check, relying on this subscription to ProducerEventPacket.
 		stateListener.subscribe(hub, ProducerEventPacket.class);
 	}
 
-	public com.a.a.b.o<String> getKnownDevices() {
+	public com.google.common.collect.ConcurrentHashMultiset<String> getKnownDevices() {
 		return knownDevices;
 	}
 }

@@ -1,6 +1,6 @@
 package com.norlavik.radio;
 
-import com.a.a.b.bi;
+import com.google.common.collect.Ordering;
 import com.norlavik.data.PacketHandler;
 import com.norlavik.radio.packet.DataPacket;
 import com.norlavik.radio.packet.PriorityPacket;
@@ -90,14 +90,14 @@ public final class ReservationCache extends PacketHandler<DataPacket, PriorityPa
 			synchronized (ScanManager.INSTANCE.getClaims()) {
 				if (!ScanManager.INSTANCE.getClaims().isEmpty()) {
 					// the largest reserved age of all claims
-					this.timeoutMillis = ((Claim) new bi() {
+					this.timeoutMillis = ((Claim) new Ordering<Object>() {
 						@Override
 						public int compare(Object left, Object right) {
 							Claim l = (Claim) left;
 							Claim r = (Claim) right;
-							return com.a.a.f.a_2.a(l.reservedAge, r.reservedAge);
+							return com.google.common.primitives.Ints.compare(l.reservedAge, r.reservedAge);
 						}
-					}.b(ScanManager.INSTANCE.getClaims())).reservedAge;
+					}.max(ScanManager.INSTANCE.getClaims())).reservedAge;
 				} else {
 					this.timeoutMillis = 0;
 				}

@@ -208,7 +208,7 @@ public class WifiSource implements ScanSource {
 
 	@Override
 	public void register(SampleConsumer<? extends Sample, PriorityPacket> consumer, Class<? extends Sample> sampleClass) {
-		com.a.a.a.i.a(Sample.class.equals(sampleClass));
+		com.google.common.base.Preconditions.checkArgument(Sample.class.equals(sampleClass));
 		this.consumer = (SampleConsumer<Sample, PriorityPacket>) consumer;
 	}
 

@@ -72,7 +72,7 @@ public class OobHandler extends MessageHandler {
 	}
 
 	@Override
-	protected void handleWifiOob(Logger outputLog, com.a.b.c connection, com.a.b.d device) throws IOException {
+	protected void handleWifiOob(Logger outputLog, com.google.protobuf.CodedInputStream connection, com.google.protobuf.CodedOutputStream device) throws IOException {
 		Protocol.Request action = ProtocolIo.readRequest(outputLog, connection);
 
 		if (action.getOutgoing() != null) {
@@ -88,7 +88,7 @@ public class OobHandler extends MessageHandler {
 	}
 
 	@Override
-	protected void handleSensorOob(Logger outputLog, com.a.b.c connection, com.a.b.d device) throws IOException {
+	protected void handleSensorOob(Logger outputLog, com.google.protobuf.CodedInputStream connection, com.google.protobuf.CodedOutputStream device) throws IOException {
 		Protocol.Request action = ProtocolIo.readRequest(outputLog, connection);
 
 		if (action.getOutgoing() != null) {
@@ -104,7 +104,7 @@ public class OobHandler extends MessageHandler {
 	}
 
 	@Override
-	public void sendDeviceInfo(Logger outputLog, com.a.b.d device) throws IOException {
+	public void sendDeviceInfo(Logger outputLog, com.google.protobuf.CodedOutputStream device) throws IOException {
 		Protocol.DeviceDescription.Builder info = Protocol.DeviceDescription.newBuilder();
 		info.setClientId(DeviceInfo.INSTANCE.clientId);
 		info.setPlatform(Protocol.DeviceDescription.Platform.ANDROID);

@@ -1,6 +1,6 @@
 package com.norlavik.remote;
 
-import com.a.a.g.a.k;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +31,7 @@ public class TcpServer {
 	private static final Logger log = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
 	private final ArrayList<Future<?>> futures = new ArrayList<Future<?>>();
-	private final ExecutorService executor = Executors.newCachedThreadPool(new k().a("TcpServerExecThread-%d").a());
+	private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactoryBuilder().setNameFormat("TcpServerExecThread-%d").build());
 	private ConnectionRegistry connections;
 	protected ServerSocket serverSocket;
 

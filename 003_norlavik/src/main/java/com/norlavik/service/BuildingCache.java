@@ -24,20 +24,20 @@ public class BuildingCache {
 
 	private static final Logger log = LoggerFactory.getLogger(new Object() { }.getClass().getEnclosingClass());
 
-	private com.a.a.g.a.h executor;
+	private com.google.common.util.concurrent.ListeningExecutorService executor;
 
 	private File idmFile;
 	private volatile File cacheDir;
 	private volatile File dbFile;
 	private volatile SQLiteDatabase database;
 	private volatile Building building;
-	private volatile com.a.a.g.a.f<List<WayPoint>> waypointsFuture;
+	private volatile com.google.common.util.concurrent.ListenableFuture<List<WayPoint>> waypointsFuture;
 	private volatile List<Zone> portalZones;
 	private volatile List<Zone> floorZones;
 	private volatile List<Zone> obstacleZones;
 	private volatile Map<Long, Device> devices;
 
-	BuildingCache(com.a.a.g.a.h executor, File idmFile) {
+	BuildingCache(com.google.common.util.concurrent.ListeningExecutorService executor, File idmFile) {
 		this.executor = executor;
 		this.idmFile = idmFile;
 	}
@@ -91,7 +91,7 @@ public class BuildingCache {
 
 		// The callable reads database and building, so both must already be assigned at this
 		// point.
-		waypointsFuture = executor.a(new Callable<List<WayPoint>>() {
+		waypointsFuture = executor.submit(new Callable<List<WayPoint>>() {
 
 			public List<WayPoint> loadWaypoints() {
 				long startTime = System.currentTimeMillis();
@@ -148,7 +148,7 @@ public class BuildingCache {
 		return cacheDir;
 	}
 
-	public com.a.a.g.a.f<List<WayPoint>> getWaypointsFuture() {
+	public com.google.common.util.concurrent.ListenableFuture<List<WayPoint>> getWaypointsFuture() {
 		return waypointsFuture;
 	}
 

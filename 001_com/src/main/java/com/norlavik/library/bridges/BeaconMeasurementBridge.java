@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 import com.norlavik.library.Indoors;
 import com.norlavik.library.model.Beacon;
 import com.norlavik.service.MessageType;
@@ -88,7 +88,7 @@ public class BeaconMeasurementBridge implements Handler.Callback {
 
     public boolean handleMessage(Message msg) {
 
-        g.a(listener);
+        Preconditions.checkNotNull(listener);
         Bundle data = msg.getData();
         // msg.what carries a MessageType ordinal, so both sides must share the same enum order. A
         // value outside the range throws ArrayIndexOutOfBoundsException.

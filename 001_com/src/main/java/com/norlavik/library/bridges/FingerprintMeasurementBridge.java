@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 import com.norlavik.library.Indoors;
 import com.norlavik.library.model.FingerprintPoint;
 import com.norlavik.locator.RadioType;
@@ -93,7 +93,7 @@ public class FingerprintMeasurementBridge implements Handler.Callback {
 
     public boolean handleMessage(Message msg) {
 
-        g.a(listener);
+        Preconditions.checkNotNull(listener);
         Bundle data = msg.getData();
         // msg.what is a MessageType ordinal, so the enum order must match on both sides.
         MessageType messageType = MessageType.values()[msg.what];

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 import com.norlavik.library.Indoors;
 import com.norlavik.service.MessageType;
 
@@ -70,7 +70,7 @@ public class IndoorsAuthenticationBridge implements Handler.Callback {
     public boolean handleMessage(Message msg) {
 
         // thread callback
-        g.a(listener);
+        Preconditions.checkNotNull(listener);
         Bundle data = msg.getData();
         // msg.what is a MessageType ordinal, so the enum order must match the sender's.
         MessageType messageType = MessageType.values()[msg.what];

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.zentelor.d;
+import com.google.common.util.concurrent.FutureCallback;
 import com.norlavik.library.Indoors;
 import com.norlavik.library.IndoorsException;
 import com.norlavik.service.MessageType;
@@ -64,7 +64,7 @@ public class IndoorsBridgeUtil {
      * @param messageType   MessageType of message
      * @param callback      callback can be {@code null}
      */
-    public static void sendMessageWithCallback(Indoors indoors, Bundle data, final MessageType messageType, final d<Object> callback) {
+    public static void sendMessageWithCallback(Indoors indoors, Bundle data, final MessageType messageType, final FutureCallback<Object> callback) {
 
         Messenger replyTo = null;
         // Without a callback no reply target is sent, so the service's answer cannot reach this
@@ -79,9 +79,9 @@ public class IndoorsBridgeUtil {
                     // exception for CLIENT_ERROR. Other types are ignored, and every reply counts
                     // as handled.
                     if (MessageType.values()[message.what] == messageType) {
-                        callback.a((Object) null);
+                        callback.onSuccess((Object) null);
                     } else if (MessageType.values()[message.what] == MessageType.CLIENT_ERROR) {
-                        callback.a((IndoorsException) message.getData().getSerializable("error"));
+                        callback.onFailure((IndoorsException) message.getData().getSerializable("error"));
                     }
 
                     return true;

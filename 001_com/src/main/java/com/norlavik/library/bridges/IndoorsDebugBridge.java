@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 import com.norlavik.library.Indoors;
 import com.norlavik.service.MessageType;
 
@@ -58,7 +58,7 @@ public class IndoorsDebugBridge implements Handler.Callback {
     }
 
     private void startDebugStream() {
-        g.b(listeners.isEmpty());
+        Preconditions.checkState(listeners.isEmpty());
 
         logger.debug("Starting IndoorsDebugBridge");
         // Replies need their own thread, because the caller waits on the condition while the
@@ -93,7 +93,7 @@ public class IndoorsDebugBridge implements Handler.Callback {
     }
 
     private void stopDebugStream() {
-        g.b(listeners.isEmpty());
+        Preconditions.checkState(listeners.isEmpty());
         Bundle data = new Bundle();
         data.putString(CONTROL_COMMAND, CONTROL_COMMAND_STOP);
         IndoorsBridgeUtil.sendMessage(indoors, messenger, MessageType.SERVICE_CONTROL_DEBUG_STREAM, data);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 import com.norlavik.library.Indoors;
 import com.norlavik.service.MessageType;
 
@@ -50,7 +50,7 @@ public class IndoorsSlamBridge implements Handler.Callback {
 	}
 
 	public boolean handleMessage(Message msg) {
-		g.a(listener);
+		Preconditions.checkNotNull(listener);
 
 		Bundle data = msg.getData();
 

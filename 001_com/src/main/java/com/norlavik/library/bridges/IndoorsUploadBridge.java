@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.a.a.a.g;
-import com.zentelor.d;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.FutureCallback;
 import com.norlavik.library.Indoors;
 import com.norlavik.service.MessageType;
 
@@ -29,9 +29,9 @@ public class IndoorsUploadBridge implements Handler.Callback {
 	private Messenger messenger;
 
 	private StatusListener listener;
-	private d<Object> uploadCallback;
+	private FutureCallback<Object> uploadCallback;
 
-	public void initialize(Indoors indoors, StatusListener listener, d<Object> callback) {
+	public void initialize(Indoors indoors, StatusListener listener, FutureCallback<Object> callback) {
 		this.indoors = indoors;
 		this.listener = listener;
 		this.uploadCallback = callback;
@@ -56,7 +56,7 @@ public class IndoorsUploadBridge implements Handler.Callback {
 	}
 
 	public boolean handleMessage(Message msg) {
-		g.a(listener);
+		Preconditions.checkNotNull(listener);
 
 		Bundle data = msg.getData();
 
@@ -85,7 +85,7 @@ public class IndoorsUploadBridge implements Handler.Callback {
 				break;
 			case MEASUREMENT_GET_PENDING_UPLOADS:
 				amount = data.getInt("amount");
-				uploadCallback.a(Integer.valueOf(amount));
+				uploadCallback.onSuccess(Integer.valueOf(amount));
 				break;
 			default:
 				logger.info("unknown messageType sent to IndoorsAuthenticationBridge: " + msgt);

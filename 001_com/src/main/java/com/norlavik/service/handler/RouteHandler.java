@@ -4,6 +4,10 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.norlavik.library.IndoorsException;
 import com.norlavik.model.Building;
 import com.norlavik.model.Floor;
@@ -26,12 +30,12 @@ public class RouteHandler extends BaseTask {
     private final static Logger logger = 
             LoggerFactory.getLogger(new Object(){}.getClass().getEnclosingClass());
     private final LocationClientNotifier buildings;
-    private final com.a.a.h.a.h router;
+    private final ListeningExecutorService router;
 
     public RouteHandler(Message message, 
             Worker worker,
             LocationClientNotifier buildings,
-            com.a.a.h.a.h router) {
+            ListeningExecutorService router) {
         super(message, worker);
         this.buildings = buildings;
         this.router = router;
@@ -90,11 +94,11 @@ public class RouteHandler extends BaseTask {
             worker.sendError(replyTo, new IndoorsException(e.getMessage()));
             return null;
         }
-        com.a.a.h.a.e.a(router.a(new PathFinderTask(points , start, end, 
-                startFloor, endFloor)), new com.a.a.h.a.d<List<WayPoint>>() {
+        Futures.addCallback(router.submit(new PathFinderTask(points , start, end, 
+                startFloor, endFloor)), new FutureCallback<List<WayPoint>>() {
 
             @Override
-            public void a(List<WayPoint> result) {
+            public void onSuccess(List<WayPoint> result) {
                 if (result != null && result.size() != 0) {
                     int[] xs = new int[result.size()];
                     int[] ys = new int[result.size()];
@@ -125,11 +129,11 @@ public class RouteHandler extends BaseTask {
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Throwable t) {
                 logger.debug("error calculating route", t);
                 worker.sendError(replyTo, new IndoorsException(t.getMessage()));                    
             }
-        });
+        }, MoreExecutors.directExecutor());
         return null;
     }
     

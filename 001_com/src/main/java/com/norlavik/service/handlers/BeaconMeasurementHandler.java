@@ -3,7 +3,7 @@ package com.norlavik.service.handlers;
 import android.os.Bundle;
 import android.os.Messenger;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 import com.norlavik.library.model.Beacon;
 import com.norlavik.locator.BeaconMeasureController;
 import com.norlavik.locator.CppVectorOfBeacons;
@@ -48,9 +48,9 @@ public class BeaconMeasurementHandler extends ThreadedHandler {
      * come before another start.
      */
     public void doStartSession(RecorderFactory factory, Messenger messenger) {
-        g.a(factory);
-        g.a(messenger);
-        g.b(!isRunning(), "measurementSession already running");
+        Preconditions.checkNotNull(factory);
+        Preconditions.checkNotNull(messenger);
+        Preconditions.checkState(!isRunning(), "measurementSession already running");
 
         this.messenger = messenger;
         this.listener = new BeaconListener();
@@ -83,9 +83,9 @@ public class BeaconMeasurementHandler extends ThreadedHandler {
     }
 
     public void doAddBeacon(Coordinate coordinate, Beacon beacon) {
-        g.b(isRunning(), "no measurementSession running");
-        g.a(coordinate);
-        g.a(beacon);
+        Preconditions.checkState(isRunning(), "no measurementSession running");
+        Preconditions.checkNotNull(coordinate);
+        Preconditions.checkNotNull(beacon);
 
         MapLocation mapLoc = toMapLocation(coordinate);
         com.norlavik.locator.Beacon beaconToMeasure = toNativeBeacon(beacon);
@@ -101,7 +101,7 @@ public class BeaconMeasurementHandler extends ThreadedHandler {
      * Unlike start and add, this and the following session calls run on the caller's thread.
      */
     public void stopScanning() {
-        g.b(isRunning(), "no measurementSession running");
+        Preconditions.checkState(isRunning(), "no measurementSession running");
         this.beaconMeasureController.stopScanning();
     }
 
@@ -111,7 +111,7 @@ public class BeaconMeasurementHandler extends ThreadedHandler {
     }
 
     public void uploadSession() {
-        g.b(isRunning(), "no measurementSession running");
+        Preconditions.checkState(isRunning(), "no measurementSession running");
         this.beaconMeasureController.upload();
     }
 
@@ -119,7 +119,7 @@ public class BeaconMeasurementHandler extends ThreadedHandler {
      * Only drops references; it neither stops scanning nor cancels, so release calls those first.
      */
     public void clearSession() {
-        g.b(isRunning(), "no measurementSession running");
+        Preconditions.checkState(isRunning(), "no measurementSession running");
         this.beaconMeasureController = null;
         this.listener = null;
         this.messenger = null;
@@ -165,7 +165,7 @@ public class BeaconMeasurementHandler extends ThreadedHandler {
                 logger.warn("no measurementSession running but updateBeaconList called");
                 return;
             }
-            g.a(messenger);
+            Preconditions.checkNotNull(messenger);
             int size = (int) slist_vector.size();
             if (size == 0) {
                 logger.debug("ignoring empty beacon list");

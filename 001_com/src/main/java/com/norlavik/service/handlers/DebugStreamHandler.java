@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 import com.norlavik.locator.DebugStream;
 import com.norlavik.locator.IDebugStreamListener;
 import com.norlavik.service.MessageSender;
@@ -41,7 +41,7 @@ public class DebugStreamHandler {
      */
     private void startStream(final Messenger messenger) {
         try {
-            g.b(!running);
+            Preconditions.checkState(!running);
             DebugStream debugStream = DebugStream.getInstance();
             listener = new IDebugStreamListener() {
                 @Override
@@ -71,7 +71,7 @@ public class DebugStreamHandler {
 
     public void stopStream(Messenger messenger) {
         try {
-            g.b(running);
+            Preconditions.checkState(running);
             DebugStream.getInstance().removeListener(listener);
             listener = null;
             running = false;

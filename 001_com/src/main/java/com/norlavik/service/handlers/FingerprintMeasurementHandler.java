@@ -3,7 +3,7 @@ package com.norlavik.service.handlers;
 import android.os.Bundle;
 import android.os.Messenger;
 
-import com.a.a.a.g;
+import com.google.common.base.Preconditions;
 import com.norlavik.library.model.FingerprintPoint;
 import com.norlavik.locator.CppVectorOfMapLocations;
 import com.norlavik.locator.FingerprintPointRecorder;
@@ -29,8 +29,8 @@ public class FingerprintMeasurementHandler extends ThreadedHandler {
      * other call.
      */
     public void setUpRecorder(RecorderFactory factory) {
-        g.a(factory);
-        g.b(fingerprintRecorder==null);
+        Preconditions.checkNotNull(factory);
+        Preconditions.checkState(fingerprintRecorder==null);
         super.initialize(null);
         listener = new FingerprintListener();
         fingerprintRecorder = factory.getFingerprintPointRecorder();
@@ -43,7 +43,7 @@ public class FingerprintMeasurementHandler extends ThreadedHandler {
      * types change.
      */
     public void configure(Messenger messenger, long measureDuration, long buildingId, Map<RadioType, Boolean> radioTypes) {
-        g.a(messenger);
+        Preconditions.checkNotNull(messenger);
         if (measureDuration < 0)
             fingerprintRecorder.resetMeasureDuration();
         else

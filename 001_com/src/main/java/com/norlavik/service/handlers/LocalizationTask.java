@@ -121,11 +121,11 @@ public class LocalizationTask extends ThreadedHandler {
 		locationListener = new LocationUpdateListener();
 		InputManager inputManager = locatorService.getInputManager();
 		
-		com.a.a.a.g.a(inputManager, "InputManager is null");
+		com.google.common.base.Preconditions.checkNotNull(inputManager, "InputManager is null");
 
 		CacheManager cacheManager = buildingCacheHandler.getCacheManager();
 		
-		com.a.a.a.g.a(cacheManager, "CacheManager is null");
+		com.google.common.base.Preconditions.checkNotNull(cacheManager, "CacheManager is null");
 		locator = new Locator(inputManager, cacheManager);
 		
 		locator.addListener(locationListener);
@@ -138,7 +138,7 @@ public class LocalizationTask extends ThreadedHandler {
 
 		long buildingID = buildingCacheHandler.getBuildingId();
 		// A building ID of 0 counts as "no building loaded".
-		com.a.a.a.g.a(buildingID != 0, "no building loaded");
+		com.google.common.base.Preconditions.checkArgument(buildingID != 0, "no building loaded");
 		locator.forceBuilding(buildingID);
 		File directory = ensureDirectory("locations");
 		locator.setParameter(LocatorParams.getKLocationWriterPath(), directory.getAbsolutePath());
@@ -159,7 +159,7 @@ public class LocalizationTask extends ThreadedHandler {
 		
 		orientationListener = new OrientationForwarder();
 		InformationHub hub = locatorService.getInformationHub();
-		com.a.a.a.g.a(hub, "InformationHub is null");
+		com.google.common.base.Preconditions.checkNotNull(hub, "InformationHub is null");
 		hub.registerOrientationListener(orientationListener);
 		
 		// Listeners, recorder and orientation forwarding are all in place before start, so no

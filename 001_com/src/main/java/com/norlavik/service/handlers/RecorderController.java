@@ -22,8 +22,8 @@ public class RecorderController extends ThreadedHandler {
     * Sets the listener on the recorder right after creating it, before any start.
     */
    public void initialize(RecorderFactory factory) {
-      com.a.a.a.g.a(factory);
-      com.a.a.a.g.b(this.recorder == null);
+      com.google.common.base.Preconditions.checkNotNull(factory);
+      com.google.common.base.Preconditions.checkState(this.recorder == null);
 
       this.listener = new RecorderListener();
       this.recorder = factory.getOnDemandRecorder();
@@ -35,7 +35,7 @@ public class RecorderController extends ThreadedHandler {
     * the stop, cancel and finish replies.
     */
    public void start(Messenger client, Map<RadioType, Boolean> enabledRadioTypes) {
-      com.a.a.a.g.a(client);
+      com.google.common.base.Preconditions.checkNotNull(client);
       this.client = client;
 
       for (Map.Entry<RadioType, Boolean> enabledRadioType : enabledRadioTypes.entrySet()) {

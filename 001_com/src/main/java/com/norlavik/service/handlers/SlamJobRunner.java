@@ -22,12 +22,12 @@ import org.json.JSONObject;
 public class SlamJobRunner extends ThreadedHandler {
 
 	private String serverUrl;
-	private com.a.a.h.a.h executor; 
+	private com.google.common.util.concurrent.ListeningExecutorService executor; 
 	
 	/**
 	 * The server URL is read once here, so a later settings change needs another initialize.
 	 */
-	public void initialize(com.a.a.h.a.h executor) {
+	public void initialize(com.google.common.util.concurrent.ListeningExecutorService executor) {
 		super.initialize(null);
 		this.executor = executor;
 		serverUrl = DebugSettings.getSLAMServerUrl("https://slam-server.example/", null);
@@ -54,10 +54,10 @@ public class SlamJobRunner extends ThreadedHandler {
 			params.put("buildingId", buildingId);
 			String parameters = params.toString();
 			request.setEntity(new StringEntity(parameters));
-			request.setHeader("Content-Type", com.a.a.f.a.P.toString());
+			request.setHeader("Content-Type", com.google.common.net.MediaType.JSON_UTF_8.toString());
 
 			JobStatusPoller poller = new JobStatusPoller(serverUrl, request);
-			JobStatusPoller.JobStatus status = (JobStatusPoller.JobStatus) executor.a(poller).get();
+			JobStatusPoller.JobStatus status = (JobStatusPoller.JobStatus) executor.submit(poller).get();
 			// Only SUCCESSFUL counts as success. Any other status, and every caught exception,
 			// falls through to the error reply below.
 			if (status == JobStatusPoller.JobStatus.SUCCESSFUL) {
@@ -94,7 +94,7 @@ public class SlamJobRunner extends ThreadedHandler {
 			// For building 42 this is "/buildings/42/clone", posted with no body.
 			request.setURI(new URI("/buildings/" + buildingId + "/clone"));
 			JobStatusPoller poller = new JobStatusPoller(serverUrl, request);
-			JobStatusPoller.JobStatus status = (JobStatusPoller.JobStatus) executor.a(poller).get();
+			JobStatusPoller.JobStatus status = (JobStatusPoller.JobStatus) executor.submit(poller).get();
 			if (status == JobStatusPoller.JobStatus.SUCCESSFUL) {
 				MessageSender.forwardMessage(messenger, MessageType.SLAM_CLONE_BUILDING, (Bundle) null);
 				return;

@@ -35,7 +35,7 @@ public class UploadMonitorController extends IUploadMonitorListener {
    }
 
    public void setClient(Messenger client) {
-      com.a.a.a.g.a(client);
+      com.google.common.base.Preconditions.checkNotNull(client);
       if (!listening) {
          this.monitor.setListener(this);
          listening = true;

@@ -1,9 +1,9 @@
 package com.norlavik.service.rest.batch;
 
-import com.a.a.b.ad;
-import com.a.a.b.av;
-import com.a.a.b.ay;
-import com.a.a.b.bc;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Multimap;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,12 +122,12 @@ public abstract class RestBatchManager {
         List<BatchableRequest> requestCopy = new ArrayList<>(requestCache.getAll());
 
         //organize requests
-        bc<String, BatchableRequest>
-                groupedRequestsByEndpoint = ad.o();
-        List<BatchableRequest> notGroupableRequests = ay.a();
+        Multimap<String, BatchableRequest>
+                groupedRequestsByEndpoint = HashMultimap.create();
+        List<BatchableRequest> notGroupableRequests = Lists.newArrayList();
         for (BatchableRequest request : requestCopy) {
             if (request.isWrappable()) {
-                groupedRequestsByEndpoint.a(request.getEndpoint(), request);
+                groupedRequestsByEndpoint.put(request.getEndpoint(), request);
             } else {
                 notGroupableRequests.add(request);
             }
@@ -143,16 +143,16 @@ public abstract class RestBatchManager {
         }
 
         //send off grouped requests
-        for (String endpoint : (Set<String>) groupedRequestsByEndpoint.l()) {
+        for (String endpoint : (Set<String>) groupedRequestsByEndpoint.keySet()) {
             BatchableRequest request = new BatchableRequest();
 
-            Collection<BatchableRequest> batch = groupedRequestsByEndpoint.b(endpoint);
-            BatchableRequest first = av.a(batch, null);
+            Collection<BatchableRequest> batch = groupedRequestsByEndpoint.get(endpoint);
+            BatchableRequest first = Iterables.getFirst(batch, null);
 
             request.setEndpoint(endpoint);
             request.setMethod(first.getMethod());
 
-            List<Object> innerRequestDataList = ay.a();
+            List<Object> innerRequestDataList = Lists.newArrayList();
             //bring request bodies into array
 
             for (BatchableRequest batchRequestElement : batch) {

@@ -3,8 +3,8 @@ package com.norlavik.service.rest.batch;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.a.a.g.a.h;
-import com.a.a.g.a.j;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.norlavik.service.rest.RestClient;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class RestBatchService extends IntentService {
 
     private RestClient restClient;
     private HttpBatchSender batchManager;
-    private h executor;
+    private ListeningExecutorService executor;
 
     public RestBatchService() {
         super(RestBatchService.class.getSimpleName());
@@ -28,7 +28,7 @@ public class RestBatchService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        executor = j.a(Executors.newSingleThreadExecutor());
+        executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
         restClient = new RestClient(executor);
         batchManager = new HttpBatchSender(this, restClient);
     }

@@ -1,9 +1,9 @@
 package com.norlavik.service.rest.batch;
 
-import com.a.a.b.ab;
-import com.a.a.b.au;
-import com.a.a.b.ay;
-import com.a.a.b.ba;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Multimap;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,11 +114,11 @@ public abstract class RestBatchManager {
     public synchronized void flush() throws IOException {
         ArrayList<BatchableRequest> requests = new ArrayList<BatchableRequest>(queue.getAll());
         // requests that may be wrapped, grouped by endpoint
-        ba wrappable = ab.p();
-        List<BatchableRequest> notWrappable = ay.a();
+        Multimap wrappable = HashMultimap.create();
+        List<BatchableRequest> notWrappable = Lists.newArrayList();
         for (BatchableRequest request : requests) {
             if (request.isWrappable()) {
-                wrappable.a(request.getEndpoint(), request);
+                wrappable.put(request.getEndpoint(), request);
             } else {
                 notWrappable.add(request);
             }
@@ -131,15 +131,15 @@ public abstract class RestBatchManager {
             queue.remove(singleRequest);
         }
 
-        for (String endpoint : (Set<String>) wrappable.m()) {
-            Collection<BatchableRequest> batchableRequests = wrappable.b(endpoint);
+        for (String endpoint : (Set<String>) wrappable.keySet()) {
+            Collection<BatchableRequest> batchableRequests = wrappable.get(endpoint);
             // The wrapper takes the first request's method; the assert below only runs with
             // assertions enabled.
-            BatchableRequest first = (BatchableRequest) au.a(batchableRequests, (Object) null);
+            BatchableRequest first = (BatchableRequest) Iterables.getFirst(batchableRequests, (Object) null);
             BatchableRequest wrapper = new BatchableRequest();
             wrapper.setEndpoint(endpoint);
             wrapper.setMethod(first.getMethod());
-            List<Object> wrappedData = ay.a();
+            List<Object> wrappedData = Lists.newArrayList();
             for (BatchableRequest batchableRequest : batchableRequests) {
                 assert batchableRequest.getMethod() == wrapper.getMethod() : "The method should always be the same";
                 for (Map.Entry<String, String> header : batchableRequest.getHeaders().entrySet()) {
