@@ -113,8 +113,10 @@ public class RoutingPathOverlay implements IndoorsSurfaceOverlay {
 
 	@Override
 	public void destroy() {
-		// This expects initialize to have supplied both bitmaps.
-		startMarker.recycle();
-		endMarker.recycle();
+		// The default configuration supplies no markers.
+		if (startMarker != null)
+			startMarker.recycle();
+		if (endMarker != null)
+			endMarker.recycle();
 	}
 }

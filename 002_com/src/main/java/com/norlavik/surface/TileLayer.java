@@ -44,7 +44,7 @@ public class TileLayer implements TileRequester.TileRequestCallback, IndoorsSurf
 	private final Paint noTilePaint;
 
 	// holds the tiles of the maximum tile size, used as fallback
-	private LruCache<TileKey, Bitmap> fullSizeTileCache = new TileCache();
+	private LruCache<TileKey, Bitmap> fullSizeTileCache = new TileBitmapCache();
 	private SurfaceState lastState = null;
 	private SurfaceState surfaceState;
 
@@ -56,7 +56,7 @@ public class TileLayer implements TileRequester.TileRequestCallback, IndoorsSurf
 		this.surfaceState = state;
 		this.noTilePaint = new Paint();
 
-		tileCache = new TileCache();
+		tileCache = new TileBitmapCache();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.norlavik.library.model.Tiles;
 import com.norlavik.library.model.Zone;
 import com.norlavik.library.util.UnitConverter;
 import com.norlavik.shared.Coordinate;
+import com.norlavik.shared.PathSnapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +78,8 @@ public class SurfaceState {
 
     /** The coordinates that are part of a routing path */
     private volatile List<Coordinate> routingPath;
+    private volatile PathSnapper pathSnapper; // null if no snapping
+    public int snapThreshold = 5000;
 
     /** Indicates whether debug coordinates should be shown */
     public volatile boolean debugEnabled = false;
@@ -189,6 +192,20 @@ public class SurfaceState {
      */
     public List<Coordinate> getRoutingPath() {
         return routingPath;
+    }
+
+    /**
+     * snapThreshold is read only here, so later changes affect only snappers created afterwards.
+     */
+    public void setRoutingPath( List<Coordinate> path, boolean snap ) {
+        this.routingPath = path;
+        if (snap&&(path!=null))
+            this.pathSnapper = new PathSnapper(path, snapThreshold);
+        else this.pathSnapper = null;
+    }
+
+    public PathSnapper getPathSnapper() {
+        return this.pathSnapper;
     }
 
     /**

@@ -15,13 +15,13 @@ import android.widget.Scroller;
 
 import com.norlavik.library.model.Zone;
 import com.norlavik.shared.Coordinate;
-import com.norlavik.surface.AuxiliaryLayer;
-import com.norlavik.surface.FloorPlanLayer;
-import com.norlavik.surface.NaviLineLayer;
+import com.norlavik.surface.DebugInfoOverlay;
+import com.norlavik.surface.TileOverlay;
+import com.norlavik.surface.RoutingPathOverlay;
 import com.norlavik.surface.NavigationOverlayPainter;
-import com.norlavik.surface.PointOfInterestLayer;
-import com.norlavik.surface.SurfacePainter;
-import com.norlavik.surface.UserPositionLayer;
+import com.norlavik.surface.ZoneOverlay;
+import com.norlavik.surface.OverlayPainter;
+import com.norlavik.surface.DebugSurfaceOverlay;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,7 +38,7 @@ final public class IndoorsSurface extends View {
 	private static final Logger logger = LoggerFactory.getLogger(new Object(){}.getClass().getEnclosingClass());
 	
 	public final SurfaceState surfaceState;
-	private SurfacePainter surfacePainter;
+	private OverlayPainter surfacePainter;
 	private GestureDetector gestureDetector;
 	private ScaleGestureDetector scaleDetector;
 	private final Scroller scroller;
@@ -52,12 +52,12 @@ final public class IndoorsSurface extends View {
 		setClickable(true);
 		
 		
-		surfacePainter = new SurfacePainter(this, surfaceState, painterConfig);
-		surfacePainter.addOverlay(new FloorPlanLayer(this, surfaceState));
-		surfacePainter.addOverlay(new PointOfInterestLayer());
-		surfacePainter.addOverlay(new UserPositionLayer());
-		surfacePainter.addOverlay(new NaviLineLayer());
-		surfacePainter.addOverlay(new AuxiliaryLayer());
+		surfacePainter = new OverlayPainter(this, surfaceState, painterConfig);
+		surfacePainter.addOverlay(new TileOverlay(this, surfaceState));
+		surfacePainter.addOverlay(new ZoneOverlay());
+		surfacePainter.addOverlay(new DebugSurfaceOverlay());
+		surfacePainter.addOverlay(new RoutingPathOverlay());
+		surfacePainter.addOverlay(new DebugInfoOverlay());
 		surfacePainter.addOverlay(new NavigationOverlayPainter());
 		
 		gestureDetector = new GestureDetector(c, new GestureHandler());
@@ -89,14 +89,14 @@ final public class IndoorsSurface extends View {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if(surfacePainter != null) {
-			surfacePainter.setSize(right - left, bottom - top);
+			surfacePainter.onSurfaceResized(right - left, bottom - top);
 		}
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		surfacePainter.draw(canvas);
+		surfacePainter.paint(canvas);
 	}
 
 	@Override
@@ -427,7 +427,7 @@ final public class IndoorsSurface extends View {
 				// a lot of them are fired if touch is not perfectly steady
 				// after reaching some treshold, pressTime is set 0
 				if(Math.abs(event.getX() - downX) > touchSlop 
-					&& Math.abs(event.getY() - downY) > touchSlop)
+					|| Math.abs(event.getY() - downY) > touchSlop)
 					pressTime = 0;
 			} else if((event.getAction() & MotionEvent.ACTION_POINTER_DOWN) == MotionEvent.ACTION_POINTER_DOWN) {
 				pressTime = 0;
@@ -584,7 +584,7 @@ final public class IndoorsSurface extends View {
 		return (int) (distanceInMeters * 1000 / surfaceState.currentTiles.getMmPerPixel() * surfaceState.mapZoomFactor);
 	}
 
-	public SurfacePainter getSurfacePainter() {
+	public OverlayPainter getSurfacePainter() {
 		return surfacePainter;
 	}
 	

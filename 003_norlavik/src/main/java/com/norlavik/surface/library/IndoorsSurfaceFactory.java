@@ -3,7 +3,7 @@ package com.norlavik.surface.library;
 import android.content.Context;
 
 import com.norlavik.library.IndoorsFactory;
-import com.norlavik.surface.SurfaceListener;
+import com.norlavik.surface.UserLocationController;
 
 public class IndoorsSurfaceFactory {
 
@@ -48,7 +48,7 @@ public class IndoorsSurfaceFactory {
 			IndoorsSurfaceFragment indoorsSurfaceFragment = new IndoorsSurfaceFragment(indoorsBuilder, this, indoorsSurface);
 			// The surface listener, and a default interaction listener if none is set, must be in
 			// place before indoorsBuilder.build().
-			indoorsBuilder.setSurfaceListener(new SurfaceListener(context, indoorsSurface, surfaceState));
+			indoorsBuilder.setSurfaceListener(new UserLocationController(context, indoorsSurface, surfaceState));
 			if(indoorsBuilder.getUserInteractionListener() == null) {
 				indoorsBuilder.setUserInteractionListener(new UserInteractionListenerImpl(context));
 			}
