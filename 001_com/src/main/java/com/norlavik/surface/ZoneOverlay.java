@@ -91,9 +91,8 @@ public class ZoneOverlay implements IndoorsSurfaceOverlay {
 			cumulativeXPos += currentCanvasCoordinate.x;
 			cumulativeYPos += currentCanvasCoordinate.y;
 		}
-		// This replaces the last lineTo's end with the first vertex, so the outline ends where it
-		// began. The last vertex still counts in the average.
-		path.setLastPoint(firstCanvasCoord.x, firstCanvasCoord.y);
+		// The outline ends where it began.
+		path.close();
 		float averagePolygonX = cumulativeXPos / pts.size();
 		float averagePolygonY = cumulativeYPos / pts.size();
 		canvas.drawPath(path, zoneFillPaint);
