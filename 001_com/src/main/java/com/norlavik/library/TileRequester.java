@@ -96,6 +96,7 @@ public class TileRequester {
 
 	static void setServiceMessenger(Messenger serviceMessenger, Messenger listener) {
 		TileRequester.serviceMessenger = serviceMessenger;
+		TileRequester.mainListener = listener;
 	}
 
 	private final TileRequestCallback callback;
