@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class UserSession {
+public class UserSession implements ApiCredentials {
 	
     public volatile boolean started;
 	final String userId, appId, token;
@@ -68,6 +68,11 @@ public class UserSession {
 	}
 	
 	public String getUserId() {
+		return userId;
+	}
+
+	/** The user id is the licence key the client registered with. */
+	public String getApiKey() {
 		return userId;
 	}
 }

@@ -198,12 +198,12 @@ public class RestClient {
     /**
      * Service method.
      * This method provides the basic functions to define a rest request.
-     * To implement a rest request it is required to extend ResponseHandler nad than pass an instance of the extended class to this call
+     * To implement a rest request it is required to extend ApiRequest nad than pass an instance of the extended class to this call
      *
      * @param cc           api credentials
      * @param responseHandler instance of the implemented responsehandler
      */
-    public void execute(final ApiCredentials cc, final ResponseHandler<?> responseHandler) {
+    public void execute(final ApiCredentials cc, final ApiRequest<?> responseHandler) {
         // All network work runs on the executor; if the executor rejects the task it is only
         // logged and no callback fires.
         try {
@@ -263,11 +263,11 @@ public class RestClient {
      * Subclass per request: createRequest builds it, parseResponse turns a 200 response into T.
      * Callback may be null.
      */
-    public static abstract class ResponseHandler<T> {
-        private final Callback<T> callback;
+    public static abstract class ApiRequest<T> {
+        private final ResultCallback<T> callback;
         private T result;
 
-        public ResponseHandler(Callback<T> callback) {
+        public ApiRequest(ResultCallback<T> callback) {
             this.callback = callback;
         }
 
@@ -294,14 +294,14 @@ public class RestClient {
         public void handleError(Exception e) {
             log.warn(e.getClass().getName() + ": " + e.getMessage());
             if (callback != null) {
-                callback.onError(e);
+                callback.onFailure(e);
             }
         }
 
-        public static interface Callback<T> {
+        public static interface ResultCallback<T> {
             void onSuccess(T result);
 
-            void onError(Exception e);
+            void onFailure(Exception e);
 
         }
     }

@@ -14,10 +14,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class RestBatchService extends IntentService {
-    private static final Logger LOG = LoggerFactory.getLogger(HttpBatchSender.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(HttpRestBatchManager.class.getSimpleName());
 
     private RestClient restClient;
-    private HttpBatchSender batchManager;
+    private HttpRestBatchManager batchManager;
     private ListeningExecutorService executor;
 
     public RestBatchService() {
@@ -29,8 +29,8 @@ public class RestBatchService extends IntentService {
         super.onCreate();
 
         executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
-        restClient = new RestClient(executor);
-        batchManager = new HttpBatchSender(this, restClient);
+        restClient = new RestClient(executor, this);
+        batchManager = new HttpRestBatchManager(this, restClient);
     }
 
     @Override

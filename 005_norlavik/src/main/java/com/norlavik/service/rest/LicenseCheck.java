@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LicenseCheckRequest extends RestClient.ResponseHandler<Boolean> {
+public class LicenseCheck extends RestClient.ApiRequest<Boolean> {
 
     private static final Logger log = LoggerFactory.getLogger(new Object() {
     }
@@ -26,7 +26,7 @@ public class LicenseCheckRequest extends RestClient.ResponseHandler<Boolean> {
 
     private Context context;
 
-    public LicenseCheckRequest(Callback<Boolean> callback, Context context) {
+    public LicenseCheck(ResultCallback<Boolean> callback, Context context) {
         super(callback);
         this.context = context;
     }

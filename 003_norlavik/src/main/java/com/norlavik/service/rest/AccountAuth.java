@@ -1,5 +1,6 @@
 package com.norlavik.service.rest;
 
+import android.content.Context;
 import android.util.Base64;
 
 import org.apache.http.HttpResponse;
@@ -8,16 +9,18 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class AuthRequest extends RestClient.RestRequest<Boolean> {
+public class AccountAuth extends RestClient.ApiRequest<Boolean> {
   private static final Logger log = LoggerFactory.getLogger(new Object() { }.getClass().getEnclosingClass());
 
   private String username;
   private String password;
+  private Context context;
 
-  public AuthRequest(String username, String password, ResponseCallback<Boolean> callback) {
+  public AccountAuth(String username, String password, ResultCallback<Boolean> callback, Context context) {
     super(callback);
     this.username = username;
     this.password = password;
+    this.context = context;
   }
 
   @Override
@@ -36,7 +39,7 @@ public class AuthRequest extends RestClient.RestRequest<Boolean> {
 
   @Override
   HttpRequestBase createRequest() {
-    HttpGet httpGet = new HttpGet(RestClient.buildUri("accounts").toString());
+    HttpGet httpGet = new HttpGet(RestClient.buildUri("accounts", context).toString());
     String authenticate = Base64.encodeToString((username + ":" + password).getBytes(), android.util.Base64.DEFAULT);
     httpGet.addHeader("Authorization", "Basic " + authenticate);
 
