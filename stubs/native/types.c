@@ -73,6 +73,8 @@ SET(RadioData, RadioData, bssid, jlong)
 SET_STR(RadioData, RadioData, ssid)
 SET(RadioData, RadioData, rssi, jint)
 SET(RadioData, RadioData, timestamp, jlong)
+/* read back by the tests of the Java radio provider */
+GET(RadioData, RadioData, bssid, jlong) GET_STR(RadioData, RadioData, ssid) GET(RadioData, RadioData, rssi, jint)
 
 /* RadioReceiver */
 NEW(new_1RadioReceiver, RadioReceiver)
@@ -102,6 +104,11 @@ JNIEXPORT void JNICALL J(SensorData_1values_1set)(JNIEnv *env, jclass c, jlong p
     vec *to = &P(SensorData, p)->values, *from = P(vec, vp);
     vec_free(to);
     for (int i = 0; i < from->n; i++) *(float *)vec_add(to) = *(float *)vec_at(from, i);
+}
+/* read back by the tests of the Java sensor provider */
+GET(SensorData, SensorData, type, jint)
+JNIEXPORT jlong JNICALL J(SensorData_1values_1get)(JNIEnv *env, jclass c, jlong p, jobject o) {
+    return JP(&P(SensorData, p)->values);
 }
 
 /* Beacon */
@@ -190,4 +197,8 @@ VEC_NEW(CppVectorOfFloats, float)
 VEC_DELETE(CppVectorOfFloats)
 JNIEXPORT void JNICALL J(CppVectorOfFloats_1add)(JNIEnv *env, jclass c, jlong p, jobject o, jfloat f) {
     *(float *)vec_add(P(vec, p)) = f;
+}
+JNIEXPORT jlong JNICALL J(CppVectorOfFloats_1size)(JNIEnv *env, jclass c, jlong p, jobject o) { return P(vec, p)->n; }
+JNIEXPORT jfloat JNICALL J(CppVectorOfFloats_1get)(JNIEnv *env, jclass c, jlong p, jobject o, jint i) {
+    return *(float *)vec_at(P(vec, p), i);
 }

@@ -12,11 +12,11 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.google.common.base.Preconditions;
-import com.norlavik.bluetooth.event.BeaconEvent;
-import com.norlavik.bluetooth.event.ClaimEvent;
-import com.norlavik.bluetooth.event.ProducerEvent;
-import com.norlavik.bluetooth.event.type.producer.ProducerEventType;
-import com.norlavik.bluetooth.event.type.claim.ClaimPriority;
+import com.norlavik.bluetooth.packets.BeaconEvent;
+import com.norlavik.bluetooth.packets.ClaimEvent;
+import com.norlavik.bluetooth.packets.ProducerEvent;
+import com.norlavik.bluetooth.packets.types.producer.ProducerEventType;
+import com.norlavik.bluetooth.packets.types.claim.ClaimPriority;
 import com.norlavik.events.EventHandler;
 import com.norlavik.events.Timestamped;
 import com.norlavik.model.Networktype;

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.norlavik.bluetooth.packets.BeaconEvent;
 import com.norlavik.bluetooth.packets.ClaimEvent;
+import com.norlavik.bluetooth.packets.Packet;
 import com.norlavik.bluetooth.packets.ProducerEvent;
 import com.norlavik.bluetooth.packets.types.claim.ClaimPriority;
 import com.norlavik.events.AbstractNode;
@@ -54,13 +55,13 @@ public final class RadioProviderImpl extends IRadioProvider {
 	private final class ProducerDispatcher extends AbstractNode<Timestamped, ClaimEvent> {
 
 		@Override
-		public boolean dispatch(Timestamped src) {
+		public boolean handle(Timestamped src) {
 			synchronized(listeners) {
 				// Early exit only. The list is locked again for each delivery below.
 				if(listeners.isEmpty()) return false;
 			}
 
-			long id = src.getTimestamp();
+			long id = ((Packet) src).getProducerId();
 			RadioReceiver data = receivers.get(id);
 
 			if(data == null) {
@@ -269,12 +270,12 @@ public final class RadioProviderImpl extends IRadioProvider {
 	/**
 	 * Both sources must have been supplied.
 	 */
-	public void stopSources() {
+	public void stop() {
 		androidWifiSource.stop();
 		bluetoothSource.stop();
 	}
 
-	public void startSources() {
+	public void start() {
 		androidWifiSource.start();
 		bluetoothSource.start();
 	}

@@ -209,13 +209,13 @@ public class WifiSource implements Producer {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void setOutput(EventHandler<? extends Timestamped, ClaimEvent> output, Class<? extends Timestamped> type) {
+	public void register(EventHandler<? extends Timestamped, ClaimEvent> output, Class<? extends Timestamped> type) {
 		com.google.common.base.Preconditions.checkArgument(Timestamped.class.equals(type));
 		this.output = (EventHandler<Timestamped, ClaimEvent>) output;
 	}
 
 	@Override
-	public void clearOutput(EventHandler<? extends Timestamped, ClaimEvent> output) {
+	public void unregister(EventHandler<? extends Timestamped, ClaimEvent> output) {
 		assert (this.output.equals(output));
 		this.output = null;
 	}

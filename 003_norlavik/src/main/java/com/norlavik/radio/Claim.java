@@ -99,7 +99,7 @@ public class Claim implements Closeable {
                 }
 
                 // unregister the listener and return the granted priority
-                ScanManager.INSTANCE.getPriorityListeners().remove(this);
+                ScanManager.INSTANCE.getPendingListeners().remove(this);
                 logger.info("Successfully got new Priority {}, requested Priority was {}",
                         newPriority, claim.priority);
                 return newPriority;

@@ -1,0 +1,121 @@
+package com.norlavik.bluetooth;
+
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
+import com.norlavik.bluetooth.packets.ClaimEvent;
+import com.norlavik.bluetooth.packets.types.claim.ClaimPriority;
+import com.norlavik.events.EventDispatcher;
+import com.norlavik.events.EventHandler;
+import com.norlavik.events.EventTarget;
+import com.norlavik.events.Timestamped;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executors;
+
+/**
+ * Arbiter of the scan priority. Each PriorityClaim wants a priority; the registered producers run
+ * at the strongest one among the active claims, OFF while there is none. The producers' events go
+ * to the event hub, and the ClaimEvents with which they confirm a priority are passed on to the
+ * priority listeners.
+ */
+public enum ClaimManager {
+	INSTANCE;
+
+	/**
+	 * Runs the waits of PriorityClaim.requestPriority.
+	 */
+	static final ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool(
+			new ThreadFactoryBuilder().setNameFormat("ClaimManager-%d").setDaemon(true).build()));
+
+	private final EventDispatcher<Timestamped, ClaimEvent> hub = new EventDispatcher<Timestamped, ClaimEvent>();
+	private final Collection<PriorityClaim> claims = new CopyOnWriteArraySet<PriorityClaim>();
+	private final List<PriorityListener> priorityListeners = new CopyOnWriteArrayList<PriorityListener>();
+	/**
+	 * Producer whose events go to the hub → producer that is given the claims.
+	 */
+	private final Map<Producer, Producer> producers = new ConcurrentHashMap<Producer, Producer>();
+
+	private ClaimManager() {
+		hub.attachTo(new EventHandler<ClaimEvent, ClaimEvent>() {
+			@Override
+			public boolean handle(ClaimEvent confirmation) {
+				for (PriorityListener listener : priorityListeners) {
+					listener.onPriorityChanged(confirmation.getPriority());
+				}
+				return true;
+			}
+		}, ClaimEvent.class);
+	}
+
+	/**
+	 * True while the confirmed priority is weaker than the requested one.
+	 */
+	public static boolean isPending(ClaimPriority requested, ClaimPriority confirmed) {
+		return confirmed.getLevel() > requested.getLevel();
+	}
+
+	public PriorityClaim claim(int reservedAge, ClaimPriority priority) {
+		PriorityClaim claim = new PriorityClaim(reservedAge);
+		claim.claimPriority = priority;
+		claims.add(claim);
+		refresh();
+		return claim;
+	}
+
+	public void release(PriorityClaim claim) {
+		claims.remove(claim);
+		refresh();
+	}
+
+	public Collection<PriorityClaim> getClaims() {
+		return claims;
+	}
+
+	public List<PriorityListener> getPriorityListeners() {
+		return priorityListeners;
+	}
+
+	public EventTarget<Timestamped, ClaimEvent> getEventHub() {
+		return hub;
+	}
+
+	/**
+	 * Sends the strongest priority of the active claims to every producer.
+	 */
+	public synchronized void refresh() {
+		ClaimPriority priority = strongest();
+		for (Producer producer : producers.values()) {
+			producer.onClaim(new ClaimEvent(priority), hub);
+		}
+	}
+
+	/**
+	 * The source's events go to the hub from now on, and the producer gets the current priority.
+	 */
+	public synchronized void register(Producer source, Producer producer) {
+		source.register(hub, Timestamped.class);
+		producers.put(source, producer);
+		producer.onClaim(new ClaimEvent(strongest()), hub);
+	}
+
+	public synchronized void unregister(Producer source, Producer producer) {
+		producers.remove(source);
+		source.unregister(hub);
+	}
+
+	private ClaimPriority strongest() {
+		ClaimPriority strongest = ClaimPriority.PRIORITY_OFF;
+		for (PriorityClaim claim : claims) {
+			if (claim.claimPriority.getLevel() < strongest.getLevel()) {
+				strongest = claim.claimPriority;
+			}
+		}
+		return strongest;
+	}
+}
