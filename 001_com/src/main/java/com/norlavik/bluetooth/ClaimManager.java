@@ -9,6 +9,8 @@ import com.norlavik.events.EventDispatcher;
 import com.norlavik.events.EventHandler;
 import com.norlavik.events.EventTarget;
 import com.norlavik.events.Timestamped;
+import com.norlavik.pipeline.DataSource;
+import com.norlavik.radio.PacketWriter;
 
 import java.util.Collection;
 import java.util.List;
@@ -51,6 +53,18 @@ public enum ClaimManager {
 				return true;
 			}
 		}, ClaimEvent.class);
+		// only the out-of-band stream sends to the hub: the priority its clients ask for
+		hub.getInterceptors().add(new ClaimHandler<Timestamped, ClaimEvent>() {
+			@Override
+			public ClaimEvent register(ClaimEvent request, EventHandler<? extends Timestamped, ClaimEvent> stream) {
+				setOobPriority(request.getPriority());
+				return null;
+			}
+
+			@Override
+			public void unregister(ClaimEvent request, EventHandler<? extends Timestamped, ClaimEvent> stream) {
+			}
+		});
 	}
 
 	/**
@@ -107,6 +121,38 @@ public enum ClaimManager {
 	public synchronized void unregister(Producer source, Producer producer) {
 		producers.remove(source);
 		source.unregister(hub);
+	}
+
+	/**
+	 * The out-of-band stream of the hub's events, and the claim of its remote clients.
+	 */
+	private DataSource<Timestamped, ClaimEvent> oob;
+	private PriorityClaim oobClaim;
+
+	/**
+	 * Opens (true) or closes (false) the out-of-band stream; returns it, null once closed.
+	 */
+	public synchronized DataSource<Timestamped, ClaimEvent> setOobEnabled(boolean enabled) {
+		if (oob != null) {
+			hub.detachFrom(oob);
+			oob = null;
+			setOobPriority(ClaimPriority.PRIORITY_OFF);
+		}
+		if (enabled) {
+			oob = new DataSource<Timestamped, ClaimEvent>(new PacketWriter());
+			oob.addChild(hub, Timestamped.class);
+		}
+		return oob;
+	}
+
+	/**
+	 * The strongest priority the remote clients of the stream ask for becomes the stream's claim.
+	 */
+	private synchronized void setOobPriority(ClaimPriority priority) {
+		if (oobClaim != null) {
+			release(oobClaim);
+		}
+		oobClaim = priority == ClaimPriority.PRIORITY_OFF ? null : claim(0, priority);
 	}
 
 	private ClaimPriority strongest() {

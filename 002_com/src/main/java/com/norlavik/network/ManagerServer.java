@@ -2,7 +2,7 @@ package com.norlavik.network;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.norlavik.i.UniqueId;
+import com.norlavik.util.DeviceIdProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,7 +117,7 @@ public class ManagerServer {
     }
 
     Messages.DeviceInfo.Builder info = Messages.DeviceInfo.newBuilder();
-    info.setDeviceId(UniqueId.INSTANCE.id);
+    info.setCreatedAt(DeviceIdProvider.INSTANCE.id);
     info.setPlatform(Messages.DeviceInfo.Platform.PC);
     info.setOsVersion(hostName);
 

@@ -4,14 +4,14 @@ import android.os.Build;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.norlavik.i.UniqueId;
-import com.norlavik.pipeline.Channel;
+import com.norlavik.util.DeviceIdProvider;
+import com.norlavik.pipeline.DataSource;
 import com.norlavik.pipeline.DefaultSink;
-import com.norlavik.pipeline.Event;
-import com.norlavik.radio.RadioController;
-import com.norlavik.radio.event.RadioEvent;
-import com.norlavik.g.SensorProvider;
-import com.norlavik.sensor.SensorType;
+import com.norlavik.events.Timestamped;
+import com.norlavik.bluetooth.ClaimManager;
+import com.norlavik.bluetooth.packets.ClaimEvent;
+import com.norlavik.sensor.SensorDataSource;
+import com.norlavik.sensor.SensorReading;
 
 import java.io.IOException;
 
@@ -21,13 +21,13 @@ import org.slf4j.LoggerFactory;
 public class OutOfBandController extends ManagerServer {
   private static final Logger log2 = LoggerFactory.getLogger(new Object() {
   }.getClass().getEnclosingClass());
-  private Channel<SensorType, Event> sensorChannel;
-  private Channel<Event, RadioEvent> wifiChannel;
+  private DataSource<SensorReading, Timestamped> sensorChannel;
+  private DataSource<Timestamped, ClaimEvent> wifiChannel;
   private TcpServer wifiServer;
   private TcpServer sensorServer;
-  private SensorProvider hub;
+  private SensorDataSource hub;
 
-  public OutOfBandController(SensorProvider hub) {
+  public OutOfBandController(SensorDataSource hub) {
     this.hub = hub;
   }
 
@@ -36,7 +36,7 @@ public class OutOfBandController extends ManagerServer {
       return;
     }
 
-    wifiChannel = RadioController.INSTANCE.setOobEnabled(true);
+    wifiChannel = ClaimManager.INSTANCE.setOobEnabled(true);
     try {
       wifiServer = new TcpServer();
       wifiServer.start(wifiChannel, null, 13100);
@@ -48,7 +48,7 @@ public class OutOfBandController extends ManagerServer {
   public void stopWifiOob() {
     if (wifiServer != null)
       wifiServer.stop();
-    RadioController.INSTANCE.setOobEnabled(false);
+    ClaimManager.INSTANCE.setOobEnabled(false);
   }
 
   public void startSensorOob() {
@@ -56,8 +56,8 @@ public class OutOfBandController extends ManagerServer {
       return;
     }
 
-    sensorChannel = new Channel<SensorType, Event>(new DefaultSink());
-    sensorChannel.subscribe(this.hub, SensorType.class);
+    sensorChannel = new DataSource<SensorReading, Timestamped>(new DefaultSink());
+    sensorChannel.addChild(this.hub, SensorReading.class);
 
     try {
       sensorServer = new TcpServer();
@@ -70,20 +70,22 @@ public class OutOfBandController extends ManagerServer {
   public void stopSensorOob() {
     if (sensorServer != null)
       sensorServer.stop();
-    hub.unsubscribe(sensorChannel);
+    hub.detachFrom(sensorChannel);
   }
 
   @Override
   protected void enableWifiOob(Logger log, CodedInputStream in, CodedOutputStream out) throws IOException {
     Messages.Packet message = ResponseHelper.readMessage(log, in);
 
-    if (message.getText() != null) {
+    if (message.hasText()) {
       ResponseHelper.sendError(log, out, "Outgoing WIFI_OOB not implemented");
     }
 
     if (Messages.Packet.AckType.WRITE_ACK_RETVAL_START.equals(message.getAck())) {
+      startWifiOob();
       ResponseHelper.sendAck(log, out);
     } else if (Messages.Packet.AckType.READ_NACK_STOP.equals(message.getAck())) {
+      stopWifiOob();
       ResponseHelper.sendAck(log, out);
     } else {
       ResponseHelper.sendError(log, out, "invalid action");
@@ -94,13 +96,15 @@ public class OutOfBandController extends ManagerServer {
   protected void enableSensorOob(Logger log, CodedInputStream in, CodedOutputStream out) throws IOException {
     Messages.Packet message = ResponseHelper.readMessage(log, in);
 
-    if (message.getText() != null) {
+    if (message.hasText()) {
       ResponseHelper.sendError(log, out, "Outgoing SENSOR_OOB not implemented");
     }
 
     if (Messages.Packet.AckType.WRITE_ACK_RETVAL_START.equals(message.getAck())) {
+      startSensorOob();
       ResponseHelper.sendAck(log, out);
     } else if (Messages.Packet.AckType.READ_NACK_STOP.equals(message.getAck())) {
+      stopSensorOob();
       ResponseHelper.sendAck(log, out);
     } else {
       ResponseHelper.sendError(log, out, "invalid action");
@@ -111,9 +115,9 @@ public class OutOfBandController extends ManagerServer {
   public void sendAgentInfo(Logger log, CodedOutputStream out) throws IOException {
 
     Messages.DeviceInfo.Builder info = Messages.DeviceInfo.newBuilder();
-    info.setDeviceId(UniqueId.INSTANCE.id);
+    info.setCreatedAt(DeviceIdProvider.INSTANCE.id);
     info.setPlatform(Messages.DeviceInfo.Platform.ANDROID);
-    info.setBoard(Build.BOARD);
+    info.setDeviceId(Build.BOARD);
     info.setImei(Build.BRAND);
     info.setMacAddress(Build.CPU_ABI);
     info.setOsVersion(Build.DEVICE);

@@ -4,7 +4,7 @@ import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.norlavik.i.UniqueId;
+import com.norlavik.util.DeviceIdProvider;
 
 import java.io.IOException;
 
@@ -20,6 +20,7 @@ public class ResponseHelper {
     response.setText(s);
     log2.warn(s);
     coded_out.writeMessageNoTag(response.build());
+    coded_out.flush();
   }
 
   /**
@@ -43,7 +44,7 @@ public class ResponseHelper {
     response.setType(Messages.Packet.MessageType.HELLO);
     response.setAck(Messages.Packet.AckType.WRITE_ACK_RETVAL_START);
     response.setCount(1);
-    response.setDeviceId(UniqueId.INSTANCE.id);
+    response.setTimestamp(DeviceIdProvider.INSTANCE.id);
     coded_out.writeMessageNoTag(response.build());
     coded_out.flush();
   }

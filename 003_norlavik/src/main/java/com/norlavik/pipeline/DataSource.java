@@ -2,12 +2,14 @@ package com.norlavik.pipeline;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Maps;
-import com.norlavik.remote.Connection;
-import com.norlavik.remote.ConnectionRegistry;
-import com.norlavik.radio.ScanManager;
-import com.norlavik.radio.packet.PriorityPacket;
-import com.norlavik.radio.packet.request.ScanRequest;
-import com.norlavik.radio.packet.request.ScanRequest.ScanPriority;
+import com.norlavik.network.TcpConnection;
+import com.norlavik.network.ConnectionHandler;
+import com.norlavik.bluetooth.ClaimManager;
+import com.norlavik.bluetooth.packets.ClaimEvent;
+import com.norlavik.radio.RadioMessages.Subscription;
+import com.norlavik.bluetooth.packets.types.claim.ClaimPriority;
+import com.norlavik.events.AbstractNode;
+import com.norlavik.events.Timestamped;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,8 +29,8 @@ import org.slf4j.LoggerFactory;
  * @param <T> Data type to accept
  * @param <U> Data type to emit
  */
-public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, U>
-		implements ConnectionRegistry {
+public class DataSource<T extends Timestamped, U extends Timestamped> extends AbstractNode<T, U>
+		implements ConnectionHandler {
 
 	private static final Logger LOG = LoggerFactory.getLogger(new Object() {}.getClass().getEnclosingClass());
 
@@ -36,11 +38,11 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 	 * One bounded queue per connection. The concurrent map lets accept iterate while register and
 	 * unregister add and remove.
 	 */
-	private final Map<Connection, ConnectionBuffer> buffers = new ConcurrentHashMap<Connection, ConnectionBuffer>();
+	private final Map<TcpConnection, ConnectionBuffer> buffers = new ConcurrentHashMap<TcpConnection, ConnectionBuffer>();
 
 	private SampleProvider provider;
 
-	private Map<Connection, ScanRequest.ScanPriority> priorities = Maps.newHashMap();
+	private Map<TcpConnection, ClaimPriority> priorities = Maps.newHashMap();
 
 	/**
 	 * Constructor with one parameter.
@@ -53,13 +55,13 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 	}
 
 	@Override
-	public boolean accept(T sample) {
+	public boolean handle(T sample) {
 		if (sample == null) {
 			return false;
 		}
 		// Each connection gets every sample. A full queue (capacity 50) drops its oldest entry, so
 		// accept never blocks: a 51st pending sample evicts the 1st.
-		for(Map.Entry<Connection, ConnectionBuffer> b : buffers.entrySet()) {
+		for(Map.Entry<TcpConnection, ConnectionBuffer> b : buffers.entrySet()) {
 			while(true) {
 				//try and add sample to queue. If queue is full, remove the oldest item and try again
 				if(!b.getValue().queue.offer(sample)) {
@@ -75,7 +77,7 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 	}
 	
 	@Override
-	public void register(Connection conn) throws IOException {
+	public void onConnected(TcpConnection conn) throws IOException {
 		if(conn == null) {
 			return;
 		}
@@ -85,9 +87,9 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 		// The buffer is stored before the initial samples are sent, so samples accepted meanwhile
 		// are queued, not lost.
 		buffers.put(conn, buffer);
-		final OutputStream out = conn.outputStream();
+		final OutputStream out = conn.getOutputStream();
 		// send the initial ones
-		for (Sample sample : this.provider.samples()) {
+		for (Timestamped sample : this.provider.samples()) {
 			writeSample(out, sample);
 		}
 
@@ -99,10 +101,10 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 		 */
 		final class PriorityReader implements Runnable {
 			private volatile boolean running;
-			private Connection connection;
+			private TcpConnection connection;
 			private DataSource owner;
 
-			PriorityReader(DataSource owner, Connection connection) {
+			PriorityReader(DataSource owner, TcpConnection connection) {
 				this.owner = owner;
 				this.connection = connection;
 				this.running = true;
@@ -115,19 +117,19 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 			public final void run() {
 				final InputStream in;
 				try {
-					in = connection.inputStream();
+					in = connection.getInputStream();
 					while(running) {
 						// A null request means the stream ended, and the reader exits.
-						ScanRequest req = ScanRequest.read(in);
+						Subscription req = Subscription.parseDelimitedFrom(in);
 						if(req != null) {
 							//set the map of priorities for this connection
-							priorities.put(connection, req.getPriority());
+							priorities.put(connection, ClaimPriority.valueOf(req.getPriority().name()));
 							//find the current max priority
-							ScanPriority priority = maxPriority();
+							ClaimPriority priority = maxPriority();
 							//tell the client of the new current priority
-							PriorityPacket packet = new PriorityPacket(priority);
+							ClaimEvent packet = new ClaimEvent(priority);
 							//emit the packet
-							emit((U) packet);
+							broadcast((U) packet);
 						}
 						else {
 							return;
@@ -151,7 +153,7 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 			priorityThread = new Thread(priorityReader);
 			priorityThread.start();
 			while(!Thread.currentThread().isInterrupted()) {
-				final Sample sample = buffer.queue.take();
+				final Timestamped sample = buffer.queue.take();
 				writeSample(out, sample);
 				LOG.debug("sending "+sample.toString()+" to "+conn);
 			}
@@ -174,14 +176,14 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 	 * Iterates over all currently registered connections and their respective
 	 * priorities returning the max priority currently in use.
 	 */
-	private ScanPriority maxPriority() {
+	private ClaimPriority maxPriority() {
 		// With no recorded priorities the result is PRIORITY_OFF.
-		ScanPriority current = ScanPriority.PRIORITY_OFF;
-		ScanPriority next = null;
+		ClaimPriority current = ClaimPriority.PRIORITY_OFF;
+		ClaimPriority next = null;
 		//iterate over current priorities
-		for(Iterator<ScanPriority> iter = priorities.values().iterator();iter.hasNext();) {
+		for(Iterator<ClaimPriority> iter = priorities.values().iterator();iter.hasNext();) {
 			next = iter.next();
-			if(ScanManager.isHigherPriority(next, current)) {
+			if(ClaimManager.isPending(next, current)) {
 				current = next;
 			}
 		}
@@ -192,16 +194,15 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 	/*
 	 * Checks whether sample can be written and writes to OutputStream if yes
 	 */
-	private void writeSample(OutputStream out, Sample sample) throws IOException {
-		// The provider decides per sample and stream, and rejected samples are silently skipped.
+	private void writeSample(OutputStream out, Timestamped sample) throws IOException {
+		// The provider writes the samples it has a wire form for, and the others are silently skipped.
 		if (provider.canWrite(sample, out)) {
-			sample.serializer().write(out);
 			out.flush();
 		}
 	}
 
 	@Override
-	public void unregister(Connection conn) {
+	public void onDisconnected(TcpConnection conn) {
 		if(conn == null) {
 			return;
 		}
@@ -217,17 +218,17 @@ public class DataSource<T extends Sample, U extends Sample> extends BaseNode<T, 
 		
 		//update priorities and notify client that now active priority has changed
 		priorities.remove(conn);
-		ScanPriority priority = maxPriority();
+		ClaimPriority priority = maxPriority();
 		//tell the client of the new current priority
-		PriorityPacket packet = new PriorityPacket(priority);
+		ClaimEvent packet = new ClaimEvent(priority);
 		//emit the packet
-		emit((U) packet);
+		broadcast((U) packet);
 		
 	}
 
 	static final class ConnectionBuffer {
 		private final Thread thread;
-		LinkedBlockingQueue<Sample> queue = new LinkedBlockingQueue<Sample>(50);
+		LinkedBlockingQueue<Timestamped> queue = new LinkedBlockingQueue<Timestamped>(50);
 
 		private ConnectionBuffer(Thread thread) {
 			this.thread = thread;
