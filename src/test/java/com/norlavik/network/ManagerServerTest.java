@@ -8,20 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Looper;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.norlavik.network.Messages.Packet;
 import com.norlavik.network.Messages.Packet.AckType;
 import com.norlavik.network.Messages.Packet.MessageType;
+import com.norlavik.bluetooth.ClaimManager;
+import com.norlavik.bluetooth.PriorityClaim;
+import com.norlavik.bluetooth.WifiSource;
+import com.norlavik.bluetooth.packets.types.claim.ClaimPriority;
+import com.norlavik.core.NativeLoader;
+import com.norlavik.radio.RadioMessages;
 import com.norlavik.sensor.SensorDataSource;
 import com.norlavik.util.DeviceIdProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.slf4j.LoggerFactory;
 
-/** The remote agent on loopback: control channel on 13200, sensor stream on 13101. */
+/** The remote agent on loopback: control channel on 13200, Wi-Fi stream on 13100, sensor stream on 13101. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerServerTest {
     private ShadowSensorManager sensors;
@@ -155,6 +170,56 @@ public class ManagerServerTest {
             new Socket(InetAddress.getLoopbackAddress(), 13101).close();
             fail("the sensor stream still listens");
         } catch (ConnectException expected) {
+        }
+    }
+
+    @Test
+    public void wifiOobStreamsScansAtTheRemotePriorityAndStopReleasesIt() throws Exception {
+        NativeLoader.load();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("indoors", "10:10:10:10:10:10", "[ESS]", -48, 2437)));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        WifiSource source = new WifiSource(executor, context);
+        source.start();
+        List<PriorityClaim> claims = new ArrayList<>(ClaimManager.INSTANCE.getClaims());
+        send(MessageType.WIFI_OOB, AckType.WRITE_ACK_RETVAL_START);
+        send(MessageType.WIFI_OOB, AckType.WRITE_ACK_RETVAL_START);
+        assertAck();
+        try (Socket oob = new Socket(InetAddress.getLoopbackAddress(), 13100)) {
+            // the client asks for scans at high priority, then reads until a measurement comes
+            RadioMessages.Subscription.newBuilder().setPriority(RadioMessages.Subscription.Priority.PRIORITY_HIGH)
+                    .build().writeDelimitedTo(oob.getOutputStream());
+            InputStream stream = oob.getInputStream();
+            RadioMessages.Measurement.MeasurementBuilder measurement = RadioMessages.Measurement.newBuilder();
+            RadioMessages.MessageKind kind;
+            do {
+                for (long end = System.currentTimeMillis() + 10000; stream.available() == 0; Thread.sleep(20)) {
+                    assertTrue("no radio event", System.currentTimeMillis() < end);
+                    shadowOf(Looper.getMainLooper()).idle(); // scan results are broadcast there
+                }
+                RadioMessages.Envelope.EnvelopeBuilder envelope = RadioMessages.Envelope.newBuilder();
+                envelope.mergeDelimitedFrom(stream);
+                kind = envelope.build().getKind();
+                // the body of a producer or priority event is skipped
+                (kind == RadioMessages.MessageKind.DATA ? measurement : RadioMessages.ScanEvent.newBuilder())
+                        .mergeDelimitedFrom(stream);
+            } while (kind != RadioMessages.MessageKind.DATA);
+            RadioMessages.Measurement scan = measurement.build();
+            assertEquals("indoors", scan.getLabel());
+            assertEquals(0x101010101010L, scan.getDuration());
+            assertEquals(-48, scan.getRssi());
+            assertEquals(RadioMessages.RadioType.WLAN, scan.getRadioType());
+            assertTrue(ClaimManager.INSTANCE.getClaims().stream()
+                    .anyMatch(c -> c.claimPriority == ClaimPriority.PRIORITY_HIGH));
+
+            send(MessageType.WIFI_OOB, AckType.WRITE_ACK_RETVAL_START);
+            send(MessageType.WIFI_OOB, AckType.READ_NACK_STOP);
+            assertAck();
+            assertEquals(claims, new ArrayList<>(ClaimManager.INSTANCE.getClaims()));
+        } finally {
+            source.stop();
+            executor.shutdownNow();
         }
     }
 }
