@@ -30,7 +30,7 @@ public class PacketWriter implements SampleProvider {
 	}
 
 	/**
-	 * Returns false without writing for unsupported types and for a PriorityPacket with producer
+	 * Returns false without writing for unsupported types and for a ClaimEvent with producer
 	 * id 0. True means a message went to the stream. IOException from the stream propagates.
 	 */
 	public boolean canWrite(Timestamped packet, OutputStream outputStream) throws IOException {
