@@ -2,7 +2,9 @@
  * com.norlavik.locator): the helpers and types the stand-in's C files share.
  * One C file an area: jni.c (module init, threads, directors, logging, small containers), types.c (value
  * types and containers), network.c (NetworkManager and the HTTP objects the Java INetworkProvider fills),
- * cache.c (CacheManager), geo.c (GeoLocationUtil). Pointers cross to Java as jlong (P / JP); a native
+ * cache.c (CacheManager), geo.c (GeoLocationUtil), providers.c (the Java providers as directors), input.c
+ * (InputManager, InformationHub), locator.c (Locator, StrategyFactory, LocatorParams, DebugStream), smoother.c
+ * (FrontendPositionSmoother). Pointers cross to Java as jlong (P / JP); a native
  * named in indoorslocatorJNI.java is written J(mangled name), e.g. J(new_1MapLocation_1_1SWIG_10). */
 #ifndef INDOORS_H
 #define INDOORS_H
@@ -31,6 +33,8 @@ typedef struct director { jobject self; } director;
 
 void director_connect(JNIEnv *env, director *d, jobject self);
 void director_release(JNIEnv *env, director *d);
+/* Connects to the Java object of from (a director the caller was handed): an own weak ref that outlives from. */
+void director_copy(JNIEnv *env, director *to, director *from);
 /* Local ref to the Java object, or NULL when it was never connected or has been collected. */
 jobject director_ref(JNIEnv *env, director *d);
 /* Ends an up-call: drops the local ref, prints and clears what Java threw; returns 1 if it threw. */
@@ -151,6 +155,7 @@ enum { NETWORK_OK, NETWORK_NO_CONNECTION, NETWORK_REQUEST_FAIL, NETWORK_REQUEST_
 typedef struct strmap { vec pairs; /* char *[2] */ } strmap;  /* CppMapOfStringsAndStrings */
 const char *strmap_get(strmap *m, const char *key);
 void strmap_set(strmap *m, const char *key, const char *value);
+void strmap_free(strmap *m);
 typedef struct HttpRequest { int method; char *url, *body, *upload_file, *download_path; strmap headers; } HttpRequest;
 typedef struct HttpResponse { int code; char *body, *download_file_name; strmap headers; } HttpResponse;
 typedef void (*progress_fn)(void *ctx, jlong done, jlong total);
@@ -173,5 +178,38 @@ void net_free(net_call *c);
 /* ---- Map cache (cache.c) ---- */
 typedef struct CacheManager CacheManager;
 char *cache_building_path(CacheManager *cm, jlong id);  /* malloc'd path of the map database */
+
+/* ---- What the Java providers deliver (input.c) ---- */
+typedef struct InputManager InputManager;
+jlong now_ms(void);  /* wall clock */
+/* One radio sighting: identity as RadioData carries it, the receiver's RadioType (-1 unknown), the Java
+ * timestamp and the time it arrived (now_ms). */
+typedef struct sighting { jlong bssid; char *ssid; int rssi, receiver, radio_type; jlong timestamp, received; } sighting;
+typedef struct sensor_sample { int type, accuracy, n; jlong timestamp; float values[8]; } sensor_sample;
+enum { SAMPLE_RADIO, SAMPLE_SENSOR, SAMPLE_GPS, SAMPLE_GROUND_TRUTH, SAMPLE_LOCATION };
+/* A sample as it arrives (kind names the one member set); valid only during the call. */
+typedef struct input_sample { int kind; const sighting *radio; const sensor_sample *sensor; const GlobalLocation *gps;
+    const MapLocation *ground_truth; const LocationUpdate *location; } input_sample;
+/* Native code that wants each sample: fn is called on the delivering thread. */
+typedef struct input_tap { void (*fn)(void *ctx, const input_sample *s); void *ctx; } input_tap;
+/* The latest sample of each SensorType (timestamp 0: none yet), OS location fix and ground truth (mm). */
+typedef struct input_state { sensor_sample sensors[26]; GlobalLocation gps; MapLocation ground_truth; } input_state;
+InputManager *input_ref(InputManager *im);
+void input_unref(InputManager *im);
+void input_start(JNIEnv *env, InputManager *im);   /* starts the Java providers, once */
+void input_tap_add(JNIEnv *env, InputManager *im, input_tap *t);  /* starts the providers first */
+void input_tap_remove(InputManager *im, input_tap *t);             /* no call to t after it returns */
+void input_publish(InputManager *im, const input_sample *s);       /* hands a sample (a position) to the taps */
+/* One more (on) or one less user of radio data: while there are users, each radio type heard of runs HIGH. */
+void input_radio_need(JNIEnv *env, InputManager *im, int on);
+void input_sightings(InputManager *im, jlong since, vec *out);  /* copies of those received since; sightings_free */
+void sightings_free(vec *v);
+void input_latest(InputManager *im, input_state *out);
+int input_scan_rate(InputManager *im);                           /* emulated scan rate in ms, 0 if unset */
+char *input_setting(InputManager *im, const char *key);          /* malloc'd copy of a writeSetting, or NULL */
+#define K_RECORDING_SERVER_BASE_URL "recordingServerBaseUrl"     /* LocatorParams.kRecordingServerBaseUrl */
+
+/* ---- DebugStream (locator.c): name = value to every IDebugStreamListener ---- */
+void debug_put(const char *name, const char *value);
 
 #endif

@@ -47,6 +47,12 @@ void director_release(JNIEnv *env, director *d) {
     d->self = NULL;
 }
 
+void director_copy(JNIEnv *env, director *to, director *from) {
+    jobject self = director_ref(env, from);
+    director_connect(env, to, self);
+    if (self) (*env)->DeleteLocalRef(env, self);
+}
+
 jobject director_ref(JNIEnv *env, director *d) {
     return d && d->self ? (*env)->NewLocalRef(env, d->self) : NULL;
 }

@@ -135,7 +135,7 @@ void net_cancel(JNIEnv *env, NetworkManager *nm, net_call *c) {
     UPCALL_VOID(env, &nm->provider, INetworkProvider_cancelRequest, c->id);
 }
 
-static void strmap_free(strmap *m) {
+void strmap_free(strmap *m) {
     for (int i = 0; i < m->pairs.n; i++) {
         char **kv = vec_at(&m->pairs, i);
         free(kv[0]);
