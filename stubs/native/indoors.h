@@ -4,7 +4,7 @@
  * types and containers), network.c (NetworkManager and the HTTP objects the Java INetworkProvider fills),
  * cache.c (CacheManager), geo.c (GeoLocationUtil), providers.c (the Java providers as directors), input.c
  * (InputManager, InformationHub), locator.c (Locator, StrategyFactory, LocatorParams, DebugStream), smoother.c
- * (FrontendPositionSmoother). Pointers cross to Java as jlong (P / JP); a native
+ * (FrontendPositionSmoother), recorder.c (RecorderFactory). Pointers cross to Java as jlong (P / JP); a native
  * named in indoorslocatorJNI.java is written J(mangled name), e.g. J(new_1MapLocation_1_1SWIG_10). */
 #ifndef INDOORS_H
 #define INDOORS_H

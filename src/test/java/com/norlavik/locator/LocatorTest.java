@@ -4,15 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.norlavik.bluetooth.BluetoothBeaconSource;
+import com.norlavik.bluetooth.WifiSource;
 import com.norlavik.core.NativeLoader;
+import com.norlavik.service.TestBackend;
+import com.norlavik.service.handlers.LocatorService;
+import com.norlavik.service.rest.RestClient;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -25,18 +40,20 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import stubs.server.BackendServer;
 
 /**
- * The native positioning engine (stand-in library) through the SWIG classes, with Java providers as its
- * directors, on test building 42 (its map database made by the stand-in server from building.sql and added as
- * a map directory). Radio map: iBeacons ...1.1 at (3 m, 3 m) and ...1.2 at (22 m, 3 m) on the ground floor,
+ * The native positioning engine (stand-in library) on test building 42 (its map database made by the stand-in
+ * server from building.sql and added as a map directory): built by LocatorService with the app's providers, or
+ * through the SWIG classes with small Java providers as its directors. Radio map: iBeacons ...1.1 at (3 m, 3 m) and ...1.2 at (22 m, 3 m) on the ground floor,
  * ...2.1 at (3 m, 3 m) and ...2.2 at (22 m, 3 m) on the first floor, all -59 dBm at one metre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocatorTest {
-    private static final String BEACON = "F7826DA6-4FA2-4E98-8024-BC5B71E0893E.";
+    private static final String UUID_TEXT = "F7826DA6-4FA2-4E98-8024-BC5B71E0893E", BEACON = UUID_TEXT + ".";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final BlockingQueue<Fix> fixes = new LinkedBlockingQueue<>();
@@ -45,7 +62,7 @@ public class LocatorTest {
     private Sensors sensors;
     private ILocationProvider location;
     private ILocationListener listener;
-    private CacheManager cache;
+    private File maps;
     private InputManager input;
     private Locator locator;
 
@@ -132,8 +149,6 @@ public class LocatorTest {
     @Before
     public void setUp() throws Exception {
         NativeLoader.load();
-        radio = new Radio();
-        sensors = new Sensors();
         location = new ILocationProvider() {
             @Override
             public LocationStatus initialize() {
@@ -163,26 +178,45 @@ public class LocatorTest {
         };
         File work = tmp.newFolder("server");
         BackendServer.start(0, new File("stubs/server/data"), work).stop();
-        cache = new CacheManager(new NetworkManager(tmp.newFolder("mmt").getPath()), tmp.newFolder("cache").getPath());
-        cache.addMapDirectory(new File(work, "buildings").getPath());
+        maps = new File(work, "buildings");
+    }
+
+    /** The engine with the test's providers as directors. */
+    private void engine() throws Exception {
+        radio = new Radio();
+        sensors = new Sensors();
+        CacheManager cache = new CacheManager(new NetworkManager(tmp.newFolder("mmt").getPath()),
+                tmp.newFolder("cache").getPath());
+        cache.addMapDirectory(maps.getPath());
         input = new InputManager(radio, sensors, location, cache);
-        input.setEmulatedScanRate(200); // a cycle every 200 ms over the sightings of the last 600 ms
+        locate(input, cache);
+    }
+
+    /** A locator as LocalizationTask.startLocatingNow builds it, cycling every 200 ms over the last 600 ms. */
+    private void locate(InputManager input, CacheManager cache) {
+        input.setEmulatedScanRate(200);
         locator = new Locator(input, cache);
         locator.addListener(listener);
+        locator.setDutyCycle(100);
         locator.forceBuilding(42);
     }
 
     @After
     public void tearDown() {
-        locator.delete();
-        input.delete();
+        if (locator != null) locator.delete();
+        if (input != null) input.delete();
+    }
+
+    interface Ears {
+        void hear(String beacon, int rssi) throws Exception;
     }
 
     /** Hears the two beacons every 100 ms until an update matches; returns it. */
-    private Fix hear(Predicate<Fix> wanted, String near, int nearRssi, String far, int farRssi) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
-            radio.hear(near, nearRssi);
-            radio.hear(far, farRssi);
+    private Fix hear(Ears ears, Predicate<Fix> wanted, String near, int nearRssi, String far, int farRssi)
+            throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            ears.hear(near, nearRssi);
+            ears.hear(far, farRssi);
             Fix fix = fixes.poll(100, TimeUnit.MILLISECONDS);
             if (fix != null && wanted.test(fix)) return fix;
         }
@@ -190,37 +224,72 @@ public class LocatorTest {
         return null;
     }
 
+    private static byte[] iBeacon(String majorMinor) {
+        UUID uuid = UUID.fromString(UUID_TEXT);
+        String[] ids = majorMinor.split("\\.");
+        return ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15})
+                .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                .putShort(Short.parseShort(ids[0])).putShort(Short.parseShort(ids[1])).put((byte) -59).array();
+    }
+
+    /** LocatorService builds the engine on the app's providers; the beacons' adverts come through Robolectric's
+     * Bluetooth shadow. */
     @Test
     public void positionFloorAndZonesFollowFromTheBeaconsHeard() throws Exception {
-        locator.setStrategies(StrategyFactory.getBufferCombinerStrategies(input));
-        locator.start();
-        assertTrue(locator.isRunning());
-        assertEquals(Arrays.asList("initialize", "RADIO_IBEACON RADIO_PRIORITY_HIGH"), radio.calls);
-        Thread.sleep(500);
-        assertTrue("nothing heard, no update", fixes.isEmpty());
+        Context context = RuntimeEnvironment.getApplication();
+        TestBackend.start(context); // settings.properties, read once by DebugSettings, point at the stand-in server
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        LocatorService service = new LocatorService();
+        service.startLocator(context, tmp.newFolder("root"), new RestClient(executor, context),
+                new BluetoothBeaconSource(context), new WifiSource(executor, context));
+        try {
+            service.getCacheManager().addMapDirectory(maps.getPath());
+            locate(service.getInputManager(), service.getCacheManager());
+            locator.setStrategies(StrategyFactory.getBufferCombinerStrategies(service.getInputManager()));
+            locator.start();
+            assertTrue(locator.isRunning());
+            service.getSensorManager().start(); // LocalizationTask.startCollecting
+            Thread.sleep(500);
+            assertTrue("nothing heard, no update", fixes.isEmpty());
+            Ears ears = (beacon, rssi) -> {
+                for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+                    String mac = String.format("C4:7C:8D:6A:3E:%02X", beacon.hashCode() & 0xff);
+                    scan.onLeScan(ShadowBluetoothDevice.newInstance(mac), rssi, iBeacon(beacon));
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            };
 
-        // weights 10^((rssi + 59) / 20): 0.891 at -60 dBm, 0.089 at -80, 0.050 at -85
-        Fix ground = hear(f -> f.floor == 0, "1.1", -60, "1.2", -80);
-        assertEquals((0.891 * 3 + 0.089 * 22) / 0.980, ground.x, 0.01);
-        assertEquals(3.0, ground.y, 1e-9);
-        assertEquals(Arrays.asList("Entrance", "Lobby"), ground.zones);
+            // weights 10^((rssi + 59) / 20): 0.891 at -60 dBm, 0.089 at -80, 0.050 at -85
+            Fix ground = hear(ears, f -> f.floor == 0 && f.x > 3, "1.1", -60, "1.2", -80); // both heard
+            assertEquals((0.891 * 3 + 0.089 * 22) / 0.980, ground.x, 0.01);
+            assertEquals(3.0, ground.y, 1e-9);
+            assertEquals(Arrays.asList("Entrance", "Lobby"), ground.zones);
 
-        Fix first = hear(f -> f.floor == 1, "2.2", -60, "2.1", -85);
-        assertEquals((0.891 * 22 + 0.050 * 3) / 0.941, first.x, 0.01);
-        assertEquals(Arrays.asList("Office"), first.zones);
-        locator.setParameter(LocatorParams.getKSnapToBeaconThreshold(), "-65");
-        assertEquals(22.0, hear(f -> f.x > 21, "2.2", -60, "2.1", -85).x, 1e-9);
-
-        locator.stop();
-        assertFalse(locator.isRunning());
-        assertEquals("RADIO_IBEACON RADIO_PRIORITY_OFF", radio.calls.get(radio.calls.size() - 1));
+            Fix first = hear(ears, f -> f.floor == 1 && f.x < 22, "2.2", -60, "2.1", -85);
+            assertEquals((0.891 * 22 + 0.050 * 3) / 0.941, first.x, 0.01);
+            assertEquals(Arrays.asList("Office"), first.zones);
+            locator.setParameter(LocatorParams.getKSnapToBeaconThreshold(), "-65");
+            assertEquals(22.0, hear(ears, f -> f.x > 21, "2.2", -60, "2.1", -85).x, 1e-9);
+        } finally {
+            locator.delete();
+            locator = null;
+            service.getSensorManager().stop();
+            service.release();
+            executor.shutdownNow();
+        }
     }
 
     @Test
     public void snapsOntoRouteWithinThresholdAndOntoWaypointGraph() throws Exception {
+        engine();
         locator.setStrategies(StrategyFactory.getProximityOnlyStrategies(input));
         locator.start();
-        Fix beacon = hear(f -> true, "1.1", -70, "1.2", -75);
+        assertEquals(Arrays.asList("initialize", "RADIO_IBEACON RADIO_PRIORITY_HIGH"), radio.calls);
+        Ears ears = radio::hear;
+        Fix beacon = hear(ears, f -> true, "1.1", -70, "1.2", -75);
         assertEquals(3.0, beacon.x, 1e-9);
         assertEquals(3.0, beacon.y, 1e-9);
 
@@ -229,21 +298,26 @@ public class LocatorTest {
         route.add(new Coordinate3D(12000, 5000, 0));
         locator.enableRouteSnapping(route);
         locator.setRouteSnappingThreshold(3000);
-        assertEquals(3.0, hear(f -> f.y != 3, "1.1", -70, "1.2", -75).x, 1e-9);
+        assertEquals(3.0, hear(ears, f -> f.y != 3, "1.1", -70, "1.2", -75).x, 1e-9);
         locator.setRouteSnappingThreshold(1000); // the route is 2 m away
-        hear(f -> f.y == 3, "1.1", -70, "1.2", -75);
+        hear(ears, f -> f.y == 3, "1.1", -70, "1.2", -75);
 
         // beacon 1.3 at (22 m, 22 m); the nearest waypoint link ends at waypoint (20 m, 20 m)
         locator.disableRouteSnapping();
         locator.enablePredefinedRouteSnapping();
         locator.setPredefinedRouteSnappingThreshold(3000);
-        Fix waypoint = hear(f -> f.x > 4, "1.3", -60, "1.2", -75);
+        Fix waypoint = hear(ears, f -> f.x > 4, "1.3", -60, "1.2", -75);
         assertEquals(20.0, waypoint.x, 1e-9);
         assertEquals(20.0, waypoint.y, 1e-9);
+
+        locator.stop();
+        assertFalse(locator.isRunning());
+        assertEquals("RADIO_IBEACON RADIO_PRIORITY_OFF", radio.calls.get(radio.calls.size() - 1));
     }
 
     @Test
-    public void orientationListenerGetsAzimuthOfRotationVector() {
+    public void orientationListenerGetsAzimuthOfRotationVector() throws Exception {
+        engine();
         final List<Float> azimuths = new ArrayList<>();
         IOrientationListener orientation = new IOrientationListener() {
             @Override
