@@ -275,7 +275,7 @@ JNIEXPORT void JNICALL J(ISensorProviderListener_1gotData)(JNIEnv *env, jclass c
     if (!im) return;
     SensorData *d = P(SensorData, dp);
     sensor_sample s = {d->type, d->accuracy, d->values.n < 8 ? d->values.n : 8, d->timestamp};
-    memcpy(s.values, d->values.data, s.n * sizeof(float));
+    if (s.n) memcpy(s.values, d->values.data, s.n * sizeof(float));
     pthread_mutex_lock(&im->m);
     if (s.type >= 0 && s.type < SENSOR_TYPES) im->state.sensors[s.type] = s;
     pthread_mutex_unlock(&im->m);

@@ -134,7 +134,9 @@ JNIEXPORT void JNICALL J(FrontendPositionSmoother_1stop)(JNIEnv *env, jclass c, 
     pthread_cond_signal(&s->c);
     pthread_mutex_unlock(&s->m);
     if (joined) pthread_join(s->thread, NULL);
+    pthread_mutex_lock(&s->m);
     s->has_thread = s->quit = 0;
+    pthread_mutex_unlock(&s->m);
 }
 
 JNIEXPORT jlong JNICALL J(new_1FrontendPositionSmoother)(JNIEnv *env, jclass c, jlong r, jobject ro) {
