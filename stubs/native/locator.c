@@ -6,9 +6,10 @@
  * sightings of the last WINDOW_CYCLES cycles are averaged per known transmitter (iBeacons matched by ssid
  * "UUID.MAJOR.MINOR", others by bssid). Proximity: the position of the strongest. Combiner: the floor with the
  * largest summed weight, then the weighted centroid of its COMBINED strongest, weight 10^((rssi - txpower) / 20)
- * (1/distance for free-space loss). Error: the distance to the strongest that its weight implies (proximity) or the
- * weighted spread of the centroid's transmitters (combiner), at least MIN_ERROR. The estimate snaps to the strongest transmitter when its RSSI reaches
- * kSnapToBeaconThreshold, and onto a route (or the waypoint graph) when within that snapping threshold (mm).
+ * (1/distance for free-space loss). Error: the distance to the strongest that its weight implies (proximity) or
+ * the weighted spread of the centroid's transmitters (combiner), at least MIN_ERROR. The estimate snaps to the
+ * strongest transmitter when its RSSI reaches kSnapToBeaconThreshold, and onto a route (or the waypoint graph)
+ * when within that snapping threshold (mm).
  * Every listener gets a LocationUpdate in metres with the zones the position lies in; nothing heard, no update. */
 #include "indoors.h"
 #include <math.h>
