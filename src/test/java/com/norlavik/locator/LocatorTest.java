@@ -158,6 +158,14 @@ public class LocatorTest {
 
     @Test
     public void positionFloorAndZonesFollowFromTheBeaconsHeard() throws Exception {
+        final BlockingQueue<String> debug = new LinkedBlockingQueue<>();
+        IDebugStreamListener debugListener = new IDebugStreamListener() {
+            @Override
+            public void valueAdded(String name, String value) {
+                debug.add(name + "=" + value);
+            }
+        };
+        DebugStream.getInstance().addListener(debugListener);
         start(StrategyFactory.getBufferCombinerStrategies(service.getInputManager()));
         assertTrue(locator.isRunning());
         Thread.sleep(500);
@@ -172,6 +180,9 @@ public class LocatorTest {
         Fix first = hear(f -> f.floor == 1 && f.x < 22, "2.2", -60, "2.1", -85);
         assertEquals((0.891 * 22 + 0.050 * 3) / 0.941, first.x, 0.01);
         assertEquals(Arrays.asList("Office"), first.zones);
+        DebugStream.getInstance().removeListener(debugListener);
+        String id = BEACONS.toString().toUpperCase() + ".";
+        assertTrue(debug.toString(), debug.contains("transmitters=" + id + "1.1 -60.0," + id + "1.2 -80.0"));
         locator.setParameter(LocatorParams.getKSnapToBeaconThreshold(), "-65");
         assertEquals(22.0, hear(f -> f.x > 21, "2.2", -60, "2.1", -85).x, 1e-9);
 
