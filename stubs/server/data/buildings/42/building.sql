@@ -38,10 +38,12 @@ INSERT INTO zone VALUES (1, 1, 'Entrance', 'by the front door', 1.0, 0);
 INSERT INTO zone VALUES (2, 1, 'Lab', 'east wing', 1.0, 0);
 INSERT INTO zone VALUES (3, 2, 'Office', 'first floor office', 1.0, 0);
 INSERT INTO zone VALUES (4, 1, 'Lobby', 'inbound area', 1.0, 1);
+INSERT INTO zone VALUES (5, 1, 'Stairwell', 'portal between the floors', 1.0, 2);
 INSERT INTO zonepoint VALUES (1, 1, 1000, 1000, 0), (2, 1, 6000, 1000, 1), (3, 1, 6000, 6000, 2), (4, 1, 1000, 6000, 3);
 INSERT INTO zonepoint VALUES (5, 2, 15000, 15000, 0), (6, 2, 24000, 15000, 1), (7, 2, 24000, 24000, 2), (8, 2, 15000, 24000, 3);
 INSERT INTO zonepoint VALUES (9, 3, 15000, 1000, 0), (10, 3, 24000, 1000, 1), (11, 3, 24000, 8000, 2), (12, 3, 15000, 8000, 3);
 INSERT INTO zonepoint VALUES (13, 4, 0, 0, 0), (14, 4, 12000, 0, 1), (15, 4, 12000, 12000, 2), (16, 4, 0, 12000, 3);
+INSERT INTO zonepoint VALUES (17, 5, 12000, 12000, 0), (18, 5, 13600, 12000, 1), (19, 5, 13600, 13600, 2), (20, 5, 12000, 13600, 3);
 -- Walkways: a corridor on each floor joined by the stairs at (12800, 12800); cost in metres, one row a direction.
 INSERT INTO waypoint VALUES (1, 2000, 2000, 1), (2, 12800, 2000, 1), (3, 12800, 12800, 1), (4, 20000, 20000, 1);
 INSERT INTO waypoint VALUES (5, 12800, 12800, 2), (6, 20000, 4000, 2);

@@ -52,7 +52,7 @@ public class BuildingDatabaseReaderTest {
 		try {
 			assertEquals(Arrays.asList("Entrance", "Lab", "Office"), names(BuildingDatabaseReader.readZones(db)));
 			assertEquals(Arrays.asList("Lobby"), names(BuildingDatabaseReader.readInboundZones(db)));
-			assertTrue(BuildingDatabaseReader.readDeadZones(db).isEmpty());
+			assertEquals(Arrays.asList("Stairwell"), names(BuildingDatabaseReader.readDeadZones(db)));
 			com.norlavik.library.model.Zone entrance = new com.norlavik.library.model.Zone(
 					BuildingDatabaseReader.readZones(db).get(0));
 			assertTrue(entrance.containsPosition(new Coordinate(3000, 3000, 0)));

@@ -53,7 +53,7 @@ public class JobStatusPoller implements Callable<JobStatusPoller.JobStatus> {
 	private final HttpHost host;
 	private final HttpRequest request;
 
-	public JobStatusPoller(String baseURL, HttpRequest request) {
+	public JobStatusPoller(String baseURL, HttpRequest request) throws MalformedURLException {
 		Preconditions.checkNotNull(baseURL);
 		Preconditions.checkNotNull(request);
 
@@ -65,8 +65,6 @@ public class JobStatusPoller implements Callable<JobStatusPoller.JobStatus> {
 			this.host =  new HttpHost(url.getHost(), url.getPort(), url.getProtocol());
 			this.request = request;
 		} catch (final MalformedURLException e) {
-			// The MalformedURLException escapes unchanged even though the constructor declares no
-			// checked exception.
 			throw sneakyThrow(e);
 		}
 	}

@@ -53,9 +53,13 @@ public class BuildingCache {
 
 		this.cacheDir = cacheDirFor(idmFile);
 
-		// Only the directory's existence is checked. If the directory is present, extraction is
-		// skipped without looking at its contents.
-		if (!cacheDir.exists()) {
+		// A map database (the building file of the cache manager) is opened where it is; only an
+		// idm file is unpacked. Only the directory's existence is checked. If the directory is
+		// present, extraction is skipped without looking at its contents.
+		boolean database = idmFile.getName().endsWith(".db");
+		if (database) {
+			log.debug("map database: {}", idmFile);
+		} else if (!cacheDir.exists()) {
 			if (!cacheDir.mkdirs()) {
 				return false;
 			}
@@ -66,7 +70,7 @@ public class BuildingCache {
 			log.debug("already extracted: {}", idmFile.getAbsoluteFile());
 		}
 
-		this.dbFile = new File(cacheDir, "indoors.db");
+		this.dbFile = database ? idmFile : new File(cacheDir, "indoors.db");
 
 		startTime = System.currentTimeMillis();
 		try {

@@ -1,6 +1,6 @@
 package com.norlavik.service;
 
-import com.norlavik.util.DeviceInfo;
+import com.norlavik.util.DeviceIdProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +51,7 @@ public class IdServiceAndroid {
 
 	private static void writeInstallationId() throws IOException {
 		FileOutputStream out = new FileOutputStream(installationFile);
-		long id = DeviceInfo.generateId();
+		long id = DeviceIdProvider.randomSeed();
 		out.write(Long.toString(id).getBytes());
 		out.close();
 	}

@@ -7,7 +7,7 @@ import com.norlavik.service.Worker;
 
 import java.util.concurrent.Callable;
 
-public abstract class BaseTask implements Callable<Void> {
+public abstract class BaseTask implements Callable<Object> {
 	protected final Worker worker;
 	protected final Message message;
 	protected final Messenger replyTo;
@@ -25,7 +25,7 @@ public abstract class BaseTask implements Callable<Void> {
 	public abstract Void execute();
 	
 	@Override
-	public Void call() {
+	public Object call() {
 		return this.execute();
 	}
 

@@ -2,14 +2,16 @@ package com.norlavik.service.handler;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.norlavik.service.Worker;
-import com.lib.text.util.StringChecks;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,7 +32,7 @@ public class ForegroundNotificationTask extends BaseTask {
 			String tickerText = message.getData().getString("text");
 			String className = message.getData().getString("class_name");
 
-			if (!StringChecks.isEmpty(className)) {
+			if (!TextUtils.isEmpty(className)) {
 				Class<?> clazz = null;
 				try {
 					clazz = Class.forName(className, false,
@@ -57,9 +59,19 @@ public class ForegroundNotificationTask extends BaseTask {
 	}
 
 	private Notification createTickerNotification(String tickerText) {
-		Notification notification = new Notification();
+		Notification notification = newBuilder().setSmallIcon(worker.getApplicationInfo().icon).build();
 		notification.tickerText = tickerText;
 		return notification;
+	}
+
+	/**
+	 * Since API 26 a notification shows only in a channel, and a foreground notification needs a
+	 * small icon (the app's icon for the ticker one).
+	 */
+	private Notification.Builder newBuilder() {
+		worker.getSystemService(NotificationManager.class).createNotificationChannel(
+				new NotificationChannel("worker", "Indoors", NotificationManager.IMPORTANCE_LOW));
+		return new Notification.Builder(worker.getApplicationContext(), "worker");
 	}
 
 	private Notification createNotification(Class<?> clazz, String tickerText) {
@@ -68,7 +80,7 @@ public class ForegroundNotificationTask extends BaseTask {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				worker.getApplicationContext(), 100, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		String pn = worker.getApplicationContext().getPackageName();
 		int res = worker.getApplicationContext().getResources().getIdentifier(
@@ -76,8 +88,7 @@ public class ForegroundNotificationTask extends BaseTask {
 		Bitmap bm = BitmapFactory.decodeResource(worker
 				.getApplicationContext().getResources(), res);
 
-		Notification.Builder notificationBuilder = new Notification.Builder(
-				worker.getApplicationContext());
+		Notification.Builder notificationBuilder = newBuilder();
 		notificationBuilder.setLargeIcon(bm);
 		notificationBuilder.setSmallIcon(res);
 		notificationBuilder.setContentIntent(pendingIntent);

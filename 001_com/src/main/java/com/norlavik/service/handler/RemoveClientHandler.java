@@ -24,7 +24,7 @@ public class RemoveClientHandler extends BaseTask {
             UserSession session = worker.getClient(replyTo);
             // The session's evaluation provider is closed before the session is unregistered.
             if (session != null)
-                session.evaluationProvider.close();
+                session.evaluationProvider.stop();
             worker.unregisterClient(session);
             logger.debug("client removed " + session);
         } else {

@@ -74,7 +74,7 @@ public class RouteHandler extends BaseTask {
         
         // Waypoints come from a future. If it isn't finished, the request fails right away with a
         // retry hint instead of blocking here.
-        if(!building.getWayPoints().isDone()) {
+        if(!building.getWaypointsFuture().isDone()) {
             logger.debug("waypoints still loading");
             worker.sendError(replyTo, new IndoorsException( "Service is loading waypoints. Try again later."));
             return null;
@@ -84,7 +84,7 @@ public class RouteHandler extends BaseTask {
         try {
             // The future is done, so get() returns at once, but it can still throw if loading
             // failed.
-            points = building.getWayPoints().get();
+            points = building.getWaypointsFuture().get();
         } catch (InterruptedException e) {
             // Restores the interrupt flag for the running thread. No reply is sent.
             Thread.currentThread().interrupt();

@@ -38,7 +38,7 @@ public class SendDebugZonesHandler extends BaseTask {
             // Regular zones come first, then floor zones, all in one list. Each is copied into the
             // library Zone type so it can be parceled.
             List<com.norlavik.library.model.Zone> intZones = new ArrayList<com.norlavik.library.model.Zone>();
-            for (Zone zone : zones.getBuilding().getZones()) {
+            for (Zone zone : zones.getBuilding().getObstacleZones()) {
                 intZones.add(new com.norlavik.library.model.Zone(zone));
             }
             for (Zone zone : zones.getBuilding().getFloorZones()) {

@@ -47,7 +47,7 @@ public class LocationListenerManager {
 		if (userSession.started) {
 			synchronized (userSession.evaluationProvider) {
 				if (!userSession.clients.isEmpty())
-					userSession.evaluationProvider.startLocating();
+					userSession.evaluationProvider.start();
 			}
 		}
 	}
@@ -94,7 +94,7 @@ public class LocationListenerManager {
 		
 		// The session's provider stops only when its last listener is gone.
 		if (userSession.started && userSession.clients.isEmpty()) {
-			userSession.evaluationProvider.stopLocating();
+			userSession.evaluationProvider.stop();
 		}
 	}
 
@@ -120,7 +120,7 @@ public class LocationListenerManager {
 		if (userSession == null)
 			return;
 		userSession.started = true;
-		userSession.evaluationProvider.startLocating();
+		userSession.evaluationProvider.start();
  	}
 	
 	/**
@@ -132,7 +132,7 @@ public class LocationListenerManager {
 			return;
 		if(userSession.evaluationProvider == null)
 			return;
-		userSession.evaluationProvider.stopLocating();
+		userSession.evaluationProvider.stop();
  	}
 
 }

@@ -45,7 +45,7 @@ public class RecorderController extends ThreadedHandler {
    }
 
    public void addMetadata(String key, String value) {
-      this.recorder.addMetadata(key, value);
+      this.recorder.addMetadata(value, key);
    }
 
    public void stop() {

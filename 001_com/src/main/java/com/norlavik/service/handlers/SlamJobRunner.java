@@ -1,5 +1,6 @@
 package com.norlavik.service.handlers;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Messenger;
 
@@ -27,10 +28,10 @@ public class SlamJobRunner extends ThreadedHandler {
 	/**
 	 * The server URL is read once here, so a later settings change needs another initialize.
 	 */
-	public void initialize(com.google.common.util.concurrent.ListeningExecutorService executor) {
+	public void initialize(com.google.common.util.concurrent.ListeningExecutorService executor, Context context) {
 		super.initialize(null);
 		this.executor = executor;
-		serverUrl = DebugSettings.getSLAMServerUrl("https://slam-server.example/", null);
+		serverUrl = DebugSettings.getSLAMServerUrl("https://slam-server.example/", context);
 	}
 	
 	/**
