@@ -56,8 +56,8 @@ public class BuildingCache {
 		// A map database (the building file of the cache manager) is opened where it is; only an
 		// idm file is unpacked. Only the directory's existence is checked. If the directory is
 		// present, extraction is skipped without looking at its contents.
-		boolean database = idmFile.getName().endsWith(".db");
-		if (database) {
+		boolean mapDatabase = idmFile.getName().endsWith(".db");
+		if (mapDatabase) {
 			log.debug("map database: {}", idmFile);
 		} else if (!cacheDir.exists()) {
 			if (!cacheDir.mkdirs()) {
@@ -70,7 +70,7 @@ public class BuildingCache {
 			log.debug("already extracted: {}", idmFile.getAbsoluteFile());
 		}
 
-		this.dbFile = database ? idmFile : new File(cacheDir, "indoors.db");
+		this.dbFile = mapDatabase ? idmFile : new File(cacheDir, "indoors.db");
 
 		startTime = System.currentTimeMillis();
 		try {
