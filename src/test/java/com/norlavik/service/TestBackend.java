@@ -17,7 +17,10 @@ import stubs.server.BackendServer;
 public final class TestBackend {
 	private static BackendServer server;
 
-	/** Starts the server if needed and writes settings.properties into the storage directory of context. */
+	/**
+	 * Starts the server if needed and writes settings.properties into the storage directory of
+	 * context; the engine's locator cycles every 200 ms.
+	 */
 	public static synchronized BackendServer start(Context context) throws Exception {
 		if (server == null) {
 			server = BackendServer.start(0, new File("stubs/server/data"), null);
@@ -25,7 +28,8 @@ public final class TestBackend {
 		File dir = CacheDirectories.getStorageDirectory(context);
 		dir.mkdirs();
 		String url = server.getUrl();
-		String settings = "rest.urlprefix=" + url + "\nslamserver.url=" + url + "\nrecorder.url=" + url + "recording/\n";
+		String settings = "rest.urlprefix=" + url + "\nslamserver.url=" + url + "\nrecorder.url=" + url + "recording/\n"
+				+ "locator.emulatedscanrate=200\n";
 		Files.write(new File(dir, "settings.properties").toPath(), settings.getBytes(StandardCharsets.UTF_8));
 		return server;
 	}

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,12 +36,15 @@ import com.norlavik.library.model.Zone;
 import com.norlavik.shared.Coordinate;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,13 +56,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowService;
 
 /**
  * The client library (IndoorsFactory.Builder, Indoors) bound to a real Worker, which Robolectric
  * serves for the bind as Android would, against the stand-in server holding building 42.
- * Localisation stays off (the bind's runLocalisation extra): these jobs run without the engine's
- * Locator.
+ * Radio data comes as beacon adverts through Robolectric's Bluetooth shadow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerTest {
@@ -129,9 +134,13 @@ public class WorkerTest {
 	public void bindWorker() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		TestBackend.start(app);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+				Manifest.permission.CHANGE_WIFI_STATE);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		// The host's part: Android creates the service and hands its binder to bindService.
-		Intent intent = new Intent(app, Worker.class).putExtra(Indoors.RUN_LOCALISATION, false);
+		Intent intent = new Intent(app, Worker.class).putExtra(Indoors.RUN_LOCALISATION, true);
 		worker = Robolectric.buildService(Worker.class, intent).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Worker.class),
 				worker.get().onBind(intent));
@@ -139,7 +148,6 @@ public class WorkerTest {
 		builder = new IndoorsFactory.Builder();
 		builder.setContext(app);
 		builder.setApiKey("test-key");
-		builder.setRunLocalization(false);
 		builder.setUserInteractionListener(listener);
 		builder.build();
 		await(() -> builder.getServiceCallback().isConnected());
@@ -304,6 +312,63 @@ public class WorkerTest {
 		Thread.sleep(300);
 		idle();
 		assertEquals(count, listener.positions.size());
+	}
+
+	/** Advertises iBeacons 1.1 at (3 m, 3 m) at -60 dBm and 1.2 at (22 m, 3 m) at -80 dBm until a new position matches. */
+	private Coordinate hear(Predicate<Coordinate> wanted) throws Exception {
+		int seen = listener.positions.size();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			advertise(1, -60);
+			advertise(2, -80);
+			idle();
+			for (; seen < listener.positions.size(); seen++) {
+				if (wanted.test(listener.positions.get(seen))) {
+					return listener.positions.get(seen);
+				}
+			}
+		}
+		fail("no such position after " + listener.positions);
+		return null;
+	}
+
+	private static void advertise(int minor, int rssi) {
+		UUID uuid = UUID.fromString("F7826DA6-4FA2-4E98-8024-BC5B71E0893E");
+		byte[] advert = ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15})
+				.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+				.putShort((short) 1).putShort((short) minor).put((byte) -59).array();
+		for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+			scan.onLeScan(ShadowBluetoothDevice.newInstance("C4:7C:8D:6A:3E:0" + minor), rssi, advert);
+		}
+	}
+
+	@Test
+	public void routeSnappingPlainAndPredefinedReachesTheLocator() throws Exception {
+		indoors.setLocatedCloudBuilding(42, new LocalizationParameters(), true);
+		await(() -> listener.building != null);
+		indoors.resumeSensors();
+		hear(c -> c.y == 3000 && c.x > 3000); // between the two beacons, nearer 1.1
+
+		ArrayList<Coordinate> route = new ArrayList<Coordinate>(Arrays.asList(new Coordinate(2000, 5000, 0),
+				new Coordinate(12000, 5000, 0)));
+		indoors.enableRouteSnapping(route);
+		indoors.setRouteSnappingMaxDistance(3000);
+		hear(c -> c.y == 5000);
+		indoors.setRouteSnappingMaxDistance(1000); // the route is 2 m away
+		hear(c -> c.y == 3000);
+		indoors.setRouteSnappingMaxDistance(3000);
+		hear(c -> c.y == 5000);
+		indoors.disableRouteSnapping();
+		hear(c -> c.y == 3000);
+
+		indoors.enablePredefinedRouteSnapping();
+		indoors.setPredefinedRouteSnappingMaxDistance(3000);
+		hear(c -> c.y == 2000); // onto the corridor from waypoint (2 m, 2 m) to (12.8 m, 2 m)
+		indoors.setPredefinedRouteSnappingMaxDistance(500);
+		hear(c -> c.y == 3000);
+		indoors.setPredefinedRouteSnappingMaxDistance(3000);
+		hear(c -> c.y == 2000);
+		indoors.disablePredefinedRouteSnapping();
+		hear(c -> c.y == 3000);
 	}
 
 	@Test
