@@ -87,6 +87,10 @@ JNIEXPORT jlong JNICALL J(new_1InputManager)(JNIEnv *env, jclass c, jlong radio,
     im->receivers.size = sizeof(receiver);
     im->settings.pairs.size = 2 * sizeof(char *);
     listeners_init(&im->taps);
+    /* The providers are initialized at once: their release in LocatorService assumes it. */
+    UPCALL(Int, jint, env, &im->radio, IRadioProvider_initialize);
+    UPCALL(Int, jint, env, &im->sensor, ISensorProvider_initialize, JP(im->port));
+    UPCALL(Int, jint, env, &im->location, ILocationProvider_initialize);
     return JP(im);
 }
 
@@ -113,11 +117,8 @@ void input_start(JNIEnv *env, InputManager *im) {
     pthread_mutex_unlock(&im->m);
     if (!first) return;
     jlong port = JP(im->port);
-    UPCALL(Int, jint, env, &im->radio, IRadioProvider_initialize);
     UPCALL(Int, jint, env, &im->radio, IRadioProvider_addListener, port); /* the receivers come back at once */
-    UPCALL(Int, jint, env, &im->sensor, ISensorProvider_initialize, port);
     UPCALL(Int, jint, env, &im->sensor, ISensorProvider_enableSensor, SENSOR_ROTATION_QUATERNION, ROTATION_RATE_US, 0);
-    UPCALL(Int, jint, env, &im->location, ILocationProvider_initialize);
     UPCALL(Int, jint, env, &im->location, ILocationProvider_registerListener, port);
 }
 
