@@ -92,7 +92,7 @@ JNIEXPORT jstring JNICALL J(CacheManager_1kPhaseDownloadingTiles_1get)(JNIEnv *e
 /* ---- the files ---- */
 static int exists(const char *path) { return access(path, F_OK) == 0; }
 
-static void mkdirs(const char *path) {
+void mkdirs(const char *path) {
     char *p = strdup(path);
     for (char *s = strchr(p + 1, '/'); s; s = strchr(s + 1, '/')) {
         *s = 0;

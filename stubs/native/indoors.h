@@ -4,7 +4,8 @@
  * types and containers), network.c (NetworkManager and the HTTP objects the Java INetworkProvider fills),
  * cache.c (CacheManager), geo.c (GeoLocationUtil), providers.c (the Java providers as directors), input.c
  * (InputManager, InformationHub), locator.c (Locator, StrategyFactory, LocatorParams, DebugStream), smoother.c
- * (FrontendPositionSmoother), recorder.c (RecorderFactory). Pointers cross to Java as jlong (P / JP); a native
+ * (FrontendPositionSmoother), recorder.c (RecorderFactory, OnDemandRecorder, LocationRecorder), measure.c
+ * (FingerprintPointRecorder, BeaconMeasureController), upload.c (the upload queue, UploadMonitor). Pointers cross to Java as jlong (P / JP); a native
  * named in indoorslocatorJNI.java is written J(mangled name), e.g. J(new_1MapLocation_1_1SWIG_10). */
 #ifndef INDOORS_H
 #define INDOORS_H
@@ -12,6 +13,7 @@
 #include <jni.h>
 #include <pthread.h>
 #include <stdint.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include "com_norlavik_locator_indoorslocatorJNI.h"
 
@@ -105,6 +107,7 @@ char *jstr_dup(JNIEnv *env, jstring s);           /* malloc'd UTF-8 copy, "" for
 jstring jstr(JNIEnv *env, const char *s);         /* new Java string, "" for NULL */
 void str_set(char **field, JNIEnv *env, jstring s); /* frees *field, stores a copy of s */
 char *str_fmt(const char *fmt, ...);              /* malloc'd printf */
+void json_str(FILE *f, const char *s);            /* writes s as a JSON string literal */
 
 /* ---- Growable array of fixed-size elements (the CppVectorOf* containers) ---- */
 typedef struct vec { char *data; int n, cap; size_t size; } vec;
@@ -166,6 +169,7 @@ typedef struct net_call { HttpRequest req; HttpResponse resp; IProgressListener 
 typedef struct NetworkManager NetworkManager;
 NetworkManager *nm_ref(NetworkManager *nm);
 void nm_unref(NetworkManager *nm);
+const char *nm_dir(NetworkManager *nm);  /* the directory it was made with */
 /* Starts a request for path (relative to the base URL, or a full http(s) URL): body may be "" , upload_file
  * and download_dir NULL; a download is saved by Java into download_dir under resp.download_file_name.
  * Never NULL; when no provider is there the status is NETWORK_NO_CONNECTION at once. */
@@ -178,6 +182,7 @@ void net_free(net_call *c);
 /* ---- Map cache (cache.c) ---- */
 typedef struct CacheManager CacheManager;
 char *cache_building_path(CacheManager *cm, jlong id);  /* malloc'd path of the map database */
+void mkdirs(const char *path);                          /* creates path and its parents */
 
 /* ---- What the Java providers deliver (input.c) ---- */
 typedef struct InputManager InputManager;
@@ -202,12 +207,28 @@ void input_tap_remove(InputManager *im, input_tap *t);             /* no call to
 void input_publish(InputManager *im, const input_sample *s);       /* hands a sample (a position) to the taps */
 /* One more (on) or one less user of radio data: while there are users, each radio type heard of runs HIGH. */
 void input_radio_need(JNIEnv *env, InputManager *im, int on);
+/* Likewise for a SensorType besides the rotation vector, which runs from the start: enabled while needed. */
+void input_sensor_need(JNIEnv *env, InputManager *im, int type, int on);
 void input_sightings(InputManager *im, jlong since, vec *out);  /* copies of those received since; sightings_free */
 void sightings_free(vec *v);
 void input_latest(InputManager *im, input_state *out);
 int input_scan_rate(InputManager *im);                           /* emulated scan rate in ms, 0 if unset */
 char *input_setting(InputManager *im, const char *key);          /* malloc'd copy of a writeSetting, or NULL */
 #define K_RECORDING_SERVER_BASE_URL "recordingServerBaseUrl"     /* LocatorParams.kRecordingServerBaseUrl */
+
+/* ---- Recorders (recorder.c, measure.c) and uploads (upload.c) ---- */
+/* What RecorderFactory keeps and each recorder it makes copies (own references). */
+typedef struct RecorderFactory { InputManager *im; NetworkManager *nm; char *dir; } RecorderFactory;
+void factory_copy(RecorderFactory *to, const RecorderFactory *from);
+void factory_free(RecorderFactory *f);
+enum { RADIO_TYPES = 6, RADIO_IBEACON = 5 };  /* RadioType values */
+/* Moves file into nm's upload queue as the body of a POST to path (relative paths go to the REST base);
+ * returns the entry's id. upload_run starts working through the queue unless that runs already. */
+int upload_queue(NetworkManager *nm, const char *path, const char *file);
+void upload_run(NetworkManager *nm);
+int upload_send(JNIEnv *env, NetworkManager *nm, const char *path, const char *file);  /* POSTs file now: 1 if taken */
+/* malloc'd path of rest on the recording server (setting K_RECORDING_SERVER_BASE_URL), else on the REST base */
+char *recording_path(InputManager *im, const char *rest);
 
 /* ---- DebugStream (locator.c): name = value to every IDebugStreamListener ---- */
 void debug_put(const char *name, const char *value);

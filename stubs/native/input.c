@@ -10,7 +10,7 @@
 
 enum { RADIO_PRIORITY_OFF, RADIO_PRIORITY_HIGH = 2 };  /* RadioPriority */
 enum { SENSOR_ROTATION_QUATERNION = 10, SENSOR_TYPES = 26, ROTATION_RATE_US = 20000 };
-enum { RADIO_TYPES = 6, RING = 2048 /* sightings kept */, ORIENTATION_MS = 100 /* at most ten azimuths a second */ };
+enum { RING = 2048 /* sightings kept */, ORIENTATION_MS = 100 /* at most ten azimuths a second */ };
 
 /* What Java holds as each of the three native listeners. A Java thread may still be inside a call when the
  * InputManager goes, so the port stays (unfreed) and is only cut off from it. */
@@ -25,6 +25,7 @@ struct InputManager {
     director radio, sensor, location; /* own weak refs to the Java providers */
     input_port *port;
     int started, radio_users;
+    int sensor_users[SENSOR_TYPES];  /* users of each sensor type besides the rotation vector */
     int raised[RADIO_TYPES];         /* radio types set to HIGH */
     vec receivers;                   /* receiver */
     sighting ring[RING];
@@ -143,6 +144,15 @@ void input_radio_need(JNIEnv *env, InputManager *im, int on) {
     im->radio_users += on ? 1 : -1;
     pthread_mutex_unlock(&im->m);
     set_priorities(env, im);
+}
+
+void input_sensor_need(JNIEnv *env, InputManager *im, int type, int on) {
+    input_start(env, im);
+    pthread_mutex_lock(&im->m);
+    int before = im->sensor_users[type], after = im->sensor_users[type] += on ? 1 : -1;
+    pthread_mutex_unlock(&im->m);
+    if (!before && after) UPCALL(Int, jint, env, &im->sensor, ISensorProvider_enableSensor, type, ROTATION_RATE_US, 0);
+    if (before && !after) UPCALL(Int, jint, env, &im->sensor, ISensorProvider_disableSensor, type);
 }
 
 static void tap_call(void *item, void *arg) {

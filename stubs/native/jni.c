@@ -109,6 +109,16 @@ char *str_fmt(const char *fmt, ...) {
     return r;
 }
 
+void json_str(FILE *f, const char *s) {
+    fputc('"', f);
+    for (; s && *s; s++) {
+        if (*s == '"' || *s == '\\') fprintf(f, "\\%c", *s);
+        else if ((unsigned char)*s < 0x20) fprintf(f, "\\u%04x", *s);
+        else fputc(*s, f);
+    }
+    fputc('"', f);
+}
+
 /* ---- vec ---- */
 vec *vec_new(size_t size) {
     vec *v = calloc(1, sizeof(vec));

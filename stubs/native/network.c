@@ -38,6 +38,8 @@ JNIEXPORT jlong JNICALL J(new_1NetworkManager)(JNIEnv *env, jclass c, jstring di
     return JP(nm);
 }
 
+const char *nm_dir(NetworkManager *nm) { return nm->dir; }
+
 JNIEXPORT void JNICALL J(delete_1NetworkManager)(JNIEnv *env, jclass c, jlong p) { nm_unref(P(NetworkManager, p)); }
 
 JNIEXPORT jboolean JNICALL J(NetworkManager_1init)(JNIEnv *env, jclass c, jlong p, jobject o, jlong provider,

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -21,11 +20,9 @@ import com.norlavik.service.handlers.LocatorService;
 import com.norlavik.service.rest.RestClient;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSensor;
 
 import stubs.server.BackendServer;
@@ -56,7 +52,6 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocatorTest {
-    private static final UUID BEACONS = UUID.fromString("F7826DA6-4FA2-4E98-8024-BC5B71E0893E");
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final BlockingQueue<Fix> fixes = new LinkedBlockingQueue<>();
@@ -85,9 +80,7 @@ public class LocatorTest {
         NativeLoader.load();
         Context context = RuntimeEnvironment.getApplication();
         TestBackend.start(context); // settings.properties, read once by DebugSettings, point at the stand-in server
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        adapter = BeaconAdverts.enable(context);
         rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(rotation);
         service = new LocatorService();
@@ -135,25 +128,14 @@ public class LocatorTest {
     /** Advertises the two iBeacons (major.minor) every 100 ms until an update matches; returns it. */
     private Fix hear(Predicate<Fix> wanted, String near, int nearRssi, String far, int farRssi) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            advertise(near, nearRssi);
-            advertise(far, farRssi);
+            BeaconAdverts.advertise(adapter, near, nearRssi);
+            BeaconAdverts.advertise(adapter, far, farRssi);
             shadowOf(Looper.getMainLooper()).idle();
             Fix fix = fixes.poll(100, TimeUnit.MILLISECONDS);
             if (fix != null && wanted.test(fix)) return fix;
         }
         fail("no such update");
         return null;
-    }
-
-    private void advertise(String beacon, int rssi) {
-        String[] ids = beacon.split("\\.");
-        byte[] advert = ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15})
-                .putLong(BEACONS.getMostSignificantBits()).putLong(BEACONS.getLeastSignificantBits())
-                .putShort(Short.parseShort(ids[0])).putShort(Short.parseShort(ids[1])).put((byte) -59).array();
-        String mac = String.format("C4:7C:8D:6A:3E:%02X", beacon.hashCode() & 0xff);
-        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
-            scan.onLeScan(ShadowBluetoothDevice.newInstance(mac), rssi, advert);
-        }
     }
 
     @Test
@@ -181,7 +163,7 @@ public class LocatorTest {
         assertEquals((0.891 * 22 + 0.050 * 3) / 0.941, first.x, 0.01);
         assertEquals(Arrays.asList("Office"), first.zones);
         DebugStream.getInstance().removeListener(debugListener);
-        String id = BEACONS.toString().toUpperCase() + ".";
+        String id = BeaconAdverts.BEACONS.toString().toUpperCase() + ".";
         assertTrue(debug.toString(), debug.contains("transmitters=" + id + "1.1 -60.0," + id + "1.2 -80.0"));
         locator.setParameter(LocatorParams.getKSnapToBeaconThreshold(), "-65");
         assertEquals(22.0, hear(f -> f.x > 21, "2.2", -60, "2.1", -85).x, 1e-9);
