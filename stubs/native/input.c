@@ -1,8 +1,8 @@
 /* Stand-in for the absent native positioning engine libIndoorsLocator: InputManager, which starts the Java
- * providers it is given (radio, sensors, OS location) on first need and buffers what they deliver through the
- * native listener it registers with each of them (IRadioProviderListener, ISensorProviderListener,
- * ILocationProviderListener); and InformationHub, which turns rotation-vector samples into the azimuth its
- * orientation listeners get. */
+ * providers it is given (radio, sensors, OS location) when it is made (LocatorService disposes of them whether
+ * positioning ran or not) and buffers what they deliver through the native listener it registers with each of
+ * them (IRadioProviderListener, ISensorProviderListener, ILocationProviderListener); and InformationHub, which
+ * turns rotation-vector samples into the azimuth its orientation listeners get. */
 #include "indoors.h"
 #include <math.h>
 #include <string.h>
@@ -88,6 +88,7 @@ JNIEXPORT jlong JNICALL J(new_1InputManager)(JNIEnv *env, jclass c, jlong radio,
     im->receivers.size = sizeof(receiver);
     im->settings.pairs.size = 2 * sizeof(char *);
     listeners_init(&im->taps);
+    input_start(env, im);
     return JP(im);
 }
 
