@@ -1,8 +1,8 @@
 /* Stand-in for the absent native positioning engine libIndoorsLocator: InputManager, which starts the Java
- * providers it is given (radio, sensors, OS location) when it is made (LocatorService disposes of them whether
- * positioning ran or not) and buffers what they deliver through the native listener it registers with each of
- * them (IRadioProviderListener, ISensorProviderListener, ILocationProviderListener); and InformationHub, which
- * turns rotation-vector samples into the azimuth its orientation listeners get. */
+ * providers it is given (radio, sensors, OS location) on first need and buffers what they deliver through the
+ * native listener it registers with each of them (IRadioProviderListener, ISensorProviderListener,
+ * ILocationProviderListener); and InformationHub, which turns rotation-vector samples into the azimuth its
+ * orientation listeners get. */
 #include "indoors.h"
 #include <math.h>
 #include <string.h>
@@ -88,7 +88,10 @@ JNIEXPORT jlong JNICALL J(new_1InputManager)(JNIEnv *env, jclass c, jlong radio,
     im->receivers.size = sizeof(receiver);
     im->settings.pairs.size = 2 * sizeof(char *);
     listeners_init(&im->taps);
-    input_start(env, im);
+    /* The providers are initialized at once: their release in LocatorService assumes it. */
+    UPCALL(Int, jint, env, &im->radio, IRadioProvider_initialize);
+    UPCALL(Int, jint, env, &im->sensor, ISensorProvider_initialize, JP(im->port));
+    UPCALL(Int, jint, env, &im->location, ILocationProvider_initialize);
     return JP(im);
 }
 
@@ -115,11 +118,8 @@ void input_start(JNIEnv *env, InputManager *im) {
     pthread_mutex_unlock(&im->m);
     if (!first) return;
     jlong port = JP(im->port);
-    UPCALL(Int, jint, env, &im->radio, IRadioProvider_initialize);
     UPCALL(Int, jint, env, &im->radio, IRadioProvider_addListener, port); /* the receivers come back at once */
-    UPCALL(Int, jint, env, &im->sensor, ISensorProvider_initialize, port);
     UPCALL(Int, jint, env, &im->sensor, ISensorProvider_enableSensor, SENSOR_ROTATION_QUATERNION, ROTATION_RATE_US, 0);
-    UPCALL(Int, jint, env, &im->location, ILocationProvider_initialize);
     UPCALL(Int, jint, env, &im->location, ILocationProvider_registerListener, port);
 }
 
