@@ -33,6 +33,8 @@ import com.norlavik.locator.RadioType;
 import com.norlavik.shared.Coordinate;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -136,11 +138,15 @@ public class MappingToolsTest {
 	}
 
 	/** The bodies the stand-in server holds under path, one a line. */
-	private String uploads(String path) throws Exception {
+	private String uploads(String path) {
 		StringBuilder all = new StringBuilder();
 		File[] files = new File(server.getWorkDir(), "uploads" + path).listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			all.append(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8)).append('\n');
+		try {
+			for (int i = 0; files != null && i < files.length; i++) {
+				all.append(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8)).append('\n');
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		return all.toString();
 	}
@@ -222,13 +228,7 @@ public class MappingToolsTest {
 		assertEquals(Boolean.TRUE, seen.getSerializable(IndoorsRecorderBridge.RECORDER_IS_RADIO_DATA_AVAILABLE));
 		assertEquals(Boolean.TRUE, seen.getSerializable(IndoorsRecorderBridge.RECORDER_IS_GROUND_TRUTH_AVAILABLE));
 		String path = "/recording/buildings/42/recordings";
-		await(() -> {
-			try {
-				return !uploads(path).isEmpty();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		await(() -> !uploads(path).isEmpty());
 		String held = uploads(path);
 		assertTrue(held, held.startsWith("M;api_key;test-key\nM;building_id;42\n") && held.contains("M;comment;along the corridor\n"));
 		assertTrue(held, held.contains(";1500;2500;0\n") && held.contains(".1.1;-62;5\n"));
@@ -278,13 +278,7 @@ public class MappingToolsTest {
 		IndoorsRecorderBridge recorder = new IndoorsRecorderBridge();
 		recorder.initialize(indoors);
 		recordAndPersist(recorder, RadioType.RADIO_IBEACON, IndoorsRecorderBridge.PersistMode.UPLOAD);
-		await(() -> {
-			try {
-				return !uploads("/recording/buildings/42/recordings").isEmpty();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		await(() -> !uploads("/recording/buildings/42/recordings").isEmpty());
 		IndoorsSlamBridge slam = new IndoorsSlamBridge();
 		slam.initialize(indoors, listener(IndoorsSlamBridge.StatusListener.class));
 		slam.startJob(42);
