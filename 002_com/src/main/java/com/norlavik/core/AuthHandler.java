@@ -5,11 +5,11 @@ import android.os.Messenger;
 
 import com.norlavik.library.ErrorCode;
 import com.norlavik.library.IndoorsException;
-import com.norlavik.service.ClientRecord;
-import com.norlavik.service.MessageCode;
-import com.norlavik.service.Replies;
-import com.norlavik.service.rest.ApiKeyRequest;
-import com.norlavik.service.rest.LoginRequest;
+import com.norlavik.service.UserSession;
+import com.norlavik.service.MessageType;
+import com.norlavik.service.MessageSender;
+import com.norlavik.service.rest.LicenseCheck;
+import com.norlavik.service.rest.AccountAuth;
 import com.norlavik.service.rest.RestClient;
 
 import org.slf4j.Logger;
@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Runs login and API-key checks through RestClient and answers on the caller's Messenger under the
- * matching MessageCode.
+ * matching MessageType.
  */
 public class AuthHandler {
     private static final Logger LOG = LoggerFactory.getLogger(new Object() { }.getClass().getEnclosingClass());
@@ -33,48 +33,48 @@ public class AuthHandler {
         this.context = context;
     }
 
-    public void login(ClientRecord clientRecord, final Messenger replyMessenger, String email, String password) {
-    	restClient.execute(clientRecord, new LoginRequest(email, password, new RestClient.Request.Callback<Boolean>() {
+    public void login(UserSession clientRecord, final Messenger replyMessenger, String email, String password) {
+    	restClient.execute(clientRecord, new AccountAuth(email, password, new RestClient.ApiRequest.ResultCallback<Boolean>() {
             @Override
-            public void onResult(Boolean value) {
+            public void onSuccess(Boolean value) {
             	// A null result would throw here when the Boolean is unboxed.
             	if(value){
-            		Replies.success(replyMessenger, MessageCode.AUTHENTICATION_LOGIN, null);
+            		MessageSender.forwardMessage(replyMessenger, MessageType.AUTHENTICATION_LOGIN, null);
 				}else{
-					Replies.error(replyMessenger, MessageCode.AUTHENTICATION_LOGIN, "wrong credentials");
+					MessageSender.sendError(replyMessenger, MessageType.AUTHENTICATION_LOGIN, "wrong credentials");
 				}                
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 LOG.warn("login request failed", e);
                 // The reply carries the exception's message, which may be null.
-                Replies.error(replyMessenger, MessageCode.AUTHENTICATION_LOGIN, e.getMessage());
+                MessageSender.sendError(replyMessenger, MessageType.AUTHENTICATION_LOGIN, e.getMessage());
             }
         }, context));
     }
 
-    public void checkApiKey(ClientRecord clientRecord, final Messenger replyMessenger, String apiKey) {
-    	restClient.execute(clientRecord, new ApiKeyRequest(new RestClient.Request.Callback<Boolean>() {
+    public void checkApiKey(UserSession clientRecord, final Messenger replyMessenger, String apiKey) {
+    	restClient.execute(clientRecord, new LicenseCheck(new RestClient.ApiRequest.ResultCallback<Boolean>() {
             @Override
-            public void onResult(Boolean authenticatedToTheService) {
+            public void onSuccess(Boolean authenticatedToTheService) {
                 // A null result would throw here when the Boolean is unboxed.
                 if (authenticatedToTheService) {
                     LOG.debug("AUTH successful authenticated with server");
-                    Replies.success(replyMessenger, MessageCode.AUTHENTICATION_CHECK_API_KEY, null);
+                    MessageSender.forwardMessage(replyMessenger, MessageType.AUTHENTICATION_CHECK_API_KEY, null);
                 } else {
                 	// A false result is reported as an exceeded license, not as an invalid key.
                 	// Only the exception's message is sent.
                 	LOG.debug("AUTH "+ErrorCode.AUTH_LICENSE_EXCEEDED.getErrorMessage());
                 	Exception e =  new IndoorsException(ErrorCode.AUTH_LICENSE_EXCEEDED);                	
-                    Replies.error(replyMessenger, MessageCode.AUTHENTICATION_CHECK_API_KEY, e.getMessage());
+                    MessageSender.sendError(replyMessenger, MessageType.AUTHENTICATION_CHECK_API_KEY, e.getMessage());
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 LOG.warn("apikey request failed", e);
-                Replies.error(replyMessenger, MessageCode.AUTHENTICATION_CHECK_API_KEY, e.getMessage());
+                MessageSender.sendError(replyMessenger, MessageType.AUTHENTICATION_CHECK_API_KEY, e.getMessage());
             }
         }, context));
     }

@@ -10,8 +10,8 @@ import com.norlavik.locator.ErrorStatus;
 import com.norlavik.locator.IBeaconMeasureControllerListener;
 import com.norlavik.locator.MapLocation;
 import com.norlavik.locator.RecorderFactory;
-import com.norlavik.service.MessageCode;
-import com.norlavik.service.Replies;
+import com.norlavik.service.MessageType;
+import com.norlavik.service.MessageSender;
 import com.norlavik.shared.Coordinate;
 
 import java.util.ArrayList;
@@ -58,10 +58,10 @@ public class BeaconMeasurementSession extends BaseWorker {
 
         ErrorStatus status = controller.startScanning();
         if (status == ErrorStatus.OK) {
-            Replies.success(replyMessenger, MessageCode.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION, null);
+            MessageSender.forwardMessage(replyMessenger, MessageType.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION, null);
 
         } else {
-            Replies.error(replyMessenger, MessageCode.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION, status.name());
+            MessageSender.sendError(replyMessenger, MessageType.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION, status.name());
         }
     }
 
@@ -87,9 +87,9 @@ public class BeaconMeasurementSession extends BaseWorker {
 
         ErrorStatus status = controller.addBeaconAt(mapLocation, locatorBeacon);
         if (status == ErrorStatus.OK) {
-            Replies.success(messenger, MessageCode.MEASUREMENT_BEACON_MEASURE, null);
+            MessageSender.forwardMessage(messenger, MessageType.MEASUREMENT_BEACON_MEASURE, null);
         } else {
-            Replies.error(messenger, MessageCode.MEASUREMENT_BEACON_MEASURE, status.name());
+            MessageSender.sendError(messenger, MessageType.MEASUREMENT_BEACON_MEASURE, status.name());
         }
     }
 
@@ -104,7 +104,7 @@ public class BeaconMeasurementSession extends BaseWorker {
      */
     public void cancelMeasurement() {
         controller.cancel();
-        Replies.success(messenger, MessageCode.RECORDER_PERSIST, null);
+        MessageSender.forwardMessage(messenger, MessageType.RECORDER_PERSIST, null);
     }
 
     public void uploadMeasurements() {
@@ -181,14 +181,14 @@ public class BeaconMeasurementSession extends BaseWorker {
             }
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("EXTRA_MEASUREMENT_TOOL_BEACONS", beaconList);
-            Replies.success(messenger, MessageCode.MEASUREMENT_BEACON_LIST, bundle);
+            MessageSender.forwardMessage(messenger, MessageType.MEASUREMENT_BEACON_LIST, bundle);
         }
 
         /**
          * The success flag is not forwarded, so the reply is a success either way.
          */
         @Override public void finishedUploads(boolean success) {
-            Replies.success(messenger, MessageCode.MEASUREMENT_BEACON_UPLOAD, null);
+            MessageSender.forwardMessage(messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, null);
         }
     }
 }

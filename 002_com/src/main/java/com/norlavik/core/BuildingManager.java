@@ -7,9 +7,9 @@ import com.norlavik.library.model.Building;
 import com.norlavik.locator.CacheManager;
 import com.norlavik.locator.CacheManagerStatus;
 import com.norlavik.locator.CppVectorOfBuildingInfo;
-import com.norlavik.service.MapFileReader;
-import com.norlavik.service.MessageCode;
-import com.norlavik.service.Replies;
+import com.norlavik.service.BuildingDatabaseReader;
+import com.norlavik.service.MessageType;
+import com.norlavik.service.MessageSender;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class BuildingManager extends BaseWorker {
         CacheManagerStatus status = cacheManager.refreshBuildings();
 
         if (status != CacheManagerStatus.SUCCESS) {
-            Replies.error(replyMessenger, MessageCode.CLIENT_GET_ONLINE_BUILDINGS, "error getting online buildings: "+status.toString());
+            MessageSender.sendError(replyMessenger, MessageType.CLIENT_GET_ONLINE_BUILDINGS, "error getting online buildings: "+status.toString());
             return;
         }
 
@@ -58,7 +58,7 @@ public class BuildingManager extends BaseWorker {
 
         Bundle data = new Bundle();
         data.putParcelableArrayList("buildings", onlineBuildings);
-        Replies.success(replyMessenger, MessageCode.CLIENT_GET_ONLINE_BUILDINGS, data);
+        MessageSender.forwardMessage(replyMessenger, MessageType.CLIENT_GET_ONLINE_BUILDINGS, data);
     }
 
     public void requestImportedBuildings(final Messenger replyMessenger) {
@@ -75,7 +75,7 @@ public class BuildingManager extends BaseWorker {
 
         Bundle data = new Bundle();
         data.putParcelableArrayList("buildings", cachedBuildings);
-        Replies.success(replyMessenger, MessageCode.CLIENT_GET_IMPORTED_BUILDINGS, data);
+        MessageSender.forwardMessage(replyMessenger, MessageType.CLIENT_GET_IMPORTED_BUILDINGS, data);
     }
 
     private ArrayList<Building> filterBuildings(CppVectorOfBuildingInfo nativeBuildings, boolean cached) {
@@ -122,26 +122,26 @@ public class BuildingManager extends BaseWorker {
     private void downloadBuilding(Messenger replyMessenger, long buildingId, Runnable onLoadedCallback) {
         Bundle data = new Bundle();
         data.putInt("progress", 25);
-        Replies.update(replyMessenger, MessageCode.CLIENT_GET_BUILDING, data);
+        MessageSender.sendMessage(replyMessenger, MessageType.CLIENT_GET_BUILDING, data);
 
-        CacheManagerStatus buildingStatus = cacheManager.loadBuilding(buildingId);
+        CacheManagerStatus buildingStatus = cacheManager.loadBuilding(buildingId, false);
 
         data.putInt("progress", 50);
-        Replies.update(replyMessenger, MessageCode.CLIENT_GET_BUILDING, data);
+        MessageSender.sendMessage(replyMessenger, MessageType.CLIENT_GET_BUILDING, data);
 
-        CacheManagerStatus tileStatus = cacheManager.loadTiles(buildingId);
+        CacheManagerStatus tileStatus = cacheManager.loadTiles(buildingId, false);
 
         if (tileStatus != CacheManagerStatus.SUCCESS || buildingStatus != CacheManagerStatus.SUCCESS) {
-            Replies.error(replyMessenger, MessageCode.CLIENT_GET_BUILDING, "could not download map");
+            MessageSender.sendError(replyMessenger, MessageType.CLIENT_GET_BUILDING, "could not download map");
             return;
         }
         data.putInt("progress", 75);
-        Replies.update(replyMessenger, MessageCode.CLIENT_GET_BUILDING, data);
+        MessageSender.sendMessage(replyMessenger, MessageType.CLIENT_GET_BUILDING, data);
 
         File mapFile = getBuildingFile(buildingId);
-        com.norlavik.model.Building building = MapFileReader.read(mapFile);
+        com.norlavik.model.Building building = BuildingDatabaseReader.loadBuilding(mapFile);
         if (building == null) {
-            Replies.error(replyMessenger, MessageCode.CLIENT_GET_BUILDING, "corrupt map file");
+            MessageSender.sendError(replyMessenger, MessageType.CLIENT_GET_BUILDING, "corrupt map file");
             return;
         }
 
@@ -154,7 +154,7 @@ public class BuildingManager extends BaseWorker {
 
         data.putInt("progress", 100);
         data.putParcelable("building", new Building(building));
-        Replies.success(replyMessenger, MessageCode.CLIENT_GET_BUILDING, data);
+        MessageSender.forwardMessage(replyMessenger, MessageType.CLIENT_GET_BUILDING, data);
     }
 
     public long getCurrentBuildingId() {

@@ -2,7 +2,7 @@ package com.norlavik.core;
 
 import android.content.Context;
 
-import com.norlavik.data.DataStore;
+import com.norlavik.location.AndroidLocationProvider;
 import com.norlavik.library.DebugSettings;
 import com.norlavik.locator.CacheManager;
 import com.norlavik.locator.IndoorsNativeCore;
@@ -11,11 +11,11 @@ import com.norlavik.locator.InputManager;
 import com.norlavik.locator.LocatorParams;
 import com.norlavik.locator.NetworkManager;
 import com.norlavik.locator.RecorderFactory;
-import com.norlavik.position.Configuration;
-import com.norlavik.position.DataSource;
-import com.norlavik.position.PositionHolder;
-import com.norlavik.position.PositionRegistry;
-import com.norlavik.sensor.SensorManager;
+import com.norlavik.bluetooth.WifiSource;
+import com.norlavik.bluetooth.BluetoothBeaconSource;
+import com.norlavik.bluetooth.RadioProviderImpl;
+import com.norlavik.bluetooth.ClaimManager;
+import com.norlavik.sensor.AndroidSensorProvider;
 import com.norlavik.service.rest.RestClient;
 
 import java.io.File;
@@ -30,13 +30,13 @@ public class IndoorsEngine extends BaseWorker {
     private NetworkManager networkManager;
     private InformationHub informationHub;
     private RecorderFactory recorderFactory;
-    private PositionHolder positionHolder;
-    private DataStore dataStore;
-    private SensorManager sensorManager;
+    private RadioProviderImpl positionHolder;
+    private AndroidLocationProvider dataStore;
+    private AndroidSensorProvider sensorManager;
     private CacheManager cacheManager;
     private HttpNetworkProvider contextHolder;
 
-    public void init(Context context, File rootPath, RestClient restClient, DataSource dataSource, Configuration configuration) {
+    public void init(Context context, File rootPath, RestClient restClient, BluetoothBeaconSource dataSource, WifiSource configuration) {
         super.initialize(rootPath);
 
         // The native library has to be loaded before IndoorsNativeCore or any native constructor
@@ -55,15 +55,15 @@ public class IndoorsEngine extends BaseWorker {
         networkManager.init(contextHolder);
         networkManager.setDefaultBaseUrl(restClient.getBaseUrl());
 
-        positionHolder = new PositionHolder(context, PositionRegistry.INSTANCE, dataSource, configuration);
-        sensorManager = new SensorManager(context);
-        dataStore = new DataStore(context);
+        positionHolder = new RadioProviderImpl(context, ClaimManager.INSTANCE, dataSource, configuration);
+        sensorManager = new AndroidSensorProvider(context);
+        dataStore = new AndroidLocationProvider(context);
         cacheManager = new CacheManager(networkManager, cachePath);
         // inputManager needs the four objects above, and informationHub and recorderFactory need
         // inputManager, so this order is fixed.
         inputManager = new InputManager(positionHolder, sensorManager, dataStore, cacheManager);
 
-        inputManager.writeSetting(LocatorParams.getKRecordingServerBaseUrl(), DebugSettings.getRecordingServerUrl("https://recording.example/"));
+        inputManager.writeSetting(LocatorParams.getKRecordingServerBaseUrl(), DebugSettings.getRecordingServerUrl("https://recording.example/", context));
 
         informationHub = new InformationHub(inputManager);
         recorderFactory = new RecorderFactory(inputManager, networkManager, measurementToolPath);
@@ -98,11 +98,11 @@ public class IndoorsEngine extends BaseWorker {
         return recorderFactory;
     }
 
-    public PositionHolder getPositionHolder() {
+    public RadioProviderImpl getPositionHolder() {
         return positionHolder;
     }
 
-    public DataStore getDataStore() {
+    public AndroidLocationProvider getDataStore() {
         return dataStore;
     }
 
@@ -129,13 +129,13 @@ public class IndoorsEngine extends BaseWorker {
         contextHolder.delete();
         contextHolder = null;
         dataStore.delete();
-        dataStore.shutdown();
+        dataStore.dispose();
         dataStore = null;
         positionHolder.delete();
         positionHolder.shutdown();
         positionHolder = null;
         sensorManager.delete();
-        sensorManager.shutdown();
+        sensorManager.release();
         sensorManager = null;
     }
 }

@@ -54,7 +54,7 @@ public class MeasurementController extends BaseWorker {
 				.entrySet())
 			recorder.setRadioTypeEnabled(radioType.getKey(),
 					radioType.getValue());
-		recorder.setDeviceName(DeviceInfo.getDeviceName());
+		recorder.setDeviceName(DeviceInfo.getDeviceId());
 		recorder.setBuildingID(buildingId);
 
 		// The messenger is stored only after the recorder is configured. Later replies, including

@@ -31,7 +31,7 @@ public class SlamService extends BaseWorker {
 	public void init(com.google.common.util.concurrent.ListeningExecutorService httpClient) {
 		super.initialize(null);
 		this.client = httpClient;
-		serverUrl = DebugSettings.getSLAMServerUrl("https://mapping.example/");
+		serverUrl = DebugSettings.getSLAMServerUrl("https://mapping.example/", null);
 	}
 
 	public void startSlamJob(final Messenger replyMessenger,

@@ -6,6 +6,7 @@ import com.google.common.base.Charsets;
 import com.google.common.base.Preconditions;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -50,7 +51,7 @@ public class RemoteJobTask implements Callable {
     }
 
     @SneakyThrows
-    public RemoteJobTask(String jobUrl, HttpRequest request) {
+    public RemoteJobTask(String jobUrl, HttpRequest request) throws MalformedURLException {
         Preconditions.checkNotNull(jobUrl);
         Preconditions.checkNotNull(request);
 

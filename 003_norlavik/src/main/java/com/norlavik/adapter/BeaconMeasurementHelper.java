@@ -13,7 +13,7 @@ import com.norlavik.locator.ErrorStatus;
 import com.norlavik.locator.IBeaconMeasureControllerListener;
 import com.norlavik.locator.MapLocation;
 import com.norlavik.locator.RecorderFactory;
-import com.norlavik.service.MessageSender2;
+import com.norlavik.service.MessageSender;
 import com.norlavik.service.MessageType;
 import com.norlavik.shared.Coordinate;
 
@@ -56,9 +56,9 @@ public class BeaconMeasurementHelper {
 		beaconController.registerListener( listener );
 		final ErrorStatus status = beaconController.startScanning();
 		if(status == ErrorStatus.OK){
-			MessageSender2.dispatch( this.messenger, MessageType.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION , null );
+			MessageSender.forwardMessage( this.messenger, MessageType.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION , null );
 		} else{
-			MessageSender2.sendError( this.messenger, MessageType.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION, status.name() );
+			MessageSender.sendError( this.messenger, MessageType.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION, status.name() );
 		}
 	}
 	
@@ -83,9 +83,9 @@ public class BeaconMeasurementHelper {
 		final com.norlavik.locator.Beacon beacon2 = toNativeBeacon(beacon);
 		final ErrorStatus status = beaconController.addBeaconAt(loc, beacon2 );
         if(status == ErrorStatus.OK){
-            MessageSender2.dispatch( messenger, MessageType.MEASUREMENT_BEACON_MEASURE, null );
+            MessageSender.forwardMessage( messenger, MessageType.MEASUREMENT_BEACON_MEASURE, null );
         } else{
-            MessageSender2.sendError( messenger, MessageType.MEASUREMENT_BEACON_MEASURE, status.name() );
+            MessageSender.sendError( messenger, MessageType.MEASUREMENT_BEACON_MEASURE, status.name() );
         } 
 	}
 
@@ -96,7 +96,7 @@ public class BeaconMeasurementHelper {
 	
 	public void cancelRecording() {
 		beaconController.cancel();
-		MessageSender2.dispatch(messenger, MessageType.RECORDER_PERSIST_RECORDING, null);
+		MessageSender.forwardMessage(messenger, MessageType.RECORDER_PERSIST_RECORDING, null);
 		
 	}
 
@@ -159,12 +159,12 @@ public class BeaconMeasurementHelper {
 			}
 			final Bundle data = new Bundle();
 			data.putParcelableArrayList( "EXTRA_MEASUREMENT_TOOL_BEACONS", beacons2 );
-			MessageSender2.dispatch( messenger, MessageType.MEASUREMENT_TOOL_BEACON_LIST, data);
+			MessageSender.forwardMessage( messenger, MessageType.MEASUREMENT_TOOL_BEACON_LIST, data);
 		}
 
 		@Override
 		public void finishedUploads(boolean success) {
-			MessageSender2.dispatch( messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, null );
+			MessageSender.forwardMessage( messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, null );
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class ClientSession {
 	int connectTimeoutMs = 5000;
 	int readTimeoutMs = 5000;
 
-	public ClientSession(LocationBroadcaster broadcaster, Messenger messenger, String userId, String appKey, String appSecret) {
+	public ClientSession(LocationClientNotifier broadcaster, Messenger messenger, String userId, String appKey, String appSecret) {
 		simulator = new PositionSimulator(this, broadcaster);
 		this.messenger = messenger;
 		this.userId = userId;

@@ -3,7 +3,7 @@ package com.norlavik.service;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.norlavik.locating.LocatingTask;
+import com.norlavik.service.handlers.LocalizationTask;
 import com.norlavik.model.Floor;
 import com.norlavik.shared.Coordinate;
 
@@ -20,11 +20,11 @@ public class LocationListenerHandler {
 	private static final Logger log = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
 
-	private LocationBroadcaster sender;
-	private LocatingTask locationProvider;
+	private LocationClientNotifier sender;
+	private LocalizationTask locationProvider;
 	private Map<Messenger, ClientSession> clients;
 
-	public LocationListenerHandler(LocatingTask locationProvider, LocationBroadcaster sender, Map<Messenger, ClientSession> clients) {
+	public LocationListenerHandler(LocalizationTask locationProvider, LocationClientNotifier sender, Map<Messenger, ClientSession> clients) {
 		this.locationProvider = locationProvider;
 		this.sender = sender;
 		this.clients = clients;
@@ -59,7 +59,7 @@ public class LocationListenerHandler {
 			// send the current building if one is loaded
 			if (buildingCache != null && buildingCache.getBuilding() != null) {
 
-					sender.sendTo(messenger, LocationBroadcaster.createBuildingMessage(buildingCache));
+					sender.sendToClient(messenger, LocationClientNotifier.createBuildingMessage(buildingCache));
 
 			}
 			Coordinate loc = sender.getLastCoordinate();
@@ -68,16 +68,16 @@ public class LocationListenerHandler {
 				// up as a floor level, matching readFloors' keys.
 				Map<Integer, Floor> floors = buildingCache.getBuilding().getFloors();
 				Floor activeFloor = floors.get(loc.z);
-				sender.sendTo(messenger, LocationBroadcaster.createFloorMessage(loc, activeFloor));
-				sender.sendTo(messenger, LocationBroadcaster.createPositionMessage(loc, sender.getCurrentFloor()));
+				sender.sendToClient(messenger, LocationClientNotifier.createFloorMessage(loc, activeFloor));
+				sender.sendToClient(messenger, LocationClientNotifier.createPositionMessage(loc, sender.getFloor()));
 			}
-			if (!sender.isEnabled()) {
-				sender.sendTo(messenger, LocationBroadcaster.createErrorMessage());
+			if (!sender.isInitialized()) {
+				sender.sendToClient(messenger, LocationClientNotifier.createErrorMessage());
 			}
 		}
 
 		// The provider is started on every registration, not only the first.
-		locationProvider.start();
+		locationProvider.startLocating();
 
 	}
 
@@ -108,7 +108,7 @@ public class LocationListenerHandler {
 			}
 		}
 		if (stop) {
-			locationProvider.stop();
+			locationProvider.stopLocating();
 		}
 
 	}

@@ -15,9 +15,9 @@ public class PositionSimulator {
 	private int nextDelayMs;
 	private Coordinate lastCoordinate;
 	private BuildingCache cache;
-	private LocationBroadcaster locationService;
+	private LocationClientNotifier locationService;
 
-	public PositionSimulator(ClientSession session, LocationBroadcaster locationService) {
+	public PositionSimulator(ClientSession session, LocationClientNotifier locationService) {
 		this.session = session;
 		this.locationService = locationService;
 	}

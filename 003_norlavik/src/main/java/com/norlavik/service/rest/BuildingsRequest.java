@@ -13,8 +13,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class BuildingsRequest extends RestClient.RestRequest<ArrayList<Building>> {
-  public BuildingsRequest(ResponseCallback<ArrayList<Building>> callback) {
+public class BuildingsRequest extends RestClient.ApiRequest<ArrayList<Building>> {
+  public BuildingsRequest(ResultCallback<ArrayList<Building>> callback) {
     super(callback);
   }
 

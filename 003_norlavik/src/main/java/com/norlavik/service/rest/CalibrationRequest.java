@@ -14,14 +14,14 @@ import org.slf4j.LoggerFactory;
 /**
  * RestRequest to download a calibration
  */
-public class CalibrationRequest extends RestClient.RestRequest<String> {
+public class CalibrationRequest extends RestClient.ApiRequest<String> {
   private static final Logger log = LoggerFactory.getLogger(new Object() { }.getClass().getEnclosingClass());
 
   private final String from;
   private final String to;
   private boolean hopping;
 
-  public CalibrationRequest(String from, String to, boolean hopping, ResponseCallback<String> callback) {
+  public CalibrationRequest(String from, String to, boolean hopping, ResultCallback<String> callback) {
     super(callback);
     this.from = from;
     this.to = to;

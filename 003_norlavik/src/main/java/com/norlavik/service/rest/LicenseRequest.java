@@ -17,10 +17,10 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LicenseRequest extends RestClient.RestRequest<Boolean> {
+public class LicenseRequest extends RestClient.ApiRequest<Boolean> {
   private static final Logger log = LoggerFactory.getLogger(new Object() { }.getClass().getEnclosingClass());
 
-  public LicenseRequest(ResponseCallback<Boolean> callback) {
+  public LicenseRequest(ResultCallback<Boolean> callback) {
     super(callback);
   }
 

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 /**
  * RestRequest to download a building map file
  */
-public class MapFileRequest extends RestClient.RestRequest<MapFileResult> {
+public class MapFileRequest extends RestClient.ApiRequest<MapFileResult> {
   private static final Logger log = LoggerFactory.getLogger(new Object() { }.getClass().getEnclosingClass());
 
   private long buildingId;
@@ -32,7 +32,7 @@ public class MapFileRequest extends RestClient.RestRequest<MapFileResult> {
   }
 
 
-  public MapFileRequest(long buildingId, File file, ProgressListener listener, ResponseCallback<MapFileResult> callback) {
+  public MapFileRequest(long buildingId, File file, ProgressListener listener, ResultCallback<MapFileResult> callback) {
     super(callback);
     this.buildingId = buildingId;
     this.file = file;

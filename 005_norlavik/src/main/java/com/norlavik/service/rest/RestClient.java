@@ -273,7 +273,7 @@ public class RestClient {
 
         abstract HttpRequestBase createRequest();
 
-        abstract T parseResponse(HttpResponse response);
+        abstract T parseResponse(HttpResponse response) throws Exception;
 
         /**
          * Any exception from parsing or from onSuccess itself is routed to handleError, so the
@@ -316,6 +316,11 @@ public class RestClient {
         String serverPath = DebugSettings.getServerPath("/indoors/rest/", context);
 
         return baseUri.buildUpon().path(serverPath + uri).build();
+    }
+
+    /** The one-argument form the older request classes call; uses the context last given here. */
+    public static Uri buildUri(String uri) {
+        return buildUri(uri, appContext);
     }
 
     private static class GzipResponseEntity extends HttpEntityWrapper {
