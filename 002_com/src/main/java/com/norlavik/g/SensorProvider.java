@@ -7,11 +7,12 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.google.common.base.Preconditions;
-import com.norlavik.e.ControlMessage;
-import com.norlavik.e.SensorListener;
-import com.norlavik.e.SensorProviderBase;
-import com.norlavik.g.SensorData.Sample.SensorKind;
-import com.norlavik.service.ServiceClock;
+import com.norlavik.events.Timestamped;
+import com.norlavik.events.EventHandler;
+import com.norlavik.events.EventTarget;
+import com.norlavik.sensor.SensorMessages.SensorSample.SensorKind;
+import com.norlavik.sensor.SensorReading;
+import com.norlavik.service.DeviceInfo;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,7 +23,7 @@ import org.slf4j.LoggerFactory;
  * Passes accelerometer, gyroscope, magnetometer and pressure events to registered listeners. The
  * hardware listener is registered only while at least one listener exists.
  */
-public class SensorProvider implements SensorProviderBase<Reading, ControlMessage> {
+public class SensorProvider implements EventTarget<SensorReading, Timestamped> {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(new Object() {
     }.getClass().getEnclosingClass());
@@ -31,7 +32,7 @@ public class SensorProvider implements SensorProviderBase<Reading, ControlMessag
      * Static, so every instance shares one list. Copy-on-write lets onSensorChanged iterate
      * without the lock while register and unregister change the list.
      */
-    private static final CopyOnWriteArrayList<SensorListener<Reading, ControlMessage>> listeners = new CopyOnWriteArrayList<SensorListener<Reading, ControlMessage>>();
+    private static final CopyOnWriteArrayList<EventHandler<SensorReading, Timestamped>> listeners = new CopyOnWriteArrayList<EventHandler<SensorReading, Timestamped>>();
     private final Sensor accelerometer;
     private final Sensor gyroscope;
     private final Sensor magnetometer;
@@ -48,16 +49,16 @@ public class SensorProvider implements SensorProviderBase<Reading, ControlMessag
     }
 
     @Override
-    public void handle(ControlMessage message,
-                       SensorListener<? extends Reading, ControlMessage> sensorListener) {
+    public void receive(Timestamped message,
+                       EventHandler<? extends SensorReading, Timestamped> sensorListener) {
 
     }
 
     @Override
-    public void register(SensorListener<? extends Reading, ControlMessage> sensorListener, Class<? extends Reading> messageClass) {
-        // The unchecked cast below relies on messageClass being Reading.
-        Preconditions.checkArgument(Reading.class.equals(messageClass));
-        @SuppressWarnings("unchecked") final SensorListener<Reading, ControlMessage> castedListener = (SensorListener<Reading, ControlMessage>) sensorListener;
+    public void attachTo(EventHandler<? extends SensorReading, Timestamped> sensorListener, Class<? extends SensorReading> messageClass) {
+        // The unchecked cast below relies on messageClass being SensorReading.
+        Preconditions.checkArgument(SensorReading.class.equals(messageClass));
+        @SuppressWarnings("unchecked") final EventHandler<SensorReading, Timestamped> castedListener = (EventHandler<SensorReading, Timestamped>) sensorListener;
         // Adding and checking the size happen under one lock, so sensors start once, on the step
         // from zero to one listener.
         synchronized (listeners) {
@@ -72,7 +73,7 @@ public class SensorProvider implements SensorProviderBase<Reading, ControlMessag
     }
 
     @Override
-    public void unregister(SensorListener<? extends Reading, ControlMessage> sensorListener) {
+    public void detachFrom(EventHandler<? extends SensorReading, Timestamped> sensorListener) {
         synchronized (listeners) {
             listeners.remove(sensorListener);
             // Sensors stop only when the last entry leaves. Removing an unknown listener changes
@@ -111,11 +112,11 @@ public class SensorProvider implements SensorProviderBase<Reading, ControlMessag
                     return;
             }
 
-            // Carries both the event's own timestamp and ServiceClock time. One Reading object is
+            // Carries the event's own timestamp and the device id. One SensorReading object is
             // shared by all listeners.
-            Reading reading = new Reading(event.timestamp, event.accuracy, ServiceClock.now(), event.values, sensorKind);
-            for (SensorListener<Reading, ControlMessage> listener : listeners) {
-                listener.onMessage(reading);
+            SensorReading reading = new SensorReading(event.timestamp, event.accuracy, DeviceInfo.getDeviceId(), event.values, sensorKind);
+            for (EventHandler<SensorReading, Timestamped> listener : listeners) {
+                listener.handle(reading);
             }
         }
     };

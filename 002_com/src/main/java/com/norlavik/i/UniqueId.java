@@ -35,7 +35,7 @@ public enum UniqueId {
         // read stored ANDROID_ID if enabled
         long identifier = 0;
         
-        if (DeviceIdConfig.INSTANCE.androidIdEnabled) {
+        if (com.norlavik.util.Platform.INSTANCE.isAndroid) {
             identifier = readAndroidId();
         }
         

@@ -2,16 +2,18 @@ package com.norlavik.adapter;
 
 import android.os.Messenger;
 
+import com.google.common.util.concurrent.SettableFuture;
 import com.norlavik.locator.ErrorStatus;
 import com.norlavik.locator.ICalibrationProvider;
 import com.norlavik.locator.ICalibrationProviderListener;
-import com.norlavik.service.ClientSession;
+import com.norlavik.service.UserSession;
 import com.norlavik.service.Worker;
 import com.norlavik.service.rest.CalibrationRequest;
 import com.norlavik.service.rest.RestClient;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,12 +27,12 @@ public class CalibrationProvider extends ICalibrationProvider  {
     private Object lock = new Object();
     
     private RestClient restClient;
-    private Map<Messenger, ClientSession> sessions;
+    private Map<Messenger, UserSession> sessions;
     private ICalibrationProviderListener listener;
     
     private ExecutorService executor;
     
-    public CalibrationProvider(RestClient restClient, Map<Messenger, ClientSession> sessions)
+    public CalibrationProvider(RestClient restClient, Map<Messenger, UserSession> sessions)
     {
         this.restClient = restClient;
         this.sessions = sessions;
@@ -101,14 +103,23 @@ public class CalibrationProvider extends ICalibrationProvider  {
         }
     }
 
-    private String downloadCalibration(String locationId, String floorId, boolean force) {        
-        CalibrationRequest req = new CalibrationRequest(locationId, floorId, force, null);
+    private String downloadCalibration(String locationId, String floorId, boolean force) throws Exception {        
+        // The RestClient answers on its executor; the future hands the answer or failure back here.
+        final SettableFuture<String> text = SettableFuture.create();
+        CalibrationRequest req = new CalibrationRequest(locationId, floorId, force, new RestClient.ApiRequest.ResultCallback<String>() {
+            @Override public void onSuccess(String result) { text.set(result); }
+            @Override public void onFailure(Exception e) { text.setException(e); }
+        });
         
-        ClientSession session = sessions.values().iterator().next();
+        UserSession session = sessions.values().iterator().next();
         
-        String text = restClient.execute(session, req);
+        restClient.execute(session, req);
         
-        return text;
+        try {
+            return text.get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
     }
     
     private class CalibrationDownloadTask implements Runnable {

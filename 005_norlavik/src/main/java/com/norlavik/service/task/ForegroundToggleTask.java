@@ -4,15 +4,16 @@ import android.app.Notification;
 import android.os.Message;
 
 import com.norlavik.service.Worker;
+import com.norlavik.service.handler.BaseTask;
 
-public class ForegroundToggleTask extends MessageTask {
+public class ForegroundToggleTask extends BaseTask {
 
 	public ForegroundToggleTask(Message message, Worker worker) {
 		super(message, worker);
 	}
 
 	@Override
-	public Void updateForeground() {
+	public Void execute() {
 		// A true "flag" shows notification id 1990 in the foreground; false leaves the foreground
 		// and removes that notification.
 		if (message.getData().getBoolean("flag")) {
@@ -28,7 +29,7 @@ public class ForegroundToggleTask extends MessageTask {
 
 	@Override
 	public Object call() {
-		return updateForeground();
+		return execute();
 	}
 
 }

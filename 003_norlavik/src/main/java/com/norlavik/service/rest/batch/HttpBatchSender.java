@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.norlavik.device.DeviceInfo;
-import com.norlavik.service.ClientSession;
+import com.norlavik.service.UserSession;
 import com.norlavik.service.rest.RestClient;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Sends queued requests over HTTP every 60 s. The sending happens inside the addTimestampHeader
+ * Sends queued requests over HTTP every 60 s. The sending happens inside the prepareRequest
  * override.
  */
 public class HttpBatchSender extends RestBatchManager {
@@ -45,7 +45,7 @@ public class HttpBatchSender extends RestBatchManager {
         this.restClient = restClient;
 
         executor = restClient.getExecutor();
-        mapper = restClient.getObjectMapper();
+        mapper = restClient.getMapper();
     }
 
     @Override
@@ -83,16 +83,16 @@ public class HttpBatchSender extends RestBatchManager {
 
 
     @Override
-    public void addTimestampHeader(BatchableRequest request) {
-        super.addTimestampHeader(request);
+    public void prepareRequest(BatchableRequest request) {
+        super.prepareRequest(request);
 
         try {
             Uri.Builder builder = RestClient.buildUri(request.getEndpoint()).buildUpon();
 
             HttpEntityEnclosingRequest httpRequest = null;
-            if (request.getMethod() == BatchableRequest.Method.PUT) {
+            if (request.getMethod() == BatchableRequest.RequestMethod.PUT) {
                 httpRequest = new HttpPut(builder.build().toString());
-            } else if (request.getMethod() == BatchableRequest.Method.POST) {
+            } else if (request.getMethod() == BatchableRequest.RequestMethod.POST) {
                 httpRequest = new HttpPost(builder.build().toString());
             } else {
                 // Any method other than PUT or POST ends up in the catch below and is only logged.
@@ -120,7 +120,7 @@ public class HttpBatchSender extends RestBatchManager {
         }
     }
 
-    public void addAuthHeaders(ClientSession clientSession, BatchableRequest request) {
+    public void addAuthHeaders(UserSession clientSession, BatchableRequest request) {
         request.addHeader("x-indoors-api-key", clientSession.getUserId());
         request.addHeader("x-indoors-uid", DeviceInfo.INSTANCE.uid + "");
     }
