@@ -13,7 +13,7 @@ import org.slf4j.Logger;
 public class ResponseHelper {
   private static ExtensionRegistryLite codec = ExtensionRegistryLite.getEmptyRegistry();
 
-  protected static void sendError(Logger log2, CodedOutputStream coded_out, String s) throws IOException {
+  public static void sendError(Logger log2, CodedOutputStream coded_out, String s) throws IOException {
     Messages.Packet.Builder response = Messages.Packet.newBuilder();
     response.setType(Messages.Packet.MessageType.RESPONSE);
     response.setAck(Messages.Packet.AckType.READ_NACK_STOP);
@@ -49,7 +49,7 @@ public class ResponseHelper {
     coded_out.flush();
   }
 
-  protected static void sendAck(Logger log2, CodedOutputStream coded_out) throws IOException {
+  public static void sendAck(Logger log2, CodedOutputStream coded_out) throws IOException {
     Messages.Packet.Builder response = Messages.Packet.newBuilder();
     response.setType(Messages.Packet.MessageType.RESPONSE);
     response.setAck(Messages.Packet.AckType.WRITE_ACK_RETVAL_START);
@@ -57,7 +57,7 @@ public class ResponseHelper {
     coded_out.flush();
   }
 
-  protected static void sendResponse(Logger log2, CodedOutputStream coded_out, GeneratedMessageLite msg) throws IOException {
+  public static void sendResponse(Logger log2, CodedOutputStream coded_out, GeneratedMessageLite msg) throws IOException {
     Messages.Packet.Builder response = Messages.Packet.newBuilder();
     response.setType(Messages.Packet.MessageType.RESPONSE);
     response.setAck(Messages.Packet.AckType.WRITE_ACK_RETVAL_START);

@@ -3,7 +3,10 @@ package com.norlavik.pipeline;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Multimaps;
-import com.norlavik.radio.Interceptor;
+import com.norlavik.bluetooth.ClaimHandler;
+import com.norlavik.events.EventHandler;
+import com.norlavik.events.EventTarget;
+import com.norlavik.events.Timestamped;
 
 import java.util.List;
 import java.util.Map;
@@ -18,22 +21,22 @@ import org.slf4j.LoggerFactory;
  * @param <T> Data type to accept
  * @param <U> Data type to emit
  */
-public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T, U> 
-		implements NodeListener<T, U> {
+public class SampleRouter<T extends Timestamped, U extends Timestamped> extends BaseNode<T, U> 
+		implements EventTarget<T, U> {
 
 	static {
 		LoggerFactory.getLogger(new Object() {}.getClass().getEnclosingClass());
 	}
 
-	private ListMultimap<Class<? extends T>, Node<? extends T, U>> routes;
+	private ListMultimap<Class<? extends T>, EventHandler<? extends T, U>> routes;
 
-	private List<Interceptor<T, U>> interceptors = new CopyOnWriteArrayList<Interceptor<T, U>>();
+	private List<ClaimHandler<T, U>> interceptors = new CopyOnWriteArrayList<ClaimHandler<T, U>>();
 
 	/**
 	 * Constructor.
 	 */
 	public SampleRouter() {
-		routes = Multimaps.synchronizedListMultimap(ArrayListMultimap.<Class<? extends T>, Node<? extends T, U>>create());
+		routes = Multimaps.synchronizedListMultimap(ArrayListMultimap.<Class<? extends T>, EventHandler<? extends T, U>>create());
 
 	}
 	
@@ -41,7 +44,7 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 	 * Provides access to the map between classes and Nodes.
 	 * @return the routes of the Sample router
 	 */
-	public ListMultimap<Class<? extends T>, Node<? extends T, U>> routes() {
+	public ListMultimap<Class<? extends T>, EventHandler<? extends T, U>> routes() {
 		return routes;
 	}
 	
@@ -49,7 +52,7 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 	 * Provides access to the list of interceptors.
 	 * @return the interceptors of the Sample router
 	 */
-	public List<Interceptor<T, U>> interceptors() {
+	public List<ClaimHandler<T, U>> interceptors() {
 		return interceptors;
 	}
 	
@@ -60,17 +63,17 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 	 * @return true if at least one route was found
 	 */
 	@Override
-	public boolean accept(T object) {
+	public boolean handle(T object) {
 		boolean flag = false;
 		synchronized (routes) {
 			// Every route whose class matches is used, including superclasses and interfaces, so
 			// one sample can reach several nodes.
-			for(Map.Entry<Class<? extends T>, Node<? extends T, U>> e : routes.entries()) {
+			for(Map.Entry<Class<? extends T>, EventHandler<? extends T, U>> e : routes.entries()) {
 				final Class<? extends T> c = e.getKey();
 				if (c.isInstance(object)) {
 					@SuppressWarnings("unchecked")
-					final Node<T, U> n = (Node<T, U>) e.getValue();
-					n.accept(c.cast(object));
+					final EventHandler<T, U> n = (EventHandler<T, U>) e.getValue();
+					n.handle(c.cast(object));
 					flag = true;
 				}
 			}
@@ -85,19 +88,19 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 	 * @param sender the source node of the emission
 	 */
 	@Override
-	public void onEmit(U obj, Node<? extends T, U> sender) {
+	public void receive(U obj, EventHandler<? extends T, U> sender) {
 		// Interceptors run in list order, each seeing the previous result. Returning null drops
-		// the sample: no emit and no afterEmit.
-		for(Interceptor<T, U> inter : interceptors) {
-			obj = inter.intercept(obj, sender);
+		// the sample: no emit and no unregister.
+		for(ClaimHandler<T, U> inter : interceptors) {
+			obj = inter.register(obj, sender);
 			if(obj == null) {
 				return;
 			}
 		}
 		super.emit(obj);
-		// afterEmit receives the object as it was emitted, after all interceptors.
-		for(Interceptor<T, U> inter : interceptors) {
-			inter.afterEmit(obj, sender);
+		// unregister receives the object as it was emitted, after all interceptors.
+		for(ClaimHandler<T, U> inter : interceptors) {
+			inter.unregister(obj, sender);
 		}
 	}
 
@@ -107,7 +110,7 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 	 * @param type the data class type to attach to the given node
 	 */
 	@Override
-	public void attach(Node<? extends T, U> parent, Class<? extends T> type) {
+	public void attachTo(EventHandler<? extends T, U> parent, Class<? extends T> type) {
 		routes.put(type, parent);
 	}
 
@@ -116,7 +119,7 @@ public class SampleRouter<T extends Sample, U extends Sample> extends BaseNode<T
 	 * @param parent the node to be detached
 	 */
 	@Override
-	public void detach(Node<? extends T, U> parent) {
+	public void detachFrom(EventHandler<? extends T, U> parent) {
 		synchronized (routes) {
 			routes.values().remove(parent);
 		}

@@ -3,38 +3,41 @@ package com.norlavik.remote;
 import android.os.Build;
 
 import com.norlavik.pipeline.DataSource;
-import com.norlavik.pipeline.Sample;
-import com.norlavik.pipeline.SampleBuffer;
+import com.norlavik.events.Timestamped;
+import com.norlavik.pipeline.DefaultSink;
 import com.norlavik.device.DeviceInfo;
-import com.norlavik.radio.ScanManager;
-import com.norlavik.radio.packet.PriorityPacket;
-import com.norlavik.sensor.SensorManager;
-import com.norlavik.sensor.SensorType;
+import com.norlavik.bluetooth.ClaimManager;
+import com.norlavik.bluetooth.packets.ClaimEvent;
+import com.norlavik.sensor.SensorDataSource;
+import com.norlavik.sensor.SensorReading;
+import com.norlavik.network.ManagerServer;
+import com.norlavik.network.Messages;
+import com.norlavik.network.ResponseHelper;
 
 import java.io.IOException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class OobHandler extends MessageHandler {
+public class OobHandler extends ManagerServer {
 
 	private static final Logger log = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
 
-	private DataSource<Sample, PriorityPacket> wifiSource;
-	private DataSource<SensorType, Sample> sensorSource;
+	private DataSource<Timestamped, ClaimEvent> wifiSource;
+	private DataSource<SensorReading, Timestamped> sensorSource;
 	private TcpServer wifiServer;
 	private TcpServer sensorServer;
-	private SensorManager sensorManager;
+	private SensorDataSource sensorManager;
 
 
-	public OobHandler(SensorManager sensorManager) {
+	public OobHandler(SensorDataSource sensorManager) {
 		this.sensorManager = sensorManager;
 	}
 
 	public void startWifiServer() {
 		if (wifiServer == null || wifiServer.serverSocket.isClosed()) {
-			wifiSource = ScanManager.INSTANCE.setOobEnabled(true);
+			wifiSource = ClaimManager.INSTANCE.setOobEnabled(true);
 			try {
 				wifiServer = new TcpServer();
 				wifiServer.start(wifiSource, null, 13100);
@@ -48,13 +51,13 @@ public class OobHandler extends MessageHandler {
 		if (wifiServer != null) {
 			wifiServer.stop();
 		}
-		ScanManager.INSTANCE.setOobEnabled(false);
+		ClaimManager.INSTANCE.setOobEnabled(false);
 	}
 
 	public void startSensorServer() {
 		if (sensorServer == null || sensorServer.serverSocket.isClosed()) {
-			sensorSource = new DataSource<SensorType, Sample>(new SampleBuffer());
-			sensorSource.attach(sensorManager, SensorType.class);
+			sensorSource = new DataSource<SensorReading, Timestamped>(new DefaultSink());
+			sensorSource.addChild(sensorManager, SensorReading.class);
 			try {
 				sensorServer = new TcpServer();
 				sensorServer.start(sensorSource, null, 13101);
@@ -68,62 +71,62 @@ public class OobHandler extends MessageHandler {
 		if (sensorServer != null) {
 			sensorServer.stop();
 		}
-		sensorManager.detach(sensorSource);
+		sensorManager.detachFrom(sensorSource);
 	}
 
 	@Override
-	protected void handleWifiOob(Logger outputLog, com.google.protobuf.CodedInputStream connection, com.google.protobuf.CodedOutputStream device) throws IOException {
-		Protocol.Request action = ProtocolIo.readRequest(outputLog, connection);
+	protected void enableWifiOob(Logger outputLog, com.google.protobuf.CodedInputStream connection, com.google.protobuf.CodedOutputStream device) throws IOException {
+		Messages.Packet action = ResponseHelper.readMessage(outputLog, connection);
 
-		if (action.getOutgoing() != null) {
-			ProtocolIo.sendError(outputLog, device, "Outgoing WIFI_OOB not implemented");
+		if (action.hasText()) {
+			ResponseHelper.sendError(outputLog, device, "Outgoing WIFI_OOB not implemented");
 		}
-		if (Protocol.Request.Action.WRITE_ACK_RETVAL_START.equals(action.getAction())) {
-			ProtocolIo.sendAck(outputLog, device);
-		} else if (Protocol.Request.Action.READ_NACK_STOP.equals(action.getAction())) {
-			ProtocolIo.sendAck(outputLog, device);
+		if (Messages.Packet.AckType.WRITE_ACK_RETVAL_START.equals(action.getAck())) {
+			ResponseHelper.sendAck(outputLog, device);
+		} else if (Messages.Packet.AckType.READ_NACK_STOP.equals(action.getAck())) {
+			ResponseHelper.sendAck(outputLog, device);
 		} else {
-			ProtocolIo.sendError(outputLog, device, "invalid action");
+			ResponseHelper.sendError(outputLog, device, "invalid action");
 		}
 	}
 
 	@Override
-	protected void handleSensorOob(Logger outputLog, com.google.protobuf.CodedInputStream connection, com.google.protobuf.CodedOutputStream device) throws IOException {
-		Protocol.Request action = ProtocolIo.readRequest(outputLog, connection);
+	protected void enableSensorOob(Logger outputLog, com.google.protobuf.CodedInputStream connection, com.google.protobuf.CodedOutputStream device) throws IOException {
+		Messages.Packet action = ResponseHelper.readMessage(outputLog, connection);
 
-		if (action.getOutgoing() != null) {
-			ProtocolIo.sendError(outputLog, device, "Outgoing SENSOR_OOB not implemented");
+		if (action.hasText()) {
+			ResponseHelper.sendError(outputLog, device, "Outgoing SENSOR_OOB not implemented");
 		}
-		if (Protocol.Request.Action.WRITE_ACK_RETVAL_START.equals(action.getAction())) {
-			ProtocolIo.sendAck(outputLog, device);
-		} else if (Protocol.Request.Action.READ_NACK_STOP.equals(action.getAction())) {
-			ProtocolIo.sendAck(outputLog, device);
+		if (Messages.Packet.AckType.WRITE_ACK_RETVAL_START.equals(action.getAck())) {
+			ResponseHelper.sendAck(outputLog, device);
+		} else if (Messages.Packet.AckType.READ_NACK_STOP.equals(action.getAck())) {
+			ResponseHelper.sendAck(outputLog, device);
 		} else {
-			ProtocolIo.sendError(outputLog, device, "invalid action");
+			ResponseHelper.sendError(outputLog, device, "invalid action");
 		}
 	}
 
 	@Override
-	public void sendDeviceInfo(Logger outputLog, com.google.protobuf.CodedOutputStream device) throws IOException {
-		Protocol.DeviceDescription.Builder info = Protocol.DeviceDescription.newBuilder();
-		info.setClientId(DeviceInfo.INSTANCE.clientId);
-		info.setPlatform(Protocol.DeviceDescription.Platform.ANDROID);
-		info.setBoard(Build.BOARD);
-		info.setBrand(Build.BRAND);
-		info.setCpuAbi(Build.CPU_ABI);
-		info.setDevice(Build.DEVICE);
-		info.setDisplay(Build.DISPLAY);
-		info.setFingerprint(Build.FINGERPRINT);
-		info.setHost(Build.HOST);
-		info.setId(Build.ID);
-		info.setManufacturer(Build.MANUFACTURER);
-		info.setModel(Build.MODEL);
-		info.setProduct(Build.PRODUCT);
-		info.setTags(Build.TAGS);
-		info.setType(Build.TYPE);
-		info.setUser(Build.USER);
-		info.setTime(Build.TIME);
+	public void sendAgentInfo(Logger outputLog, com.google.protobuf.CodedOutputStream device) throws IOException {
+		Messages.DeviceInfo.Builder info = Messages.DeviceInfo.newBuilder();
+		info.setCreatedAt(DeviceInfo.INSTANCE.uid);
+		info.setPlatform(Messages.DeviceInfo.Platform.ANDROID);
+		info.setDeviceId(Build.BOARD);
+		info.setImei(Build.BRAND);
+		info.setMacAddress(Build.CPU_ABI);
+		info.setOsVersion(Build.DEVICE);
+		info.setAppVersion(Build.DISPLAY);
+		info.setBrand(Build.FINGERPRINT);
+		info.setManufacturer(Build.HOST);
+		info.setModel(Build.ID);
+		info.setSerial(Build.MANUFACTURER);
+		info.setLocale(Build.MODEL);
+		info.setTimezone(Build.PRODUCT);
+		info.setCarrier(Build.TAGS);
+		info.setNetworkType(Build.TYPE);
+		info.setUserAgent(Build.USER);
+		info.setSessionId(Build.TIME);
 
-		ProtocolIo.sendDeviceDescription(outputLog, device, info.build());
+		ResponseHelper.sendResponse(outputLog, device, info.build());
 	}
 }

@@ -1,6 +1,9 @@
 package com.norlavik.remote;
 
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
+import com.norlavik.network.ConnectionHandler;
+import com.norlavik.network.ConnectionRole;
+import com.norlavik.network.TcpConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +27,7 @@ import org.slf4j.LoggerFactory;
  *
  * <p/>
  * provides connection handling (managed by a client-specific
- * {@link com.norlavik.remote.Connection})
+ * {@link com.norlavik.network.TcpConnection})
  */
 public class TcpServer {
 
@@ -32,7 +35,7 @@ public class TcpServer {
 	}.getClass().getEnclosingClass());
 	private final ArrayList<Future<?>> futures = new ArrayList<Future<?>>();
 	private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactoryBuilder().setNameFormat("TcpServerExecThread-%d").build());
-	private ConnectionRegistry connections;
+	private ConnectionHandler connections;
 	protected ServerSocket serverSocket;
 
 	/**
@@ -49,13 +52,13 @@ public class TcpServer {
 		} catch (IOException e) {
 			log.debug("close server socket", e);
 		}
-		connections.remove(null);
+		connections.onDisconnected(null);
 		executor.shutdown();
 	}
 
 	/**
 	 * Runs the Server and listens on the given port. Every accepted client is
-	 * wrapped in a {@link Connection} and handed to the given registry.
+	 * wrapped in a {@link TcpConnection} and handed to the given registry.
 	 *
 	 * @param connectionFactory receives the accepted connections
 	 * @param ip                With this IP we listen on the tcp socket. Can be left null to
@@ -64,7 +67,7 @@ public class TcpServer {
 	 * @param port              server port to listen
 	 * @throws java.io.IOException Failed to bind to specified port
 	 */
-	public void start(ConnectionRegistry connectionFactory, InetAddress ip, int port) throws IOException {
+	public void start(ConnectionHandler connectionFactory, InetAddress ip, int port) throws IOException {
 		connections = connectionFactory;
 		log.debug("Creating the server object on port " + port);
 		if (ip == null) {
@@ -124,7 +127,7 @@ public class TcpServer {
 		@Override
 		public Void call() {
 			/* facade to handler */
-			Connection o = new Connection() {
+			TcpConnection o = new TcpConnection() {
 				@Override
 				public final ConnectionRole getRole() {
 					return ConnectionRole.SERVER;
@@ -147,7 +150,7 @@ public class TcpServer {
 			};
 
 			try {
-				connections.handle(o);
+				connections.onConnected(o);
 			} catch (IOException ioe) {
 				log.debug("connection handler (from " + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort()
 						+ ") received i/o error removing handler " + "(maybe the remote was closed or got unavailable): {}", ioe.getMessage());
@@ -158,7 +161,7 @@ public class TcpServer {
 					log.debug("failed closing socket client of handler: {}", ignored.getMessage());
 				}
 
-				connections.remove(o);
+				connections.onDisconnected(o);
 			} catch (Throwable t) {
 				log.error("unknown error.", t);
 			}
