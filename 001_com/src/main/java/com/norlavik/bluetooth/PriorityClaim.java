@@ -18,7 +18,7 @@ public class PriorityClaim implements Closeable {
 	private ClaimManager manager;
 
 	public volatile ClaimPriority claimPriority = ClaimPriority.PRIORITY_OFF;
-	final int reservedAge;
+	public final int reservedAge;
 
 	@Override
 	public String toString() {

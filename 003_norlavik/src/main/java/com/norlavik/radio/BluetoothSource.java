@@ -9,14 +9,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Process;
 
-import com.norlavik.pipeline.Sample;
-import com.norlavik.bus.SampleConsumer;
+import com.norlavik.events.Timestamped;
+import com.norlavik.events.EventHandler;
 import com.norlavik.model.Networktype;
-import com.norlavik.radio.packet.DataPacket;
-import com.norlavik.radio.packet.PriorityPacket;
-import com.norlavik.radio.packet.ProducerEventPacket;
-import com.norlavik.radio.packet.types.Priorities.ScanPriority;
-import com.norlavik.radio.packet.types.ProducerEvents.ProducerEventType;
+import com.norlavik.bluetooth.packets.BeaconEvent;
+import com.norlavik.bluetooth.packets.ClaimEvent;
+import com.norlavik.bluetooth.packets.ProducerEvent;
+import com.norlavik.bluetooth.packets.types.claim.ClaimPriority;
+import com.norlavik.bluetooth.packets.types.producer.ProducerEventType;
 import com.norlavik.service.DeviceInfo;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
  * SCAN_FINISHED.
  */
 @SuppressLint("NewApi")
-public class BluetoothSource implements BluetoothAdapter.LeScanCallback, ScanSource {
+public class BluetoothSource implements BluetoothAdapter.LeScanCallback, com.norlavik.bluetooth.Producer {
 
 	private static final Logger logger = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
@@ -41,11 +41,11 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, ScanSou
 	private BluetoothAdapter adapter;
 	private AdapterStateReceiver stateReceiver;
 	private boolean wasBluetoothEnabled = false;
-	private final long sourceId = com.norlavik.common.DeviceInfo.INSTANCE.nextId();
-	private volatile SampleConsumer<Sample, PriorityPacket> consumer;
+	private final long sourceId = com.norlavik.util.DeviceIdProvider.INSTANCE.newId();
+	private volatile EventHandler<Timestamped, ClaimEvent> consumer;
 
 	private boolean reserved = false;
-	private volatile ScanPriority priority;
+	private volatile ClaimPriority priority;
 	/**
 	 * Idle time in milliseconds. The scanner sleeps three times this value per cycle. The start
 	 * value equals PRIORITY_OFF, so before any priority arrives a cycle idles 180,000,000 ms,
@@ -155,9 +155,9 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, ScanSou
 						}
 					}
 
-					DataPacket bp = new DataPacket(sourceId, DeviceInfo.getDeviceId(), Networktype.BLUETOOTH_LE, packet.timestamp, getLastSeen(macAdress),
+					BeaconEvent bp = new BeaconEvent(sourceId, DeviceInfo.getDeviceId(), Networktype.BLUETOOTH_LE, packet.timestamp, getLastSeen(macAdress),
 							packet.rssi);
-					bp.setName(macAdress);
+					bp.setSsid(macAdress);
 
 					// populate ibeacon specific data
 					if (iBeacon != null) {
@@ -167,7 +167,7 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, ScanSou
 					}
 
 					if (consumer != null)
-						consumer.post(bp);
+						consumer.handle(bp);
 				} catch (InterruptedException e) {
 					logger.debug("BluetoothQueueThread interrupted");
 				}
@@ -248,11 +248,11 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, ScanSou
 				// The priority is confirmed only after the scan has stopped. stackAlive is reset
 				// so the first cycle under the new priority is not taken as a dead stack.
 				if (priority != null) {
-					PriorityPacket pp = new PriorityPacket(priority);
-					pp.setSourceId(sourceId);
+					ClaimEvent pp = new ClaimEvent(priority);
+					pp.setProducerId(sourceId);
 					logger.debug("Finished changing priority to " + priority);
 					if (consumer != null)
-						consumer.post(pp);
+						consumer.handle(pp);
 					priority = null;
 					stackAlive = true;
 				}
@@ -287,10 +287,10 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, ScanSou
 					}
 				}
 
-				ProducerEventPacket pep = new ProducerEventPacket(ProducerEventType.SCAN_FINISHED);
-				pep.setSourceId(sourceId);
+				ProducerEvent pep = new ProducerEvent(ProducerEventType.SCAN_FINISHED);
+				pep.setProducerId(sourceId);
 				if (consumer != null)
-					consumer.post(pep);
+					consumer.handle(pep);
 			}
 			stopScan();
 		}
@@ -341,7 +341,7 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, ScanSou
 		context.registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
 		// register with the scan manager
-		ScanManager.INSTANCE.registerSource(this, this);
+		com.norlavik.bluetooth.ClaimManager.INSTANCE.register(this, this);
 
 		// start queue thread
 		queueThread = new BluetoothQueueThread();
@@ -351,11 +351,11 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, ScanSou
 		scannerThread = new BluetoothScannerThread();
 		scannerThread.start();
 
-		ProducerEventPacket pep = new ProducerEventPacket(ProducerEventType.PRODUCER_ARRIVED);
-		pep.setSourceId(sourceId);
+		ProducerEvent pep = new ProducerEvent(ProducerEventType.PRODUCER_ARRIVED);
+		pep.setProducerId(sourceId);
 		pep.setDeviceId(DeviceInfo.getDeviceId());
 		if (consumer != null)
-			consumer.post(pep);
+			consumer.handle(pep);
 	}
 
 	public void stop() {
@@ -373,10 +373,10 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, ScanSou
 		queueThread.running = false;
 		queueThread.interrupt();
 
-		ProducerEventPacket pep = new ProducerEventPacket(ProducerEventType.PRODUCER_LEFT);
-		pep.setSourceId(sourceId);
+		ProducerEvent pep = new ProducerEvent(ProducerEventType.PRODUCER_LEFT);
+		pep.setProducerId(sourceId);
 		if (consumer != null)
-			consumer.post(pep);			
+			consumer.handle(pep);			
 
 		// The receiver was unregistered above. Otherwise its STATE_OFF handling would switch
 		// Bluetooth back on.
@@ -387,22 +387,22 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, ScanSou
 	}
 
 	@Override
-	public void register(SampleConsumer<? extends Sample, PriorityPacket> consumer, Class<? extends Sample> sampleClass) {
-		com.google.common.base.Preconditions.checkArgument(Sample.class.equals(sampleClass));
-		this.consumer = (SampleConsumer<Sample, PriorityPacket>) consumer;
+	public void register(EventHandler<? extends Timestamped, ClaimEvent> consumer, Class<? extends Timestamped> sampleClass) {
+		com.google.common.base.Preconditions.checkArgument(Timestamped.class.equals(sampleClass));
+		this.consumer = (EventHandler<Timestamped, ClaimEvent>) consumer;
 	}
 
 	@Override
-	public void unregister(SampleConsumer<? extends Sample, PriorityPacket> consumer) {
+	public void unregister(EventHandler<? extends Timestamped, ClaimEvent> consumer) {
 		assert this.consumer.equals(consumer);
 		this.consumer = null;
 	}
 
 	@Override
-	public void onPriorityChange(PriorityPacket priorityPacket, SampleConsumer<? extends Sample, PriorityPacket> consumer) {
+	public void onClaim(ClaimEvent priorityPacket, EventHandler<? extends Timestamped, ClaimEvent> consumer) {
 		// Levels below 4 are ignored while reserved. An unknown priority keeps the old interval
 		// but is still stored and confirmed.
-		ScanPriority newPriority = priorityPacket.getPriority();
+		ClaimPriority newPriority = priorityPacket.getPriority();
 		// ignore low priorities while scanning is reserved
 		if (newPriority.getLevel() < 4 && isReserved()) {
 			logger.debug("ignored new claim");

@@ -3,8 +3,8 @@ package com.norlavik.radio;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.norlavik.data.PacketHandler;
-import com.norlavik.pipeline.Sample;
+import com.norlavik.events.AbstractNode;
+import com.norlavik.bluetooth.packets.Packet;
 import com.norlavik.locator.IRadioProvider;
 import com.norlavik.locator.IRadioProviderListener;
 import com.norlavik.locator.RadioData;
@@ -14,10 +14,14 @@ import com.norlavik.locator.RadioScanType;
 import com.norlavik.locator.RadioStatus;
 import com.norlavik.locator.RadioType;
 import com.norlavik.model.Networktype;
-import com.norlavik.radio.packet.DataPacket;
-import com.norlavik.radio.packet.PriorityPacket;
-import com.norlavik.radio.packet.ProducerEventPacket;
-import com.norlavik.radio.packet.protocol.PriorityMessage.ScanPriority;
+import com.norlavik.bluetooth.packets.BeaconEvent;
+import com.norlavik.bluetooth.packets.ClaimEvent;
+import com.norlavik.bluetooth.packets.ProducerEvent;
+import com.norlavik.bluetooth.packets.types.claim.ClaimPriority;
+import com.norlavik.bluetooth.ClaimManager;
+import com.norlavik.bluetooth.PriorityClaim;
+import com.norlavik.bluetooth.PriorityListener;
+import com.norlavik.bluetooth.Producer;
 import com.norlavik.service.DeviceInfo;
 
 import java.util.HashMap;
@@ -30,40 +34,40 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Adapts the platform scan pipeline to IRadioProvider. Each supported radio type gets a
- * RadioReceiver keyed by producer id, and Sample packets are passed on to the registered
+ * RadioReceiver keyed by producer id, and Packets are passed on to the registered
  * listeners.
  */
 public final class RadioSourceProvider extends IRadioProvider {
 	private static final Logger logger = LoggerFactory.getLogger(new Object(){}.getClass().getEnclosingClass());
 	private Context context;
 	private List<IRadioProviderListener> listeners;
-	private Map<RadioType, RadioSource> sourcesByType;
+	private Map<RadioType, Producer> sourcesByType;
 	private Map<Long, RadioReceiver> receiversById;
-	private Claim radioScheduler;
+	private PriorityClaim radioScheduler;
 	private ProducerPacketHandler packetHandler;
 	private PriorityChangeListener priorityListener;
 	private WifiSource wifiSource;
 	private BluetoothSource bluetoothSource;
 	private RadioPriority currentPriority;
-	private ScanManager platform;
+	private ClaimManager platform;
 	
 	/**
 	 * Either source may be null, and initialize() then skips that radio type. The priority
-	 * listener is registered on ScanManager.INSTANCE, not on the platform passed in, and is
+	 * listener is registered on ClaimManager.INSTANCE, not on the platform passed in, and is
 	 * removed again in release().
 	 */
-	public RadioSourceProvider (Context context, ScanManager platform, BluetoothSource androidBluetoothSource, WifiSource androidWifiSource){
+	public RadioSourceProvider (Context context, ClaimManager platform, BluetoothSource androidBluetoothSource, WifiSource androidWifiSource){
 		this.context = context;
 		this.platform = platform;
 		this.wifiSource = androidWifiSource;
 		this.bluetoothSource = androidBluetoothSource;	
 		
 		this.listeners = new LinkedList<IRadioProviderListener>();
-		this.sourcesByType = new HashMap<RadioType, RadioSource>();
+		this.sourcesByType = new HashMap<RadioType, Producer>();
 		this.receiversById = new HashMap<Long, RadioReceiver>(); // keyed by producerId
 		
 		priorityListener = new PriorityChangeListener();
-		ScanManager.INSTANCE.getPriorityListeners().add(priorityListener);
+		ClaimManager.INSTANCE.getPriorityListeners().add(priorityListener);
 	}
 	
 	/**
@@ -89,17 +93,17 @@ public final class RadioSourceProvider extends IRadioProvider {
 			
 		// Created before the loop because setRadioPriority returns RADIO_FAIL_PERMANENT unless
 		// this claim is held.
-		radioScheduler = platform.createClaim(5000, ScanPriority.PRIORITY_OPPORTUNISTIC);
+		radioScheduler = platform.claim(5000, ClaimPriority.PRIORITY_OPPORTUNISTIC);
 		
 		packetHandler = new ProducerPacketHandler();
-		packetHandler.subscribe(platform.getPacketSource(), Sample.class);
+		packetHandler.addChild(platform.getEventHub(), Packet.class);
 
 		boolean error = false;
 		// Every type is registered even if an earlier one fails its initial priority; a single
 		// failure makes the whole call return RADIO_FAIL_NOT_INITIALIZED.
-		for (Map.Entry<RadioType, RadioSource> e : sourcesByType.entrySet()){
+		for (Map.Entry<RadioType, Producer> e : sourcesByType.entrySet()){
 			RadioType type = e.getKey();
-			RadioSource source = e.getValue();
+			Producer source = e.getValue();
 			RadioReceiver receiver = null;
 			RadioScanType scanType = RadioScanType.RADIO_PLATFORM_SCANS;
 			String devAddress = DeviceInfo.getDeviceId();
@@ -109,11 +113,11 @@ public final class RadioSourceProvider extends IRadioProvider {
 			if (packageManager.hasSystemFeature (PackageManager.FEATURE_BLUETOOTH_LE) && source instanceof BluetoothSource) {
 				producerId = ((BluetoothSource) source).getSourceId();
 				scanType = RadioScanType.RADIO_NO_SCANS;
-				devAddress = DeviceInfo.getBleId();
+				devAddress = DeviceInfo.getBleDeviceId();
 				// iBeacon uses its own (virtual) receiver id next to the BLE one
 				if (type == RadioType.RADIO_IBEACON){
 					// For example, BLE source id 7 gives receiver 7 for BLE and receiver 8 for
-					// iBeacon. handlePacket relies on this +1 offset.
+					// iBeacon. handle relies on this +1 offset.
 					producerId += 1;
 				}
 				((BluetoothSource) source).setReserved(true);
@@ -134,7 +138,7 @@ public final class RadioSourceProvider extends IRadioProvider {
 							
 			// currentPriority is set only by PriorityChangeListener, so before its first callback
 			// this call always reaches the claim request.
-			if (setRadioPriority(e.getKey(), RadioPriority.RADIO_PRIORITY_OPPORTUNISTIC) != RadioStatus.RADIO_OK){
+			if (setRadioPriority(e.getKey(), RadioPriority.RADIO_PRIORITY_OFF) != RadioStatus.RADIO_OK){
 				logger.debug("failed to initialize type: %s with error code: %s");
 				error = true;
 			}
@@ -183,12 +187,12 @@ public final class RadioSourceProvider extends IRadioProvider {
 	 * currentPriority is shared by all types, so a repeat of it is a no-op for any type.
 	 */
 	public RadioStatus setRadioPriority(RadioType type, RadioPriority priority) {
-		RadioSource source = sourcesByType.get(type);
+		Producer source = sourcesByType.get(type);
 		if ( source == null){
 			return RadioStatus.RADIO_FAIL_NO_SUCH_RADIO;
 		}
 
-		if ( !radioScheduler.isHeld()){
+		if ( !radioScheduler.isActive()){
 			return RadioStatus.RADIO_FAIL_PERMANENT;
 		}
 		
@@ -197,9 +201,9 @@ public final class RadioSourceProvider extends IRadioProvider {
 			return RadioStatus.RADIO_OK;
 		}
 		
-		// Opportunistic marks the source reserved, shown as ignoreClaims in describe(); any higher
-		// priority clears the flag.
-		boolean ignoreClaims = priority == RadioPriority.RADIO_PRIORITY_OPPORTUNISTIC;		
+		// The lowest level, RADIO_PRIORITY_OFF (opportunistic), marks the source reserved, shown as
+		// ignoreClaims in describe(); any higher priority clears the flag.
+		boolean ignoreClaims = priority == RadioPriority.RADIO_PRIORITY_OFF;		
 
 		if (type == RadioType.RADIO_BLUETOOTH_LE || type == RadioType.RADIO_IBEACON){
 			bluetoothSource.setReserved(ignoreClaims);
@@ -209,19 +213,19 @@ public final class RadioSourceProvider extends IRadioProvider {
 		
 		// currentPriority is not updated here. It changes only when the scheduler reports back
 		// through PriorityChangeListener.
-		ScanPriority scanPriority = toScanPriority(priority);
-		radioScheduler.request(scanPriority);
+		ClaimPriority scanPriority = toScanPriority(priority);
+		radioScheduler.requestPriority(scanPriority);
 		return RadioStatus.RADIO_OK;
 	}
 
-	private ScanPriority toScanPriority(RadioPriority priority) {
+	private ClaimPriority toScanPriority(RadioPriority priority) {
 		switch (priority){
-		case RADIO_PRIORITY_OPPORTUNISTIC : 
-			return ScanPriority.PRIORITY_OPPORTUNISTIC;
+		case RADIO_PRIORITY_OFF : 
+			return ClaimPriority.PRIORITY_OPPORTUNISTIC;
 		case RADIO_PRIORITY_NORMAL :
-			return ScanPriority.PRIORITY_NORMAL;
+			return ClaimPriority.PRIORITY_NORMAL;
 		case RADIO_PRIORITY_HIGH :
-			return ScanPriority.PRIORITY_HIGH;
+			return ClaimPriority.PRIORITY_HIGH;
 		default: 
 			throw new IllegalArgumentException("unknown RadioPriority: " + priority);
 		}
@@ -229,16 +233,16 @@ public final class RadioSourceProvider extends IRadioProvider {
 	
 	
 	/**
-	 * BACKGROUND and OFF have no RadioPriority of their own and map to opportunistic, so
-	 * converting back does not restore them.
+	 * BACKGROUND, OPPORTUNISTIC and OFF all map to RADIO_PRIORITY_OFF, which maps back to
+	 * OPPORTUNISTIC, so converting back does not restore BACKGROUND and OFF.
 	 */
-	private RadioPriority toRadioPriority(ScanPriority scanPriority) {
+	private RadioPriority toRadioPriority(ClaimPriority scanPriority) {
 		switch (scanPriority){
 		case PRIORITY_BACKGROUND : //treated as OPPORTUNISTIC
 		case PRIORITY_OPPORTUNISTIC : 
-			return RadioPriority.RADIO_PRIORITY_OPPORTUNISTIC;
+			return RadioPriority.RADIO_PRIORITY_OFF;
 		case PRIORITY_OFF: 
-			return RadioPriority.RADIO_PRIORITY_OPPORTUNISTIC;
+			return RadioPriority.RADIO_PRIORITY_OFF;
 		case PRIORITY_NORMAL :
 			return RadioPriority.RADIO_PRIORITY_NORMAL;
 		case PRIORITY_HIGH :
@@ -261,7 +265,7 @@ public final class RadioSourceProvider extends IRadioProvider {
 	 * then cleared. The reserved flags on both sources are reset.
 	 */
 	public void release (){
-		ScanManager.INSTANCE.getPriorityListeners().remove(priorityListener);
+		ClaimManager.INSTANCE.getPriorityListeners().remove(priorityListener);
 		synchronized (listeners){
 			int listenerSize = listeners.size();
 			if (listenerSize > 0){
@@ -269,10 +273,10 @@ public final class RadioSourceProvider extends IRadioProvider {
 				listeners.clear();
 			}
 		}
-		if (currentPriority != RadioPriority.RADIO_PRIORITY_OPPORTUNISTIC){
+		if (currentPriority != RadioPriority.RADIO_PRIORITY_OFF){
 			logger.error("radio still running with a priority higher than opportunistic");
 		}
-		packetHandler.unsubscribe();
+		packetHandler.detachAll();
 		radioScheduler.close();
 		if (bluetoothSource != null)
 			bluetoothSource.setReserved(false);
@@ -284,9 +288,9 @@ public final class RadioSourceProvider extends IRadioProvider {
 	 * Returns false when there are no listeners, when the producer id is unknown, or for an
 	 * unhandled event type.
 	 */
-	private final class ProducerPacketHandler extends PacketHandler<Sample, PriorityPacket> {
+	private final class ProducerPacketHandler extends AbstractNode<Packet, ClaimEvent> {
 		@Override
-		public boolean handlePacket(Sample packet) {
+		public boolean handle(Packet packet) {
 			synchronized (listeners){
 				if (RadioSourceProvider.this.listeners.isEmpty()){
 					return false;
@@ -303,8 +307,8 @@ public final class RadioSourceProvider extends IRadioProvider {
 				return false;
 			}
 
-			if (packet instanceof DataPacket) { 
-				DataPacket p_to_use = (DataPacket) packet;
+			if (packet instanceof BeaconEvent) { 
+				BeaconEvent p_to_use = (BeaconEvent) packet;
 				RadioData radioDataPacket = new RadioData();
 				radioDataPacket.setSsid(p_to_use.ssid);
 				if (p_to_use.networkType == Networktype.IBEACON){
@@ -320,8 +324,8 @@ public final class RadioSourceProvider extends IRadioProvider {
 						listener.gotData(radioDataPacket, receiver.getReceiverId());
 					}
 				}
-			} else if (packet instanceof ProducerEventPacket) {
-				ProducerEventPacket p_to_use = (ProducerEventPacket) packet;
+			} else if (packet instanceof ProducerEvent) {
+				ProducerEvent p_to_use = (ProducerEvent) packet;
 				switch (p_to_use.type){
 				case PRODUCER_ARRIVED:
 					synchronized (listeners){
@@ -357,9 +361,9 @@ public final class RadioSourceProvider extends IRadioProvider {
 	 * Updates the shared currentPriority and tells every listener about every receiver: 2
 	 * listeners and 3 receivers give 6 callbacks.
 	 */
-	private class PriorityChangeListener implements ScanPriorityListener {
+	private class PriorityChangeListener implements PriorityListener {
 		@Override
-		public void onPriorityChanged(ScanPriority priority){
+		public void onPriorityChanged(ClaimPriority priority){
 			currentPriority = toRadioPriority(priority);
 			synchronized (listeners){
 				for (IRadioProviderListener listener : listeners){

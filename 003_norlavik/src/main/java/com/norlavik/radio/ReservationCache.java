@@ -1,9 +1,11 @@
 package com.norlavik.radio;
 
 import com.google.common.collect.Ordering;
-import com.norlavik.data.PacketHandler;
-import com.norlavik.radio.packet.DataPacket;
-import com.norlavik.radio.packet.PriorityPacket;
+import com.norlavik.bluetooth.ClaimManager;
+import com.norlavik.bluetooth.PriorityClaim;
+import com.norlavik.events.AbstractNode;
+import com.norlavik.bluetooth.packets.BeaconEvent;
+import com.norlavik.bluetooth.packets.ClaimEvent;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -17,13 +19,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Keeps received DataPackets and periodically drops those older than timeoutMillis, which comes
- * from the current ScanManager claims.
+ * Keeps received BeaconEvents and periodically drops those older than timeoutMillis, which comes
+ * from the current ClaimManager claims.
  */
-public final class ReservationCache extends PacketHandler<DataPacket, PriorityPacket> {
+public final class ReservationCache extends AbstractNode<BeaconEvent, ClaimEvent> {
 	private static final Logger logger = LoggerFactory.getLogger(new Object(){}.getClass().getEnclosingClass());
 
-	private final SortedSet<DataPacket> reservations = Collections.synchronizedSortedSet(new TreeSet<DataPacket>());
+	private final SortedSet<BeaconEvent> reservations = Collections.synchronizedSortedSet(new TreeSet<BeaconEvent>());
 
 	/**
 	 * Daemon timer, so pending purges do not keep the JVM alive.
@@ -36,7 +38,7 @@ public final class ReservationCache extends PacketHandler<DataPacket, PriorityPa
 
 	volatile long nextExpiry = 0;
 
-	public final boolean handlePacket(DataPacket packet) {
+	public final boolean handle(BeaconEvent packet) {
 		reservations.add(packet);
 		return true;
 	}
@@ -71,11 +73,11 @@ public final class ReservationCache extends PacketHandler<DataPacket, PriorityPa
 	 * Returns an unmodifiable copy taken under the set's lock, so callers can iterate it without
 	 * locking.
 	 */
-	final Set<DataPacket> getReservationsSince(long instant) {
-		DataPacket lowerPacket = new DataPacket(0l, null, null, instant, 0l, 0);
-		Set<DataPacket> sinceSet;
+	final Set<BeaconEvent> getReservationsSince(long instant) {
+		BeaconEvent lowerPacket = new BeaconEvent(0l, null, null, instant, 0l, 0);
+		Set<BeaconEvent> sinceSet;
 		synchronized (reservations) {
-			sinceSet = Collections.unmodifiableSet(new HashSet<DataPacket>(reservations.tailSet(lowerPacket)));
+			sinceSet = Collections.unmodifiableSet(new HashSet<BeaconEvent>(reservations.tailSet(lowerPacket)));
 		}
 		return sinceSet;
 	}
@@ -83,21 +85,21 @@ public final class ReservationCache extends PacketHandler<DataPacket, PriorityPa
 	final void schedulePurge() {
 		long oldTimeout = this.timeoutMillis;
 
-		// Without a ScanManager or claims list, the timeout drops to 0 and no purge is scheduled.
-		if (ScanManager.INSTANCE == null || ScanManager.INSTANCE.getClaims() == null) {
+		// Without a ClaimManager or claims list, the timeout drops to 0 and no purge is scheduled.
+		if (ClaimManager.INSTANCE == null || ClaimManager.INSTANCE.getClaims() == null) {
 			this.timeoutMillis = 0;
 		} else {
-			synchronized (ScanManager.INSTANCE.getClaims()) {
-				if (!ScanManager.INSTANCE.getClaims().isEmpty()) {
+			synchronized (ClaimManager.INSTANCE.getClaims()) {
+				if (!ClaimManager.INSTANCE.getClaims().isEmpty()) {
 					// the largest reserved age of all claims
-					this.timeoutMillis = ((Claim) new Ordering<Object>() {
+					this.timeoutMillis = ((PriorityClaim) new Ordering<Object>() {
 						@Override
 						public int compare(Object left, Object right) {
-							Claim l = (Claim) left;
-							Claim r = (Claim) right;
+							PriorityClaim l = (PriorityClaim) left;
+							PriorityClaim r = (PriorityClaim) right;
 							return com.google.common.primitives.Ints.compare(l.reservedAge, r.reservedAge);
 						}
-					}.max(ScanManager.INSTANCE.getClaims())).reservedAge;
+					}.max(ClaimManager.INSTANCE.getClaims())).reservedAge;
 				} else {
 					this.timeoutMillis = 0;
 				}
@@ -106,8 +108,8 @@ public final class ReservationCache extends PacketHandler<DataPacket, PriorityPa
 				this.purgeTask.cancel();
 				this.timer.purge();
 			}
-			synchronized (ScanManager.INSTANCE.getClaims()) {
-				logger.debug("Reservations: {}", ScanManager.INSTANCE.getClaims());
+			synchronized (ClaimManager.INSTANCE.getClaims()) {
+				logger.debug("Reservations: {}", ClaimManager.INSTANCE.getClaims());
 				this.purgeTask = new CleanupTask();
 				// The period is the timeout plus one second; a 5000 ms reserved age purges every
 				// 6000 ms.

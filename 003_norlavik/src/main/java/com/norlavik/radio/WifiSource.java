@@ -7,15 +7,15 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
-import com.norlavik.pipeline.Sample;
-import com.norlavik.bus.SampleConsumer;
-import com.norlavik.common.MacAddresses;
+import com.norlavik.events.Timestamped;
+import com.norlavik.events.EventHandler;
+import com.norlavik.util.MacAddressParser;
 import com.norlavik.model.Networktype;
-import com.norlavik.radio.packet.DataPacket;
-import com.norlavik.radio.packet.PriorityPacket;
-import com.norlavik.radio.packet.ProducerEventPacket;
-import com.norlavik.radio.packet.types.Priorities.ScanPriority;
-import com.norlavik.radio.packet.types.ProducerEvents.ProducerEventType;
+import com.norlavik.bluetooth.packets.BeaconEvent;
+import com.norlavik.bluetooth.packets.ClaimEvent;
+import com.norlavik.bluetooth.packets.ProducerEvent;
+import com.norlavik.bluetooth.packets.types.claim.ClaimPriority;
+import com.norlavik.bluetooth.packets.types.producer.ProducerEventType;
 import com.norlavik.service.DeviceInfo;
 
 import java.util.List;
@@ -29,19 +29,19 @@ import org.slf4j.LoggerFactory;
  * Wi-Fi scan source. Both the scanner thread and each results handler trigger scans, and results
  * are posted from the shared executor.
  */
-public class WifiSource implements ScanSource {
+public class WifiSource implements com.norlavik.bluetooth.Producer {
 
 	private static final Logger logger = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
 	private WifiManager wifiManager;
 	private boolean wasWifiEnabled = false;	
 	private volatile WifiScannerThread scannerThread;
-	private volatile SampleConsumer<Sample, PriorityPacket> consumer;
-	private final long sourceId = com.norlavik.common.DeviceInfo.INSTANCE.nextId();
+	private volatile EventHandler<Timestamped, ClaimEvent> consumer;
+	private final long sourceId = com.norlavik.util.DeviceIdProvider.INSTANCE.newId();
 
 	private boolean reserved = false;
 
-	private volatile ScanPriority priority;
+	private volatile ClaimPriority priority;
 	/**
 	 * Same start value as PRIORITY_OFF, so the scanner first waits 4,000 + 180,000,000 ms.
 	 */
@@ -105,31 +105,31 @@ public class WifiSource implements ScanSource {
 					if (results != null) {
 						// The priority is confirmed before the first results gathered under it.
 						if (priority != null) {
-							PriorityPacket pp = new PriorityPacket(priority);
-							pp.setSourceId(sourceId);
+							ClaimEvent pp = new ClaimEvent(priority);
+							pp.setProducerId(sourceId);
 							logger.debug("Finished changing priority to " + priority);
 							if (consumer != null)
-								consumer.post(pp);
+								consumer.handle(pp);
 							priority = null;
 						}
 
 						logger.debug("got {} results", results.size());
 						for (ScanResult result: results) {
-							final int br = Frequencies.toChannel(result.frequency);
+							final int br = com.norlavik.bluetooth.WifiChannels.fromFrequency(result.frequency);
 							// The timestamp is the posting time, not the scan time.
-							final DataPacket wp = new DataPacket(sourceId, DeviceInfo.getDeviceId(), Networktype.WLAN, System.currentTimeMillis(), 
-									MacAddresses.toLong(result.BSSID), result.level);
+							final BeaconEvent wp = new BeaconEvent(sourceId, DeviceInfo.getDeviceId(), Networktype.WLAN, System.currentTimeMillis(), 
+									MacAddressParser.parse(result.BSSID), result.level);
 							wp.setChannel(br);
-							wp.setName(result.SSID);
+							wp.setSsid(result.SSID);
 
 							if (consumer != null)
-								consumer.post(wp);							
+								consumer.handle(wp);							
 						}						
 
-						ProducerEventPacket pep = new ProducerEventPacket(ProducerEventType.SCAN_FINISHED);
-						pep.setSourceId(sourceId);
+						ProducerEvent pep = new ProducerEvent(ProducerEventType.SCAN_FINISHED);
+						pep.setProducerId(sourceId);
 						if (consumer != null)
-							consumer.post(pep);
+							consumer.handle(pep);
 					}
 					try {
 						// A follow-up scan comes after sleepBetweenScans, so at PRIORITY_HIGH
@@ -168,15 +168,15 @@ public class WifiSource implements ScanSource {
 		scannerThread.start();
 
 		// register with the scan manager
-		ScanManager.INSTANCE.registerSource(this, this);
+		com.norlavik.bluetooth.ClaimManager.INSTANCE.register(this, this);
 
 		logger.debug("started");
 
-		ProducerEventPacket pep = new ProducerEventPacket(ProducerEventType.PRODUCER_ARRIVED);
-		pep.setSourceId(sourceId);
+		ProducerEvent pep = new ProducerEvent(ProducerEventType.PRODUCER_ARRIVED);
+		pep.setProducerId(sourceId);
 		pep.setDeviceId(DeviceInfo.getDeviceId());
 		if (consumer != null)
-			consumer.post(pep);	
+			consumer.handle(pep);	
 	}
 
 	public void stop() {
@@ -191,13 +191,13 @@ public class WifiSource implements ScanSource {
 		scannerThread.interrupt();
 		logger.debug("stopped");
 
-		ProducerEventPacket pep = new ProducerEventPacket(ProducerEventType.PRODUCER_LEFT);
-		pep.setSourceId(sourceId);
+		ProducerEvent pep = new ProducerEvent(ProducerEventType.PRODUCER_LEFT);
+		pep.setProducerId(sourceId);
 		if (consumer != null)
-			consumer.post(pep);
+			consumer.handle(pep);
 
 		// unregister from the scan manager
-		ScanManager.INSTANCE.unregisterSource(this, this);
+		com.norlavik.bluetooth.ClaimManager.INSTANCE.unregister(this, this);
 
 		// Turns Wi-Fi off only if it was off when start() ran.
 		if (!wasWifiEnabled) {
@@ -207,22 +207,22 @@ public class WifiSource implements ScanSource {
 	}
 
 	@Override
-	public void register(SampleConsumer<? extends Sample, PriorityPacket> consumer, Class<? extends Sample> sampleClass) {
-		com.google.common.base.Preconditions.checkArgument(Sample.class.equals(sampleClass));
-		this.consumer = (SampleConsumer<Sample, PriorityPacket>) consumer;
+	public void register(EventHandler<? extends Timestamped, ClaimEvent> consumer, Class<? extends Timestamped> sampleClass) {
+		com.google.common.base.Preconditions.checkArgument(Timestamped.class.equals(sampleClass));
+		this.consumer = (EventHandler<Timestamped, ClaimEvent>) consumer;
 	}
 
 	@Override
-	public void unregister(SampleConsumer<? extends Sample, PriorityPacket> consumer) {
+	public void unregister(EventHandler<? extends Timestamped, ClaimEvent> consumer) {
 		assert this.consumer.equals(consumer);
 		this.consumer = null;
 	}
 
 	@Override
-	public void onPriorityChange(PriorityPacket priorityPacket, SampleConsumer<? extends Sample, PriorityPacket> consumer) {
+	public void onClaim(ClaimEvent priorityPacket, EventHandler<? extends Timestamped, ClaimEvent> consumer) {
 		// Levels below 4 are ignored while reserved. The interrupt below makes the scanner trigger
 		// a scan at once with the new interval.
-		ScanPriority newPriority = priorityPacket.getPriority();
+		ClaimPriority newPriority = priorityPacket.getPriority();
 		// ignore low priorities while scanning is reserved
 		if (newPriority.getLevel() < 4 && isReserved()) {
 			logger.debug("ignored new claim");

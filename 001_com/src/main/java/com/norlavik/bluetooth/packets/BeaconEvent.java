@@ -8,7 +8,7 @@ import com.norlavik.model.Networktype;
  */
 public class BeaconEvent extends Packet {
 	public final String deviceId;
-	public final Networktype networkType;
+	public Networktype networkType;
 	public String ssid;
 	public long bssid;
 	public int rssi;
