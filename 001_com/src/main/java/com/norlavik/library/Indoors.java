@@ -69,7 +69,8 @@ public class Indoors {
     private ServiceConnection serviceConnection;
     /**
      * Keyed by the listener exactly as passed in, so one object registers only once. Being static,
-     * the map is shared by every Indoors instance and outlives each one.
+     * the map is shared by every Indoors instance; unbind empties it, as the service then forgets the
+     * session's listeners.
      */
     private static final Map<IndoorsLocationListener, Messenger> locationListenerMessengers = new HashMap<IndoorsLocationListener, Messenger>();
     /**
@@ -293,6 +294,8 @@ public class Indoors {
         // still be true.
         authenticated = false;
         bound = false;
+        locationListenerMessengers.clear();
+        locationListenerAdapters.clear();
     }
 
     boolean isBound() {
