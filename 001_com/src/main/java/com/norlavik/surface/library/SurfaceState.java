@@ -235,8 +235,8 @@ public class SurfaceState {
         } else {
             // intersect has already shrunk backgroundBounds to the overlap, so these are tile
             // indices. For example, at zoom 2 (512 pixel tiles) an overlap from 600 to 1500 gives
-            // columns 1 to 2.
-            Rect tmpRect = new Rect( (int) (backgroundBounds.left / realTileSize), (int) (backgroundBounds.top / realTileSize), (int) (backgroundBounds.right / realTileSize), (int) (backgroundBounds.bottom / realTileSize) );
+            // columns 1 to 2; right and bottom are exclusive, so their last pixel names the tile.
+            Rect tmpRect = new Rect( (int) (backgroundBounds.left / realTileSize), (int) (backgroundBounds.top / realTileSize), (int) ((backgroundBounds.right - 1) / realTileSize), (int) ((backgroundBounds.bottom - 1) / realTileSize) );
 
             int sizeY = tmpRect.bottom - tmpRect.top;
             int sizeX = tmpRect.right - tmpRect.left;
