@@ -233,6 +233,8 @@ public class IndoorsSurfaceFragmentTest {
 		for (int i = 1; i <= 10; i++) {
 			touch(t, t + 20 * i, MotionEvent.ACTION_MOVE, cx - 10 * i, cy);
 		}
+		// A rest before lifting, so that no fling follows (its scroller would wait on the paused clock).
+		touch(t, t + 480, MotionEvent.ACTION_MOVE, cx - 100, cy);
 		touch(t, t + 500, MotionEvent.ACTION_UP, cx - 100, cy);
 		idle();
 		assertEquals("a pan is no click", 1, clicks.size());
@@ -267,6 +269,7 @@ public class IndoorsSurfaceFragmentTest {
 		touch(t, t, MotionEvent.ACTION_DOWN, cx, cy);
 		touch(t, t + 100, MotionEvent.ACTION_MOVE, cx, cy + 60);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		touch(t, SystemClock.uptimeMillis() - 20, MotionEvent.ACTION_MOVE, cx, cy + 60); // a rest: no fling
 		touch(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, cx, cy + 60);
 		idle();
 		assertTrue(longClicks.isEmpty());
