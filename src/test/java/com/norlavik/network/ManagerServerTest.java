@@ -166,10 +166,16 @@ public class ManagerServerTest {
         send(MessageType.SENSOR_OOB, AckType.READ_NACK_STOP);
         assertAck();
         assertTrue(sensors.getListeners().isEmpty());
-        try {
-            new Socket(InetAddress.getLoopbackAddress(), 13101).close();
-            fail("the sensor stream still listens");
-        } catch (ConnectException expected) {
+        // The JDK finishes closing a server socket when its accept thread wakes, so allow a moment.
+        for (long end = System.currentTimeMillis() + 3000; ; Thread.sleep(50)) {
+            try {
+                new Socket(InetAddress.getLoopbackAddress(), 13101).close();
+            } catch (ConnectException expected) {
+                break;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("the sensor stream still listens");
+            }
         }
     }
 
