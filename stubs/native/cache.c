@@ -5,7 +5,8 @@
  *   GET buildings/{id}/tiles            JSON array of "<floorLevel>/default-map/<tileSize>/<row>_<col>.png"
  *   GET buildings/{id}/tiles/<path>     one tile (a file download)
  * and keeps building {id} in <cache>/{id}/building.db (getBuildingPath) and <cache>/{id}/tiles/<path>
- * (getTilesPath). Databases in a folder given to addMapDirectory count as cached buildings too. */
+ * (getTilesPath). Databases in a folder given to addMapDirectory count as cached buildings too; one whose folder
+ * holds a tiles folder beside it (same layout) has its tiles there and is loaded without fetching. */
 #define _GNU_SOURCE
 #include "indoors.h"
 #include <dirent.h>
@@ -121,7 +122,23 @@ char *cache_building_path(CacheManager *cm, jlong id) {
     return own;
 }
 
-static char *tiles_path(CacheManager *cm, jlong id) { return str_fmt("%s/%lld/tiles", cm->dir, (long long)id); }
+/* The tiles folder beside the database of an imported building (not in the own cache), when there is one. */
+static char *imported_tiles(CacheManager *cm, jlong id) {
+    char *db = cache_building_path(cm, id), *own = str_fmt("%s/%lld/building.db", cm->dir, (long long)id);
+    char *tiles = strcmp(db, own) ? str_fmt("%s/tiles", dirname(db)) : NULL;
+    free(db);
+    free(own);
+    if (tiles && !exists(tiles)) {
+        free(tiles);
+        tiles = NULL;
+    }
+    return tiles;
+}
+
+static char *tiles_path(CacheManager *cm, jlong id) {
+    char *tiles = imported_tiles(cm, id);
+    return tiles ? tiles : str_fmt("%s/%lld/tiles", cm->dir, (long long)id);
+}
 
 static int path_exists(char *path) {
     int r = exists(path);
@@ -391,6 +408,11 @@ static int load_tiles(JNIEnv *env, load_job *job, const char *tmp) {
 
 static int load_building(JNIEnv *env, load_job *job) {
     CacheManager *cm = job->cm;
+    char *imported = imported_tiles(cm, job->id);
+    if (imported) {  /* its map directory holds the database and the tiles: nothing to fetch */
+        free(imported);
+        return SUCCESS;
+    }
     char *home = str_fmt("%s/%lld", cm->dir, (long long)job->id), *tmp = str_fmt("%s/.download-XXXXXX", home);
     mkdirs(home);
     if (!mkdtemp(tmp)) {
@@ -399,19 +421,23 @@ static int load_building(JNIEnv *env, load_job *job) {
     }
     char *name = NULL, *path = str_fmt("buildings/%lld/database", (long long)job->id);
     notify(cm, (cache_event){0, 1, 1, PHASE_DB, job->id, EV_PROGRESS});
+    char *final = str_fmt("%s/building.db", home);
+    int had_db = exists(final);
     int st = fetch(env, cm, job, path, tmp, db_progress, job, &name);
     if (st == SUCCESS) {
-        char *saved = str_fmt("%s/%s", tmp, name), *final = str_fmt("%s/building.db", home);
+        char *saved = str_fmt("%s/%s", tmp, name);
         if (rename(saved, final)) st = FAIL;
-        free(saved); free(final);
+        free(saved);
     }
     if (st == SUCCESS) {
         notify(cm, (cache_event){.id = job->id, .event = EV_BUILDING});
         st = load_tiles(env, job, tmp);
     }
     if (st == SUCCESS) notify(cm, (cache_event){.id = job->id, .event = EV_TILES});
+    else if (!had_db) remove(final);  /* a failed or canceled load leaves nothing of a building not cached before */
     remove_tree(tmp);
-    free(home); free(tmp); free(path); free(name);
+    rmdir(home);  /* only when empty */
+    free(home); free(tmp); free(path); free(name); free(final);
     return st;
 }
 

@@ -207,7 +207,6 @@ public class BackendServer {
 
     /** The user name when the Basic credentials match users.properties of the data folder, else null. */
     private String signedIn(String header) throws IOException {
-        // The client's Base64.DEFAULT adds a line end, which arrives as trailing white space.
         if (header == null || !header.trim().startsWith("Basic ")) {
             return null;
         }

@@ -267,7 +267,8 @@ public class MappingToolsTest {
 		auth.initialize(indoors, listener(IndoorsAuthenticationBridge.StatusListener.class));
 		auth.checkApiKey("test-key");
 		awaitEvent("onErrorCheckingApiKey " + new IndoorsException(ErrorCode.AUTH_LICENSE_EXCEEDED).getMessage());
-		auth.checkCredentials("secret", "tester");
+		// Long enough that a wrapped Base64 line would break the Authorization header.
+		auth.checkCredentials("Tide-Lock-2024-secure", "harbourmaster.nightshift@harbour-hall.example");
 		awaitEvent("onSuccessCheckingCredentials");
 		auth.checkCredentials("guess", "tester");
 		await(() -> events.get(events.size() - 1).startsWith("onErrorCheckingCredentials "));

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import com.norlavik.library.model.Zone;
 import com.norlavik.shared.Coordinate;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -227,7 +229,8 @@ public class WorkerTest {
 		Building building = building42();
 		Loading canceled = new Loading();
 		indoors.getBuilding(building, canceled);
-		await(() -> !canceled.events.isEmpty());
+		// Canceled once the database is in, while the tiles come.
+		await(() -> canceled.events.contains("Tiles 50"));
 		indoors.cancelBuildingDownload();
 		await(() -> canceled.events.contains("canceled"));
 		assertTrue(imported().isEmpty());
@@ -240,11 +243,28 @@ public class WorkerTest {
 	}
 
 	@Test
-	public void addsAMapDirectoryWhoseBuildingsCountAsImported() throws Exception {
+	public void addsAMapDirectoryWhoseBuildingsCountAsImportedAndLoadFromIt() throws Exception {
 		File maps = tmp.newFolder("maps");
-		TestBuilding.create(maps);
+		// Building 4242, which the server does not have, with one tile in the tiles folder beside its database.
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(TestBuilding.create(maps).getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE building SET id = 4242");
+		db.execSQL("UPDATE floor SET building_id = 4242");
+		db.close();
+		File tile = new File(maps, "tiles/0/default-map/1/1_1.png");
+		tile.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(tile)) {
+			Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		indoors.addMapDirectory(maps);
-		assertEquals(Arrays.asList(42L), names(imported()));
+		List<Building> imported = imported();
+		assertEquals(Arrays.asList(4242L), names(imported));
+
+		assertEquals(2, load(imported.get(0)).building.getFloors().size());
+		indoors.setDisableBackgroundDownload(true); // now the answer waits for the load, which fetches nothing
+		Loading loading = load(imported.get(0));
+		assertEquals(Arrays.asList("loaded"), loading.events);
+		assertTrue(tiles(loading.building, 1).contains("1_1 256"));
 	}
 
 	@Test
@@ -274,7 +294,13 @@ public class WorkerTest {
 				new Coordinate(12800, 2000, 0), new Coordinate(12800, 12800, 0), new Coordinate(12800, 12800, 1),
 				new Coordinate(20000, 4000, 1), new Coordinate(20500, 4500, 1)), route);
 
-		Floor ground = listener.building.getFloorByLevel(0);
+		List<Object> tiles = tiles(listener.building, 1, 7);
+		assertTrue(tiles.toString(), tiles.contains("1_1 256"));
+	}
+
+	/** Requests the ground floor's tiles (cell, cell) of the first tile size and waits for the answers. */
+	private List<Object> tiles(Building building, int... cells) throws InterruptedException {
+		Floor ground = building.getFloorByLevel(0);
 		final List<Object> tiles = new ArrayList<Object>();
 		TileRequester requester = indoors.getTileRequester(new TileRequester.TileRequestCallback() {
 			@Override
@@ -287,10 +313,11 @@ public class WorkerTest {
 				tiles.add(e);
 			}
 		});
-		requester.requestTile(new TileKey(listener.building, ground, ground.getDefaultMap().getTiles().get(0), 1, 1));
-		requester.requestTile(new TileKey(listener.building, ground, ground.getDefaultMap().getTiles().get(0), 7, 7));
-		await(() -> tiles.size() == 2);
-		assertTrue(tiles.toString(), tiles.contains("1_1 256"));
+		for (int cell : cells) {
+			requester.requestTile(new TileKey(building, ground, ground.getDefaultMap().getTiles().get(0), cell, cell));
+		}
+		await(() -> tiles.size() == cells.length);
+		return tiles;
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class AccountAuth extends RestClient.ApiRequest<Boolean> {
   @Override
   HttpRequestBase createRequest() {
     HttpGet httpGet = new HttpGet(RestClient.buildUri("accounts", context).toString());
-    String authenticate = Base64.encodeToString((username + ":" + password).getBytes(), android.util.Base64.DEFAULT);
+    String authenticate = Base64.encodeToString((username + ":" + password).getBytes(), android.util.Base64.NO_WRAP);
     httpGet.addHeader("Authorization", "Basic " + authenticate);
 
     return httpGet;
