@@ -166,18 +166,21 @@ public class BluetoothBeaconSource implements LeScanCallback, Producer {
 		private void resetStack() {
             // the bluetooth stack seems to be dead, for whatever reason. we try the only thing we can do:
             // kill it hard and start it again
+            if ((lastResetTime + 60 * 1000) <= System.currentTimeMillis()) {
+                resetAttempts = 0;
+            }
             if (resetAttempts >= 1 || (lastResetTime + 60 * 1000) > System.currentTimeMillis()) {
                 scanResponded = true;
                 logger.debug("didn't reset bluetooth stack because it has been reset already");
                 return;
             }
-            // The receiver turns the adapter back on unless airplane mode is on. wait() has no
-            // timeout, so only STATE_ON or an interrupt from stop() or onClaim releases it.
+            // The receiver turns the adapter back on unless airplane mode is on. STATE_ON, an
+            // interrupt from stop() or onClaim, or 10 s release the wait.
             adapter.disable();
             // the state receiver notifies once the adapter is on again
             synchronized (resetLock) {
                 try {
-                    resetLock.wait();
+                    resetLock.wait(10000);
                 } catch (InterruptedException e) {
                     logger.debug("interrupted while waiting for bluetooth stack reset", e);
                 }
@@ -221,14 +224,18 @@ public class BluetoothBeaconSource implements LeScanCallback, Producer {
 				// sleepBetweenScans, scans for 4 s, then reports SCAN_FINISHED. For example,
 				// NORMAL gives 1.5 s idle plus a 4 s scan.
 				stopScan();
-				if (currentPriority != null) {
-					ClaimEvent claimEvent = new ClaimEvent(currentPriority);
+				ClaimPriority reported;
+				synchronized (BluetoothBeaconSource.this) {
+					reported = currentPriority;
+					currentPriority = null;
+				}
+				if (reported != null) {
+					ClaimEvent claimEvent = new ClaimEvent(reported);
 					claimEvent.setDeviceId(deviceId);
-					logger.debug("Finished changing priority to " + currentPriority);
+					logger.debug("Finished changing priority to " + reported);
 					if (listener != null) {
 						listener.handle(claimEvent);
 					}
-					currentPriority = null;
 					scanResponded = true; //reset the failsafe
 				}
 				try {
@@ -415,7 +422,9 @@ public class BluetoothBeaconSource implements LeScanCallback, Producer {
 			logger.debug("received unknown priority: " + priority);
 		}
 
-		currentPriority = priority;
+		synchronized (this) {
+			currentPriority = priority;
+		}
 		if (scannerThread != null) {
 			if (scannerThread.isAlive()) {
 				// The interrupt ends the current sleep or scan so the new interval and claim event
