@@ -44,6 +44,8 @@ public class WifiSource implements Producer {
 	private ExecutorService executor;
 	private boolean ignoringClaims = false;
 	private volatile ClaimPriority currentPriority;
+	// cancel any pending tasks when a new scan result comes in
+	private volatile Future<?> pendingScan;
 	// used in the ScanThread and after each scan result to specify the time between the calls of startScan()
 	private volatile int sleepBetweenScans = 60000000;
 
@@ -92,9 +94,6 @@ public class WifiSource implements Producer {
 	 * follow-up scan is pending.
 	 */
 	private final BroadcastReceiver scanResultsReceiver = new BroadcastReceiver() {
-		// cancel any pending tasks when a new scan result comes in
-		private Future<?> pendingScan;
-
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final List<ScanResult> results = wifiManager.getScanResults();
@@ -108,14 +107,19 @@ public class WifiSource implements Producer {
 					if (results != null) {
 						// A priority set by onClaim is confirmed with one ClaimEvent on the next
 						// result batch, then cleared so it is sent only once.
-						if (currentPriority != null) {
-							ClaimEvent event = new ClaimEvent(currentPriority);
+						final ClaimPriority priority = currentPriority;
+						if (priority != null) {
+							ClaimEvent event = new ClaimEvent(priority);
 							event.setProducerId(producerId);
-							log.debug("Finished changing priority to " + currentPriority);
+							log.debug("Finished changing priority to " + priority);
 							if (output != null) {
 								output.handle(event);
 							}
-							currentPriority = null;
+							synchronized (WifiSource.this) {
+								if (currentPriority == priority) {
+									currentPriority = null;
+								}
+							}
 						}
 						log.debug("got {} results", results.size());
 						for (ScanResult result : results) {
@@ -189,6 +193,9 @@ public class WifiSource implements Producer {
 		if (!scanThread.isAlive())
 			return;
 		context.unregisterReceiver(scanResultsReceiver);
+		if (pendingScan != null) {
+			pendingScan.cancel(true);
+		}
 		scanThread.running = false;
 		scanThread.interrupt();
 		log.debug("stopped");
@@ -254,7 +261,9 @@ public class WifiSource implements Producer {
 				log.debug("received unknown priority: "+ my_priority);
 		}
 		// Picked up by the next result batch, which emits the confirming ClaimEvent.
-		currentPriority = my_priority;
+		synchronized (this) {
+			currentPriority = my_priority;
+		}
 		if (scanThread != null) {
 			if (scanThread.isAlive()) {
 				// ScanThread is currently sleeping, interrupt it to recalculate how long to sleep
