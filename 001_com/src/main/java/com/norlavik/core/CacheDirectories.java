@@ -44,7 +44,7 @@ public class CacheDirectories {
 			}
 		}
 
-		return f.delete();
+		return f != null && f.delete();
 	}
 
 
