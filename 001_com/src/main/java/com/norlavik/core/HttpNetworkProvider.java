@@ -137,6 +137,7 @@ public class HttpNetworkProvider extends INetworkProvider {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            pendingTasks.values().remove(this);
             // No recorded status means every step succeeded.
             if (networkStatus == null){
                 networkStatus = NetworkStatus.NETWORK_OK;
@@ -267,10 +268,10 @@ public class HttpNetworkProvider extends INetworkProvider {
 
                                 String filename = "";
                                 String fn = connection.getHeaderField("Content-Disposition");
-                                // Uses the text between the first and second '=', e.g.
-                                // "attachment; filename=maps/a.bin" saves as "a.bin".
+                                // Uses the text after the first '=' up to the next ';', without
+                                // quotes, e.g. "attachment; filename=maps/a.bin" saves as "a.bin".
                                 if (fn != null && fn.indexOf("=") != -1) {
-                                    filename = lastPathSegment(fn.split("=")[1]);
+                                    filename = lastPathSegment(fn.substring(fn.indexOf("=") + 1).split(";")[0].trim().replace("\"", ""));
                                 } else {
                                     // Without a usable header, the name is the current time in
                                     // milliseconds.
