@@ -99,7 +99,7 @@ public class EventDispatcher<T extends Timestamped, U extends Timestamped> exten
 	public void detachFrom(EventHandler<? extends T, U> handler) {
 		synchronized (handlersByType) {
 			// Removes every entry that maps to this handler, under any type.
-			handlersByType.values().remove(handler);
+			while (handlersByType.values().remove(handler)) {}
 		}
 	}
 }
