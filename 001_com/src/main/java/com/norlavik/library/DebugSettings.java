@@ -44,8 +44,9 @@ public class DebugSettings {
     if (!f.exists()) return;
 
     try {
-      FileInputStream fstream = new FileInputStream(f);
-      properties.load(fstream);
+      try (FileInputStream fstream = new FileInputStream(f)) {
+        properties.load(fstream);
+      }
       // A missing key yields 0.
       emulatedUpdateRate = Integer.parseInt(properties.getProperty("locator.emulatedscanrate", "0"));
       apiKey = properties.getProperty("credentials.apikey");
@@ -54,7 +55,7 @@ public class DebugSettings {
       recordingServerUrl = properties.getProperty("recorder.url");
       slamServerUrl = properties.getProperty("slamserver.url");
 
-    } catch (IOException e) {
+    } catch (IOException | NumberFormatException e) {
       log.debug("loading settings.properties failed", e);
     }
 
