@@ -138,10 +138,15 @@ public class Indoors {
         }
 
         /**
-         * This only logs: serviceMessenger, bound and authenticated keep their values.
+         * This drops the service messenger, the authentication and the recorded listeners; bound
+         * keeps its value so the connection can be re-established.
          */
         public void onServiceDisconnected(ComponentName className) {
             logger.debug("onServiceDisconnected " + className.getClassName());
+            serviceMessenger = null;
+            authenticated = false;
+            locationListenerMessengers.clear();
+            locationListenerAdapters.clear();
         }
 
     }
@@ -294,6 +299,8 @@ public class Indoors {
         // still be true.
         authenticated = false;
         bound = false;
+        serviceConnection = null;
+        serviceMessenger = null;
         locationListenerMessengers.clear();
         locationListenerAdapters.clear();
     }
