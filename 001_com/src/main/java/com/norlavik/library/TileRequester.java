@@ -85,7 +85,7 @@ public class TileRequester {
 					// Each requester's HashSet is read only while holding its own lock, because
 					// the loader thread changes it too.
 					synchronized (requester.pendingTiles) {
-						if (requester.pendingTiles.contains(bundle.getParcelable("tile"))) {
+						if (requester.pendingTiles.remove(bundle.getParcelable("tile"))) {
 							requester.callback.onError((IndoorsException) msg.getData().getSerializable("error"));
 						}
 					}
@@ -119,7 +119,9 @@ public class TileRequester {
 	 * @see {@link TileRequestCallback}
 	 */
 	public void requestTile(TileKey tileKey) {
-		// Holds this requester's lock while taking the other requesters' locks one at a time.
+		// Holds a shared class lock and this requester's lock while taking the other requesters'
+		// locks one at a time.
+		synchronized (TileRequester.class) {
 		synchronized (pendingTiles) {
 			if (pendingTiles.contains(tileKey)) {
 				LOG.debug("discarding duplicate pending request for tile {}", tileKey);
@@ -152,8 +154,10 @@ public class TileRequester {
 			try {
 				serviceMessenger.send(serviceMsg);
 			} catch (RemoteException e) {
+				pendingTiles.remove(tileKey);
 				e.printStackTrace();
 			}
+		}
 		}
 	}
 
@@ -163,6 +167,7 @@ public class TileRequester {
 	 * @param tileKey the tile the request should be canceled for
 	 */
 	public void cancelTile(TileKey tileKey) {
+		synchronized (TileRequester.class) {
 		synchronized (pendingTiles) {
 			if (pendingTiles.contains(tileKey)) {
 				pendingTiles.remove(tileKey);
@@ -196,6 +201,7 @@ public class TileRequester {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+		}
 		}
 	}
 
