@@ -94,7 +94,17 @@ public class IndoorsBridgeUtil {
         }
 
         // send message
-        IndoorsBridgeUtil.sendMessage(indoors, replyTo, messageType, data);
+        Message msg = Message.obtain(null, messageType.ordinal());
+        msg.replyTo = replyTo;
+        msg.setData(data);
+        try {
+            indoors.sendMessage(msg);
+        } catch (Exception e) {
+            logger.error("could not send info", e);
+            if (callback != null) {
+                callback.onFailure(e);
+            }
+        }
 
     }
 
