@@ -70,6 +70,7 @@ public class IndoorsDebugBridge implements Handler.Callback {
 
         Bundle data = new Bundle();
         data.putString(CONTROL_COMMAND, CONTROL_COMMAND_START);
+        streamError = null;
         IndoorsBridgeUtil.sendMessage(indoors, messenger, MessageType.SERVICE_CONTROL_DEBUG_STREAM, data);
 
         // wait until the service confirms the command or reports an error
@@ -79,23 +80,37 @@ public class IndoorsDebugBridge implements Handler.Callback {
                 // unregisterDebugInfoListener provide.
                 if (!condition.await(20, TimeUnit.SECONDS)) {
                     logger.warn("Starting debug stream timed out");
+                    releaseHandlerThread();
                     throw new RuntimeException("Could not start debug stream");
                 }
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                releaseHandlerThread();
+                throw new RuntimeException("Could not start debug stream", e);
             }
         }
 
-        // streamError is never reset in this class, so once it is set, every later start or stop
-        // throws the same message.
-        if (streamError != null)
+        // streamError is reset before each command is sent, so it only reflects the reply to this
+        // start.
+        if (streamError != null) {
+            releaseHandlerThread();
             throw new RuntimeException(streamError);
+        }
 
+    }
+
+    private void releaseHandlerThread() {
+        handlerThread.quit();
+        handlerThread = null;
+        handler = null;
+        messenger = null;
     }
 
     private void stopDebugStream() {
         Preconditions.checkState(listeners.isEmpty());
         Bundle data = new Bundle();
         data.putString(CONTROL_COMMAND, CONTROL_COMMAND_STOP);
+        streamError = null;
         IndoorsBridgeUtil.sendMessage(indoors, messenger, MessageType.SERVICE_CONTROL_DEBUG_STREAM, data);
 
         // wait until the service confirms the command or reports an error
@@ -139,8 +154,8 @@ public class IndoorsDebugBridge implements Handler.Callback {
         try {
             logger.debug("Unregister listener");
             listeners.remove(listener);
-            // Removing an unknown listener from an empty list also triggers a stop.
-            if (listeners.isEmpty()) {
+            // A stop is sent only while the stream is started.
+            if (listeners.isEmpty() && started) {
                 logger.debug("No more listeners, stopping.");
                 stopDebugStream();
             }
