@@ -78,7 +78,7 @@ public final class AndroidLocationProvider extends ILocationProvider implements 
 		// old registrations and then requests every provider again.
 		if (this.accuracy != null) {
 			if (accuracy.ordinal() == this.accuracy.ordinal()) {
-				logger.debug("equal accuracy requested again: %s; doing nothing", accuracy);
+				logger.debug("equal accuracy requested again: {}; doing nothing", accuracy);
 				return LocationStatus.LOCATION_OK;
 			}
 			locationManager.removeUpdates(this);
@@ -237,7 +237,7 @@ public final class AndroidLocationProvider extends ILocationProvider implements 
 			locStatus = LocationStatus.LOCATION_OK;
 			break;
 		default:
-			logger.debug("unknown status: %s", status);
+			logger.debug("unknown status: {}", status);
 			return;
 		}
 		synchronized (listeners) {
@@ -257,7 +257,7 @@ public final class AndroidLocationProvider extends ILocationProvider implements 
 				listeners.clear();
 			}
 			if (accuracy != null) {
-				logger.error("localization not disabled; current accuracy: %s", accuracy);
+				logger.error("localization not disabled; current accuracy: {}", accuracy);
 				disableOSLocalization();
 			}
 		}
