@@ -114,7 +114,7 @@ public final class AndroidSensorProvider extends ISensorProvider implements Sens
 	@Override
 	public SensorStatus removeListener(ISensorProviderListener listener) {
 		// Expects a listener set by initialize(); only an equal listener is cleared.
-		if (this.listener.equals(listener)) {
+		if (this.listener != null && this.listener.equals(listener)) {
 			this.listener = null;
 			return SensorStatus.SENSOR_OK;
 		} else {
@@ -159,7 +159,7 @@ public final class AndroidSensorProvider extends ISensorProvider implements Sens
 			SensorConfiguration existingConfiguration = configByType.get(type);
 			if (existingConfiguration != null) {
 				if (existingConfiguration.equals(config)) {
-					log.debug("equal rate: %s requested again for type: %s; doing nothing", existingConfiguration, type);
+					log.debug("equal rate: {} requested again for type: {}; doing nothing", existingConfiguration, type);
 					return SensorStatus.SENSOR_OK;
 				} else {
 					// unregister all sensors for that type
@@ -407,6 +407,7 @@ public final class AndroidSensorProvider extends ISensorProvider implements Sens
 	
 	private final class SensorEventItem {
 		final SensorEvent event;
+		final float[] values;
 		final SensorType sensorType;
 		final SensorAccuracy accuracy;
 		final long timestamp;
@@ -414,6 +415,8 @@ public final class AndroidSensorProvider extends ISensorProvider implements Sens
 		public SensorEventItem(SensorEvent event, SensorType sensorType, SensorAccuracy accuracy, long timestamp) {
 			super();
 			this.event = event;
+			// The framework reuses event objects after the callback, so the values are copied here.
+			this.values = event.values.clone();
 			this.sensorType = sensorType;
 			this.accuracy = accuracy;
 			this.timestamp = timestamp;
@@ -441,13 +444,12 @@ public final class AndroidSensorProvider extends ISensorProvider implements Sens
                 	// Blocks until an event arrives; release() interrupts this wait, and the loop
                 	// then checks running again.
                 	SensorEventItem sei = dataQueue.take();
-                	SensorEvent event = sei.event;
                 	
                 	SensorData data = new SensorData();
                 	data.setType(sei.sensorType);
                 	data.setTimestamp(sei.timestamp);
                 	CppVectorOfFloats vector = new CppVectorOfFloats();
-                	for (float v : event.values) {
+                	for (float v : sei.values) {
                 		vector.add(v);
                 	}
                 	data.setAccuracy(sei.accuracy);
@@ -478,7 +480,7 @@ public final class AndroidSensorProvider extends ISensorProvider implements Sens
 		}
 		
 		if (configByType.size() > 0) {
-			log.error("%d sensors still activated", configByType.size());
+			log.error("{} sensors still activated", configByType.size());
 			disableAllSensors();
 		}
 		
