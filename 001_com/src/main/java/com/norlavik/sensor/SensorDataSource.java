@@ -26,6 +26,8 @@ public class SensorDataSource implements EventTarget<SensorReading, Timestamped>
     private static final Logger log = LoggerFactory.getLogger(new Object() {
     }.getClass().getEnclosingClass());
     private static final CopyOnWriteArrayList<EventHandler<SensorReading, Timestamped>> listeners = new CopyOnWriteArrayList<>();
+    // The instance whose callback is currently registered with the sensor manager; guarded by listeners.
+    private static SensorDataSource activeSource;
     private final SensorManager sensorManager;
     private final Sensor accelerometer;
     private final Sensor gyroscope;
@@ -63,6 +65,7 @@ public class SensorDataSource implements EventTarget<SensorReading, Timestamped>
             SensorDataSource.listeners.add(typedListener);
             if (SensorDataSource.listeners.size() == 1) {
                 log.debug("starting sensor provider");
+                activeSource = this;
                 registerSensors();
             }
         }
@@ -74,7 +77,10 @@ public class SensorDataSource implements EventTarget<SensorReading, Timestamped>
             SensorDataSource.listeners.remove(listener);
             if (SensorDataSource.listeners.isEmpty()) {
                 log.debug("stopping sensor provider");
-                unregisterSensors();
+                if (activeSource != null) {
+                    activeSource.unregisterSensors();
+                    activeSource = null;
+                }
             }
         }
     }
