@@ -154,7 +154,7 @@ public class BuildingDatabaseReader {
 	    } catch (SQLiteException e) {
 	        e.printStackTrace();
 	    }
-	    return b;
+	    return null;
 	}
 
 	/**
@@ -169,6 +169,8 @@ public class BuildingDatabaseReader {
 	        return st.simpleQueryForString();
 	    } catch (SQLiteDoneException e) {
 	        return null;
+	    } finally {
+	        st.close();
 	    }
 	}
 
