@@ -53,12 +53,13 @@ public class EvaluationProvider {
                     // The last coordinate's z holds the floor level, which is also the key of the
                     // building's floor map.
                     int stickyFloor = lastCoordinate == null ? -1 : lastCoordinate.z;
-                    final Floor floor;
+                    Floor floor = null;
                     // The floor is kept for 60 s after it was drawn at random; after that a new
                     // floor is drawn and the timer restarts.
                     if(stickyFloor >= 0 && stickyFloorTimestamp >= System.currentTimeMillis() - 60000) {
                         floor = latestEvaluation.getBuilding().getFloors().get(stickyFloor);
-                    } else {
+                    }
+                    if(floor == null) {
                         int r = random.nextInt(latestEvaluation.getBuilding().getFloors().size());
                         stickyFloorTimestamp = System.currentTimeMillis();
                         floor = (Floor) latestEvaluation.getBuilding().getFloors().values().toArray()[r];
