@@ -172,18 +172,23 @@ public class Worker extends Service {
 
 	@Override
 	public void onDestroy() {
-		for (UserSession session : clients.values()) {
-			session.evaluationProvider.stop();
-		}
-		notifier.closeBuilding();
-		localizationTask.release();
-		beaconMeasurementHandler.release();
-		fingerprintMeasurementHandler.release();
-		recorderController.release();
-		buildingCacheHandler.release();
-		locatorService.release();
+		tasks.execute(new Runnable() {
+			@Override
+			public void run() {
+				for (UserSession session : clients.values()) {
+					session.evaluationProvider.stop();
+				}
+				notifier.closeBuilding();
+				localizationTask.release();
+				beaconMeasurementHandler.release();
+				fingerprintMeasurementHandler.release();
+				recorderController.release();
+				buildingCacheHandler.release();
+				locatorService.release();
+				router.shutdown();
+			}
+		});
 		tasks.shutdown();
-		router.shutdown();
 		super.onDestroy();
 	}
 
