@@ -23,7 +23,11 @@ final class ZipExtractor {
 		try (ZipFile file = new ZipFile(zip)) {
 			for (ZipEntry entry : Collections.list(file.entries())) {
 				if (!entry.isDirectory()) {
-					copy(file, entry, new File(destDir, entry.getName()));
+					File target = new File(destDir, entry.getName());
+					if (!target.getCanonicalFile().toPath().startsWith(destDir.getCanonicalFile().toPath())) {
+						throw new IOException("entry outside destination directory: " + entry.getName());
+					}
+					copy(file, entry, target);
 				}
 			}
 		} catch (IOException e) {
