@@ -50,7 +50,10 @@ public class BeaconMeasurementHandler extends ThreadedHandler {
     public void doStartSession(RecorderFactory factory, Messenger messenger) {
         Preconditions.checkNotNull(factory);
         Preconditions.checkNotNull(messenger);
-        Preconditions.checkState(!isRunning(), "measurementSession already running");
+        if (isRunning()) {
+            MessageSender.sendError(messenger, MessageType.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION, "measurementSession already running");
+            return;
+        }
 
         this.messenger = messenger;
         this.listener = new BeaconListener();
@@ -77,6 +80,10 @@ public class BeaconMeasurementHandler extends ThreadedHandler {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!isRunning()) {
+                    logger.error("no measurementSession running, ignoring addBeacon");
+                    return;
+                }
                 doAddBeacon(coordinate, beacon);
             }
         });
@@ -183,7 +190,11 @@ public class BeaconMeasurementHandler extends ThreadedHandler {
 
         @Override
         public void finishedUploads(boolean success) {
-            MessageSender.forwardMessage(messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, null);
+            if (success) {
+                MessageSender.forwardMessage(messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, null);
+            } else {
+                MessageSender.sendError(messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, "upload failed");
+            }
         }
     }
 }
