@@ -100,7 +100,7 @@ public class LocalizationTask extends ThreadedHandler {
 	 * Each precondition (already running, caching disabled, no building) ends the start quietly
 	 * with a debug log and no error to clients.
 	 */
-	private void startLocatingNow() {
+	private synchronized void startLocatingNow() {
 		if (isLocating()) {
 			logger.debug("locating task already running");
 			return;
@@ -117,8 +117,9 @@ public class LocalizationTask extends ThreadedHandler {
 		// Read before the locator is built. A proximity map selects the proximity-only strategies
 		// below instead of the buffer-combiner ones.
 		boolean db_is_proximity = BuildingDatabaseReader.isProximityMap(buildingCache.getDatabase());
+		// A locator that stopped on its own is torn down before it is replaced.
+		stopLocating();
 
-		locationListener = new LocationUpdateListener();
 		InputManager inputManager = locatorService.getInputManager();
 		
 		com.google.common.base.Preconditions.checkNotNull(inputManager, "InputManager is null");
@@ -126,8 +127,14 @@ public class LocalizationTask extends ThreadedHandler {
 		CacheManager cacheManager = buildingCacheHandler.getCacheManager();
 		
 		com.google.common.base.Preconditions.checkNotNull(cacheManager, "CacheManager is null");
+		long buildingID = buildingCacheHandler.getBuildingId();
+		// A building ID of 0 counts as "no building loaded".
+		com.google.common.base.Preconditions.checkArgument(buildingID != 0, "no building loaded");
+		InformationHub hub = locatorService.getInformationHub();
+		com.google.common.base.Preconditions.checkNotNull(hub, "InformationHub is null");
 		locator = new Locator(inputManager, cacheManager);
 		
+		locationListener = new LocationUpdateListener();
 		locator.addListener(locationListener);
 		locator.setDutyCycle(100);
 		
@@ -136,9 +143,6 @@ public class LocalizationTask extends ThreadedHandler {
 		if (this.emulatedScanRate != 0)
 			inputManager.setEmulatedScanRate(this.emulatedScanRate);
 
-		long buildingID = buildingCacheHandler.getBuildingId();
-		// A building ID of 0 counts as "no building loaded".
-		com.google.common.base.Preconditions.checkArgument(buildingID != 0, "no building loaded");
 		locator.forceBuilding(buildingID);
 		File directory = ensureDirectory("locations");
 		locator.setParameter(LocatorParams.getKLocationWriterPath(), directory.getAbsolutePath());
@@ -158,8 +162,6 @@ public class LocalizationTask extends ThreadedHandler {
 		recorder.start();
 		
 		orientationListener = new OrientationForwarder();
-		InformationHub hub = locatorService.getInformationHub();
-		com.google.common.base.Preconditions.checkNotNull(hub, "InformationHub is null");
 		hub.registerOrientationListener(orientationListener);
 		
 		// Listeners, recorder and orientation forwarding are all in place before start, so no
@@ -182,7 +184,7 @@ public class LocalizationTask extends ThreadedHandler {
 	 * deleted listener. The fields are nulled, so isLocating() then reports false.
 	 */
 	public synchronized void stopLocating() {
-		if (!isLocating()) {
+		if (locator == null) {
 			return;
 		}
 		
