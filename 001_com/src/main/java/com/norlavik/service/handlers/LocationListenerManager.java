@@ -67,9 +67,11 @@ public class LocationListenerManager {
 	
 			Coordinate coordinate = service.getLastCoordinate();
 			if (coordinate != null) {
-				Map<Integer, Floor> floors = building.getBuilding().getFloors();
-				service.sendToClient(listener,
-						LocationClientNotifier.createFloorMessage(coordinate, floors.get(coordinate.z)));
+				if (building != null && building.getBuilding() != null) {
+					Map<Integer, Floor> floors = building.getBuilding().getFloors();
+					service.sendToClient(listener,
+							LocationClientNotifier.createFloorMessage(coordinate, floors.get(coordinate.z)));
+				}
 				service.sendToClient(listener,
 						LocationClientNotifier.createPositionMessage(coordinate, service.getFloor()));
 			}
@@ -124,12 +126,13 @@ public class LocationListenerManager {
  	}
 	
 	/**
-	 * Stops the provider but leaves started set.
+	 * Stops the provider and clears started, so a later listener does not start it again.
 	 */
 	public void deactivateClient(Message msg) {
 		UserSession userSession = clients.get(msg.replyTo);
 		if (userSession == null)
 			return;
+		userSession.started = false;
 		if(userSession.evaluationProvider == null)
 			return;
 		userSession.evaluationProvider.stop();
