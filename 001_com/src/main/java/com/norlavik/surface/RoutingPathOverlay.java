@@ -104,6 +104,11 @@ public class RoutingPathOverlay implements IndoorsSurfaceOverlay {
 							&& i == routingPath.size() - 1
 							&& endMarker != null) {
 						// Destination point is on current level
+						IndoorsSurfaceOverlayUtil.CanvasCoordinate endCanvasCoordinate =
+								IndoorsSurfaceOverlayUtil.buildingCoordinateToCanvasAbsolute(state,
+										routingPath.get(routingPath.size() - 1));
+						targetRect.offset(endCanvasCoordinate.x - coordinateForAttentionBitmap.x,
+								endCanvasCoordinate.y - coordinateForAttentionBitmap.y);
 						canvas.drawBitmap(endMarker, null, targetRect, null);
 					}
 				}
