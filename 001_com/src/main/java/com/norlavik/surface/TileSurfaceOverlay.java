@@ -251,5 +251,6 @@ public class TileSurfaceOverlay implements TileRequester.TileRequestCallback, In
 	public void destroy() {
 		surfaceState.removeFloorChangeListener(this);
 		tileCache.evictAll();
+		fullTileCache.evictAll();
 	}
 }
