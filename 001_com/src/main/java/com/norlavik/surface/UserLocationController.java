@@ -194,12 +194,14 @@ public class UserLocationController extends IndoorsLocationAdapter {
 			// Only one route request runs at a time. Fixes that arrive meanwhile overwrite
 			// pendingPosition, so only the latest one is routed next.
 			if (state.dotOnRailsEnabled) {
-				if (routeOrigin == null)
-					routeOrigin = position;
-				if (routeInProgress) {
-					pendingPosition = position;
-				} else {
-					routeTo(position, duration);
+				synchronized (routeLock) {
+					if (routeOrigin == null)
+						routeOrigin = position;
+					if (routeInProgress) {
+						pendingPosition = position;
+					} else {
+						routeTo(position, duration);
+					}
 				}
 			} else {
 				smoother.animTo(new Coordinate2D((float) position.x, (float) position.y),
