@@ -408,8 +408,11 @@ public class IndoorsSurfaceFragment extends Fragment implements IndoorsServiceCa
 
 			@Override
 			public void onError(IndoorsException e) {
-				// Routing errors go to the user interaction listener, which must be set.
-				builder.getUserInteractionListener().onError(e);
+				// Routing errors go to the user interaction listener, if one is set.
+				IndoorsLocationListener userInteractionListener = builder.getUserInteractionListener();
+				if(userInteractionListener != null) {
+					userInteractionListener.onError(e);
+				}
 			}
 
 			@Override
