@@ -100,6 +100,9 @@ public class IndoorsSurfaceQuickAction implements IndoorsSurface.OnSurfaceClickL
 	}
 
 	public void remove() {
+		if(isQuickActionActive()) {
+			removeQuickActionListener();
+		}
 		if(actionView != null) {
 			parentLayout.removeView(actionView);
 		}
@@ -214,8 +217,8 @@ public class IndoorsSurfaceQuickAction implements IndoorsSurface.OnSurfaceClickL
 		if(targetCoordinate == null) {
 			return;
 		}
-		// At density 2.0 the scale is 2.5, giving a 375 by 175 px box.
-		final float scale = context.getResources().getDisplayMetrics().density + 0.5f;
+		// At density 2.0 the scale is 2.0, giving a 300 by 140 px box.
+		final float scale = context.getResources().getDisplayMetrics().density;
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (scale * 150.0f), (int) (scale * 70.0f));
 		// Holds the state's monitor so the offsets, zoom and tiles are read together.
 		synchronized(state) {
