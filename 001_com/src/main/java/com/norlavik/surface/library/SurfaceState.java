@@ -505,8 +505,8 @@ public class SurfaceState {
      * @return the size in millimeters transformed into pixels suitable for the current tiles and zoom factor
      */
     public double getScaledOverlaySize( double accuracy ) {
-        // For example, 2000 mm with 50 mm per pixel and zoom factor 2 gives 2000 / 100 = 20.
-        return (accuracy / (currentTiles.getMmPerPixel() * mapZoomFactor));
+        // For example, 2000 mm with 50 mm per pixel and zoom factor 2 gives 2000 / 50 * 2 = 80.
+        return (accuracy / currentTiles.getMmPerPixel() * mapZoomFactor);
     }
 
     /**
