@@ -31,9 +31,9 @@ public class UserInteractionListenerImpl extends IndoorsLocationAdapter {
     public void loadingBuilding( LoadingBuildingStatus status ) {
 
         // Create progress dialog on first status update
-        if ( progressDialog == null ) {
-            // Created only while no dialog reference exists. The reference is kept after
-            // dismissal, so later status updates go to the same dialog.
+        if ( progressDialog == null || !progressDialog.isShowing() ) {
+            // Created while no dialog is showing, so a dismissed dialog is replaced on the next
+            // load and later status updates go to the showing dialog.
             try {
                 progressDialog = ProgressDialog.show( context, "", "Loading building ...", false, false );
             } catch ( Exception e ) {
