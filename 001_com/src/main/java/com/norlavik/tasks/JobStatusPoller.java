@@ -124,8 +124,8 @@ public class JobStatusPoller implements Callable<JobStatusPoller.JobStatus> {
 					return JobStatus.FAILED;
 				}
 
-				// The loop runs until a terminal status. A status matching no constant falls
-				// through and is requested again without sleeping.
+				// The loop runs until a terminal status. A status matching no constant is
+				// treated as FAILED.
 				while(true) {
 					final HttpGet httpGet = new HttpGet(jobInfoUrl);
 
@@ -147,6 +147,9 @@ public class JobStatusPoller implements Callable<JobStatusPoller.JobStatus> {
 						} else if(JobStatus.PARTIAL.matches(jobStatus)) {
 							return JobStatus.PARTIAL;
 						} else if(JobStatus.FAILED.matches(jobStatus)) {
+							return JobStatus.FAILED;
+						} else {
+							logger.warn("Unknown status for job {}: {}", jobID, jobStatus);
 							return JobStatus.FAILED;
 						}
 
