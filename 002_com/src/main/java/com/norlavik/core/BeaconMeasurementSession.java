@@ -46,7 +46,10 @@ public class BeaconMeasurementSession extends BaseWorker {
         com.google.common.base.Preconditions.checkNotNull(replyMessenger);
         // A second start fails until clearState runs. A failed startScanning still leaves
         // controller set, so the session counts as running after it.
-        com.google.common.base.Preconditions.checkState(!isRunning(), "measurementSession already running");
+        if (isRunning()) {
+            MessageSender.sendError(replyMessenger, MessageType.MEASUREMENT_BEACON_START_MEASUREMENT_SESSION, "measurementSession already running");
+            return;
+        }
 
         // messenger and listener are set before scanning starts because listener callbacks read
         // messenger. messenger also serves the replies of later calls.
@@ -72,6 +75,10 @@ public class BeaconMeasurementSession extends BaseWorker {
     public void addBeacon(final Coordinate coordinate, final Beacon beacon) {
         handler.post(new Runnable() {
             @Override public void run() {
+                if (!isRunning()) {
+                    log.error("no measurementSession running, ignoring addBeacon");
+                    return;
+                }
                 doAddBeacon(coordinate, beacon);
             }
         });
@@ -185,9 +192,13 @@ public class BeaconMeasurementSession extends BaseWorker {
         }
 
         /**
-         * The success flag is not forwarded, so the reply is a success either way.
+         * A failed upload is replied to as an error.
          */
         @Override public void finishedUploads(boolean success) {
+            if (!success) {
+                MessageSender.sendError(messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, "upload failed");
+                return;
+            }
             MessageSender.forwardMessage(messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, null);
         }
     }
