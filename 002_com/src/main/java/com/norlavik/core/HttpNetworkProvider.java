@@ -143,11 +143,12 @@ public class HttpNetworkProvider extends INetworkProvider {
 						
 						String contentDisp = connection.getHeaderField("Content-Disposition");
 						String fileName = "";
-						// The name is the text between the first and second '=', cut to its last
-						// path element. For example, "attachment; filename=maps/b1.zip" gives
-						// "b1.zip". Empty, "." or ".." falls back to the current millis.
+						// The name is the text after the first '=' up to the next ';', without
+						// quotes, cut to its last path element. For example, "attachment;
+						// filename=maps/b1.zip" gives "b1.zip". Empty, "." or ".." falls back to
+						// the current millis.
 						if(contentDisp!=null && contentDisp.indexOf("=") != -1)
-							fileName = new File(contentDisp.split("=")[1]).getName();
+							fileName = new File(contentDisp.substring(contentDisp.indexOf("=") + 1).split(";")[0].trim().replace("\"", "")).getName();
 						if (fileName.isEmpty() || fileName.equals(".") || fileName.equals(".."))
 							fileName = String.valueOf(System.currentTimeMillis());
 						
