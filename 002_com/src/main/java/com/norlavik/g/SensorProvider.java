@@ -33,6 +33,10 @@ public class SensorProvider implements EventTarget<SensorReading, Timestamped> {
      * without the lock while register and unregister change the list.
      */
     private static final CopyOnWriteArrayList<EventHandler<SensorReading, Timestamped>> listeners = new CopyOnWriteArrayList<EventHandler<SensorReading, Timestamped>>();
+    /**
+     * The instance whose hardware listener is currently registered. Guarded by the listeners lock.
+     */
+    private static SensorProvider activeProvider;
     private final Sensor accelerometer;
     private final Sensor gyroscope;
     private final Sensor magnetometer;
@@ -68,6 +72,7 @@ public class SensorProvider implements EventTarget<SensorReading, Timestamped> {
             if (listeners.size() == 1) {
                 LOGGER.debug("starting sensor provider");
                 startSensors();
+                activeProvider = this;
             }
         }
     }
@@ -80,7 +85,10 @@ public class SensorProvider implements EventTarget<SensorReading, Timestamped> {
             // nothing.
             if (listeners.isEmpty()) {
                 LOGGER.debug("stopping sensor provider");
-                stopSensors();
+                if (null != activeProvider) {
+                    activeProvider.stopSensors();
+                    activeProvider = null;
+                }
             }
         }
     }
