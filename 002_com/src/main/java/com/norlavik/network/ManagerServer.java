@@ -99,7 +99,8 @@ public class ManagerServer {
       mainListener.start(connectionHandler, null, 13200);
       log.debug("Starting TcpServer for mainTcpListener");
     } catch (IOException e) {
-      e.printStackTrace();
+      mainListener = null;
+      log.error("Failed to start TcpServer for mainTcpListener", e);
     }
   }
 
