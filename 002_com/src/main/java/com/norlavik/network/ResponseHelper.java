@@ -33,10 +33,12 @@ public class ResponseHelper {
 
     if (!message.getType().equals(Messages.Packet.MessageType.HELLO)) {
       sendError(log2, coded_out, "Counterpart did not start with HELLO message");
+      throw new IOException("Counterpart did not start with HELLO message");
     }
 
     if (message.getCount() != 1) {
       sendError(log2, coded_out, "Counterpart is not Version 1");
+      throw new IOException("Counterpart is not Version 1");
     }
     log2.debug("connected to Manager");
 
