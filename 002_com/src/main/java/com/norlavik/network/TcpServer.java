@@ -90,8 +90,10 @@ public class TcpServer {
           try {
             clientSocket = owner.serverSocket.accept();
             log.debug("TcpServer established new client connection on port {} from {}", clientSocket.getLocalPort(), clientSocket.getInetAddress());
-            Future<?> f = owner.executor.submit(owner.new ConnectionTask(clientSocket));
-            owner.pendingTasks.add(f);
+            synchronized (owner) {
+              Future<?> f = owner.executor.submit(owner.new ConnectionTask(clientSocket));
+              owner.pendingTasks.add(f);
+            }
           } catch (SocketTimeoutException noClient) {
             // not so serious, but required to implement the stop function
             // reacting in regular intervals when no connections come in...
