@@ -93,8 +93,12 @@ public class RoutePainter implements IndoorsSurfaceOverlay {
 				if (state.currentFloor.getLevel() == ((Coordinate) state.getRoutingPath()
 						.get(routingPath.size() - 1)).z
 						&& i == routingPath.size() - 1) {
-					if (endMarker != null)
+					if (endMarker != null) {
+						CanvasCoordinate endPosition = IndoorsSurfaceOverlayUtil
+								.buildingCoordinateToCanvasAbsolute(state, routingPath.get(routingPath.size() - 1));
+						rect.offset(endPosition.x - markerPosition.x, endPosition.y - markerPosition.y);
 						canvas.drawBitmap(endMarker, null, rect, null);
+					}
 				}				
 			}
 		}
