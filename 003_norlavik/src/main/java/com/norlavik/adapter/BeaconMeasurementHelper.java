@@ -164,7 +164,11 @@ public class BeaconMeasurementHelper {
 
 		@Override
 		public void finishedUploads(boolean success) {
-			MessageSender.forwardMessage( messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, null );
+			if(success){
+				MessageSender.forwardMessage( messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, null );
+			} else{
+				MessageSender.sendError( messenger, MessageType.MEASUREMENT_BEACON_UPLOAD, "upload failed" );
+			}
 		}
 	}
 }
