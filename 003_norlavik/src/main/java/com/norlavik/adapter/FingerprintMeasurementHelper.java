@@ -136,7 +136,11 @@ public class FingerprintMeasurementHelper {
 
 		@Override
 		public void finishedUploads(boolean success) {
-			MessageSender2.dispatch(messenger, MessageType.MEASUREMENT_FINGERPRINT_UPLOAD, null);
+			if (success) {
+				MessageSender2.dispatch(messenger, MessageType.MEASUREMENT_FINGERPRINT_UPLOAD, null);
+			} else {
+				MessageSender2.sendError(messenger, MessageType.MEASUREMENT_FINGERPRINT_UPLOAD, "unknown");
+			}
 		}
 
 	}
