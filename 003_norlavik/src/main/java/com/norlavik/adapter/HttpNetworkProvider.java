@@ -60,7 +60,8 @@ public class HttpNetworkProvider extends INetworkProvider {
 			final String method = toHttpVerb(request.getMethod());
 			logger.debug("HttpRequest: url: {}, method: {}",request.getUrl(), method);
 			urlConnection.setRequestMethod(method);
-			urlConnection.setDoOutput(true);
+			final boolean hasBody = !"GET".equals(method) && !"HEAD".equals(method);
+			urlConnection.setDoOutput(hasBody);
 			urlConnection.setDoInput(true);
 			CppMapOfStringsAndStrings header = request.getHeaders();
 			Iterator iterator = header.iterator();
@@ -73,7 +74,9 @@ public class HttpNetworkProvider extends INetworkProvider {
 			com.google.common.io.Closer closer = com.google.common.io.Closer.create();
 			try {
 				// write body to stream
-				if (upload_file == null || upload_file.equals("")) {
+				if (!hasBody) {
+					// GET and HEAD requests carry no body
+				} else if (upload_file == null || upload_file.equals("")) {
 					com.google.common.io.ByteSource.wrap(request.getBody().getBytes(com.google.common.base.Charsets.UTF_8)).copyTo(
 							closer.register(new BufferedOutputStream(urlConnection.getOutputStream())));
 				} else {
@@ -107,8 +110,8 @@ public class HttpNetworkProvider extends INetworkProvider {
 
 				try {
 					// read body from stream
-					if (downloadPath == null || downloadPath.endsWith("")) {
-						if (urlConnection.getContentLength() >= 0) {
+					if (downloadPath == null || downloadPath.equals("")) {
+						if (urlConnection.getContentLength() != 0) {
 							response.setBody(com.google.common.io.CharStreams
 									.toString(closer.register(new InputStreamReader(urlConnection.getInputStream()))));
 						}
@@ -124,7 +127,7 @@ public class HttpNetworkProvider extends INetworkProvider {
 						String filename = "";
 						String newFilename;
 						if (headerField != null && headerField.indexOf("=") != -1) {
-							newFilename = headerField.split("=")[1];
+							newFilename = headerField.substring(headerField.indexOf("=") + 1).split(";")[0].trim().replace("\"", "");
 						} else {
 							newFilename = String.valueOf(System.currentTimeMillis());
 						}
