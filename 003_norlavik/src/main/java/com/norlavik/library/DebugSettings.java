@@ -35,8 +35,9 @@ public class DebugSettings {
         if (!f.exists()) {
             return;
         }
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             Properties props = new Properties();
             props.load(fis);
             apiKey = props.getProperty("credentials.apikey");
@@ -44,6 +45,14 @@ public class DebugSettings {
             serverPath = props.getProperty("rest.urlpath");
         } catch (IOException e) {
             logger.debug("loading settings.properties failed", e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    logger.debug("closing settings.properties failed", e);
+                }
+            }
         }
         loaded = true;
     }
