@@ -486,13 +486,15 @@ public class Indoors {
             public boolean handleMessage(Message message) {
                 MessageType messageType = MessageType.values()[message.what];
                 switch (messageType) {
-                    // There is no CLIENT_ERROR branch, so an error reply throws like any unknown
-                    // type.
                     case CLIENT_GET_IMPORTED_BUILDINGS:
                         Bundle bundle = message.getData();
                         bundle.setClassLoader(Building.class.getClassLoader());
                         List<Building> buildings = bundle.getParcelableArrayList("buildings");
                         onFoundMaps.setImportedBuildings(buildings);
+                        break;
+                    case CLIENT_ERROR:
+                        // An error reply yields an empty list, and the error is not passed on.
+                        onFoundMaps.setImportedBuildings(new ArrayList<Building>());
                         break;
                     default:
                         throw new IndoorsException("getImportedBuildings: unknown msg code");
