@@ -179,7 +179,7 @@ public final class IndoorsFactory {
     // Iterating a synchronizedList needs its lock held by hand; the list's own methods do not
     // cover the iterator.
     synchronized (callbacks) {
-      for (IndoorsServiceCallback callback : callbacks) {
+      for (IndoorsServiceCallback callback : new ArrayList<IndoorsServiceCallback>(callbacks)) {
         // connected takes precedence. Once it is true, a later error is not passed on here.
         if (connected) {
           callback.connected();
@@ -211,8 +211,10 @@ public final class IndoorsFactory {
 	 */
 	public static synchronized void releaseInstance(final IndoorsServiceCallback inCallback) {
 	  // Only removing the last registered callback destroys the instance. Releasing an unknown or
-	  // already-removed callback does nothing. A callback added twice must be released twice.
-	  if (callbacks.remove(inCallback) && callbacks.isEmpty()) {
+	  // already-removed callback does nothing, unless an error emptied the list, in which case the
+	  // instance is destroyed. A callback added twice must be released twice.
+	  boolean removed = callbacks.remove(inCallback);
+	  if ((removed || lastError != null) && callbacks.isEmpty()) {
 	    destroyInstance();
     }
 	}
