@@ -186,18 +186,21 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, com.nor
 		}
 		
 		/**
-		 * The time check always passes on the first call and resetCount never drops back, so the
-		 * adapter is reset at most once per scanner thread. Later calls only mark the stack alive,
-		 * so the next cycle does not try again.
+		 * resetCount drops back once a minute has passed since the last reset, so the adapter is
+		 * reset at most once a minute. Other calls only mark the stack alive, so the next cycle
+		 * does not try again.
 		 */
 		private void resetStack() {
+			if (lastResetTime + 60000 <= System.currentTimeMillis()) {
+				resetCount = 0;
+			}
 			if (resetCount < 1 && lastResetTime + 60000 <= System.currentTimeMillis()) {
 				// Disabling raises STATE_OFF, which the receiver answers with enable(). The
 				// following STATE_ON notifies resetLock and ends the wait.
 				adapter.disable();
 				synchronized (resetLock) {
 					try {
-						resetLock.wait();
+						resetLock.wait(10000);
 					} catch (InterruptedException e) {
 						logger.debug("interrupted while waiting for bluetooth stack reset", e);
 					}
@@ -359,7 +362,7 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, com.nor
 	}
 
 	public void stop() {
-		if (!scannerThread.isAlive())
+		if (scannerThread == null || !scannerThread.isAlive())
 			return;
 
 		// stop background thread
