@@ -89,17 +89,21 @@ public class Claim implements Closeable {
                 ScanManager.INSTANCE.getPendingListeners().add(this);
 
                 // trigger a priority update
-                ScanManager.INSTANCE.update();
-                synchronized (this) {
-                    // wait until the granted priority satisfies the request
-                    while ((newPriority == null)
-                            || ScanManager.isUnsatisfied(claim.priority, newPriority)) {
-                        wait();
+                try {
+                    ScanManager.INSTANCE.update();
+                    synchronized (this) {
+                        // wait until the granted priority satisfies the request
+                        while ((newPriority == null)
+                                || ScanManager.isUnsatisfied(claim.priority, newPriority)) {
+                            wait();
+                        }
                     }
+                } finally {
+                    // unregister the listener
+                    ScanManager.INSTANCE.getPendingListeners().remove(this);
                 }
 
-                // unregister the listener and return the granted priority
-                ScanManager.INSTANCE.getPendingListeners().remove(this);
+                // return the granted priority
                 logger.info("Successfully got new Priority {}, requested Priority was {}",
                         newPriority, claim.priority);
                 return newPriority;
