@@ -60,6 +60,7 @@ public class ProducerRegistry {
 				}
 				if (!owner.getKnownDevices().remove(deviceId)) {
 					logger.warn("PRODUCER_LEFT for device that should not be there.");
+					break;
 				}
 				// notify only when the last instance of the device has left
 				if (!owner.getKnownDevices().contains(deviceId)) {
