@@ -138,8 +138,9 @@ public final class RadioSourceProvider extends IRadioProvider {
 							
 			// currentPriority is set only by PriorityChangeListener, so before its first callback
 			// this call always reaches the claim request.
-			if (setRadioPriority(e.getKey(), RadioPriority.RADIO_PRIORITY_OFF) != RadioStatus.RADIO_OK){
-				logger.debug("failed to initialize type: %s with error code: %s");
+			RadioStatus status = setRadioPriority(e.getKey(), RadioPriority.RADIO_PRIORITY_OFF);
+			if (status != RadioStatus.RADIO_OK){
+				logger.debug("failed to initialize type: {} with error code: {}", type, status);
 				error = true;
 			}
 		}
@@ -197,7 +198,7 @@ public final class RadioSourceProvider extends IRadioProvider {
 		}
 		
 		if (currentPriority == priority){
-			logger.debug("equal priority: %s requested again for type: %s; doing nothing", priority, type);
+			logger.debug("equal priority: {} requested again for type: {}; doing nothing", priority, type);
 			return RadioStatus.RADIO_OK;
 		}
 		
@@ -303,7 +304,7 @@ public final class RadioSourceProvider extends IRadioProvider {
 			// producer id; the iBeacon receiver is picked below.
 			RadioReceiver receiver = receiversById.get(producerId);
 			if (receiver == null) {
-				logger.debug("unknown producerId: %d", producerId);
+				logger.debug("unknown producerId: {}", producerId);
 				return false;
 			}
 
