@@ -115,6 +115,7 @@ public final class ReservationCache extends AbstractNode<BeaconEvent, ClaimEvent
 				// 6000 ms.
 				this.timer.scheduleAtFixedRate(this.purgeTask, this.timeoutMillis + 1000, this.timeoutMillis + 1000);
                 this.purgeTask.run();
+				this.purgeTask.cancel();
 				this.purgeTask = new CleanupTask();
 				this.timer.scheduleAtFixedRate(this.purgeTask, this.timeoutMillis + 1000, this.timeoutMillis + 1000);
 			}
