@@ -92,7 +92,9 @@ public class TcpServer {
 						/* creating a instance of the client task */
 						log.debug("TcpServer established new client connection on port {} from {}", socket.getLocalPort(), socket.getInetAddress());
 						Future<?> future = executor.submit(new ClientTask(socket));
-						futures.add(future);
+						synchronized (TcpServer.this) {
+							futures.add(future);
+						}
 					} catch (SocketTimeoutException ignored) {
 					} catch (SocketException e) {
 						/* the server has stopped listening */
