@@ -163,7 +163,7 @@ public class BuildingDbReader {
 			building = readBuilding(db);
 			if (building != null) {
 				building.setFloors(readFloors(db, building));
-				if (building.getFloors().size() < 1) {
+				if (building.getFloors() == null || building.getFloors().size() < 1) {
 					return null;
 				}
 				for (Floor floor : building.getFloors().values()) {
@@ -187,6 +187,7 @@ public class BuildingDbReader {
 			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			building = null;
 		}
 
 		return building;
@@ -204,6 +205,8 @@ public class BuildingDbReader {
 			return pStmt.simpleQueryForString();
 		} catch (SQLiteDoneException e) {
 			return null;
+		} finally {
+			pStmt.close();
 		}
 	}
 
