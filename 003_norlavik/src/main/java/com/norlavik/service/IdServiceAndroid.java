@@ -50,10 +50,18 @@ public class IdServiceAndroid {
 	}
 
 	private static void writeInstallationId() throws IOException {
-		FileOutputStream out = new FileOutputStream(installationFile);
-		long id = DeviceIdProvider.randomSeed();
-		out.write(Long.toString(id).getBytes());
-		out.close();
+		File tmp = new File(installationFile.getPath() + ".tmp");
+		FileOutputStream out = new FileOutputStream(tmp);
+		try {
+			long id = DeviceIdProvider.randomSeed();
+			out.write(Long.toString(id).getBytes());
+			out.getFD().sync();
+		} finally {
+			out.close();
+		}
+		if (!tmp.renameTo(installationFile)) {
+			throw new IOException("could not rename " + tmp);
+		}
 	}
 
 }
