@@ -127,7 +127,8 @@ public class LocationListenerHandler {
 		if (client == null) {
 			return;
 		}
-		// running stays true here, so a later addLocationListener starts the simulator again.
+		// running is cleared here, so a later addLocationListener does not start the simulator again.
+		client.running = false;
 		if (client.simulator == null) {
 			return;
 		}
