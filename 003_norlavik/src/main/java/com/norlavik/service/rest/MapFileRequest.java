@@ -84,19 +84,25 @@ public class MapFileRequest extends RestClient.ApiRequest<MapFileResult> {
       long current = 0;
       int percent = 0;
       InputStream input = resp.getEntity().getContent();
-
-      byte[] buffer = new byte[10*1024];
-      int n = 0;
-      FileOutputStream fos = new FileOutputStream(file);
-      while ((n = input.read(buffer, 0, buffer.length)) >= 0) {
-        fos.write(buffer, 0, n);
-        current +=n;
-        if(listener != null) {
-          percent = (int)((current/(float)size)*100*0.8);
-          listener.onProgress(percent);
+      try {
+        byte[] buffer = new byte[10*1024];
+        int n = 0;
+        FileOutputStream fos = new FileOutputStream(file);
+        try {
+          while ((n = input.read(buffer, 0, buffer.length)) >= 0) {
+            fos.write(buffer, 0, n);
+            current +=n;
+            if(listener != null) {
+              percent = (int)((current/(float)size)*100*0.8);
+              listener.onProgress(percent);
+            }
+          }
+        } finally {
+          fos.close();
         }
+      } finally {
+        input.close();
       }
-      fos.close();
 
       return new MapFileResult(file, update);
     } catch (Exception error) {
