@@ -94,8 +94,8 @@ public class RestClient {
       hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
     SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
     sslSocketFactory.setHostnameVerifier(hostnameVerifier);
-    schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
     schemeRegistry.register(new Scheme("https", sslSocketFactory, 80));
+    schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
     schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
     connManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
@@ -125,6 +125,7 @@ public class RestClient {
           final HttpResponse response,
           final HttpContext context)  {
         final HttpEntity entity = response.getEntity();
+        if (entity == null) return;
         final Header ceheader = entity.getContentEncoding();
         if (ceheader != null) {
           HeaderElement[] codecs = ceheader.getElements();
@@ -226,7 +227,7 @@ public class RestClient {
       }
     } finally {
       try {
-        if (response != null) {
+        if (response != null && response.getEntity() != null) {
           response.getEntity().consumeContent();
         }
       } catch (IOException e) {
@@ -263,7 +264,7 @@ public class RestClient {
               }
             } finally {
               try {
-                if (response != null) {
+                if (response != null && response.getEntity() != null) {
                   response.getEntity().consumeContent();
                 }
               } catch (IOException e) {
@@ -281,6 +282,7 @@ public class RestClient {
       });
     } catch (RejectedExecutionException e) {
       log.error("check http requests, executor overloaded!", e);
+      request.onError(e);
     }
   }
 
