@@ -34,6 +34,15 @@ public class RestBatchService extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        // Only the timer is cancelled: the manager was never started here, and its stop() would
+        // start this service again.
+        batchManager.timer.cancel();
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         // Runs on the IntentService worker thread. A complete flush switches the connectivity
         // receiver off; an IOException leaves the unsent requests queued and switches it on, so
