@@ -205,9 +205,9 @@ final public class IndoorsSurface extends View {
 		@Override
 		public boolean onDoubleTapEvent(MotionEvent e) {
 			long currentTapTime = System.currentTimeMillis();
-			// onDoubleTapEvent also fires for the move and up events of the second tap. The 100 ms
-			// gap allows only one zoom per double tap.
-			if(currentTapTime - lastTapTime > 100) {
+			// onDoubleTapEvent also fires for the move and up events of the second tap. Only the
+			// down event zooms, so there is one zoom per double tap.
+			if(e.getAction() == MotionEvent.ACTION_DOWN && currentTapTime - lastTapTime > 100) {
 				zoomAt(e.getX(), e.getY(), 2f);
 				logger.debug("zoom in");
 			} else {
@@ -279,7 +279,6 @@ final public class IndoorsSurface extends View {
 			return;
 		// Do nothing when clamping leaves the zoom unchanged, so zooming at the limit starts no
 		// thread.
-		final float scale = nextZoom/surfaceState.mapZoomFactor;
 		// The tapped point drifts to the centre during the animation. With width 800 and x 600 the
 		// total shift is -200.
 		final float offsetX = -x + getWidth()/2;
@@ -290,12 +289,18 @@ final public class IndoorsSurface extends View {
 			public void run() {
 				int frameDelay = 2;
 				int scaleSteps = 50;
-				// Each of the 50 steps multiplies the zoom by the 50th root of scale, so the steps
-				// compound to scale. For a scale of 2 each step is about 1.014.
-				final float adjustedScale = (float) Math.pow(scale, 1/(double)scaleSteps);
+				// Each of the 50 steps multiplies the zoom by the 50th root of zoomScale, the factor
+				// clamped when the animation starts, so the steps compound to it. For a factor of 2
+				// each step is about 1.014.
 				final float adjustedOffsetX = offsetX / (float) scaleSteps;
 				final float adjustedOffsetY = offsetY / (float) scaleSteps;
 				synchronized(scroller) {
+					float zoomScale;
+					synchronized(surfaceState) {
+						zoomScale = Math.min(Math.max(surfaceState.mapZoomFactor * r, surfaceState.mapZoomFactorMinimum),
+								surfaceState.mapZoomFactorMaximum) / surfaceState.mapZoomFactor;
+					}
+					final float adjustedScale = (float) Math.pow(zoomScale, 1/(double)scaleSteps);
 					for(int i=0; i < scaleSteps; i++) {
 						synchronized(surfaceState) {
 							surfaceState.mapZoomFactor *= adjustedScale;
