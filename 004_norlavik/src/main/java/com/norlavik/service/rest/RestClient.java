@@ -103,8 +103,8 @@ public class RestClient {
 
 		sslSocketFactory = SSLSocketFactory.getSocketFactory();
 		sslSocketFactory.setHostnameVerifier(verifier);
-		schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 		schemeRegistry.register(new Scheme("https", sslSocketFactory, 80));
+		schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
 
@@ -131,7 +131,7 @@ public class RestClient {
             @Override
             public void process(final HttpResponse response, final HttpContext context) {
                 final HttpEntity entity = response.getEntity();
-                final Header encoding = entity.getContentEncoding();
+                final Header encoding = entity != null ? entity.getContentEncoding() : null;
                 if (encoding != null) {
                     for (HeaderElement element : encoding.getElements()) {
                         if (element.getName().equalsIgnoreCase("gzip")) {
@@ -275,7 +275,7 @@ public class RestClient {
 	                        }
 	                    } finally {
 	                        try {
-	                            if (response != null) {
+	                            if (response != null && response.getEntity() != null) {
 	                                response.getEntity().consumeContent();
 	                            }
 	                        } catch (IOException e) {
@@ -288,11 +288,14 @@ public class RestClient {
 	                    handler.handleError(exception);
 	                } catch (IOException exception) {
 	                    handler.handleError(exception);
+	                } catch (RuntimeException exception) {
+	                    handler.handleError(exception);
 	                }
 	            }
 	        });
         } catch (RejectedExecutionException exception) {
             logger.error("check http requests, executor overloaded!", exception);
+            handler.handleError(exception);
         }
     }
 }
