@@ -121,10 +121,10 @@ public class RestClient {
         sslFactory.setHostnameVerifier(hostnameVerifier);
 
         //add  all schemes/ports that might be used by RestEndpoints
-        schemeRegistry.register(new Scheme("https", sslFactory, 443));
-        // Port 80 over TLS serves BASE_URI_FALLBACK_SECURE_80; without it the registry rejects
-        // that URI.
+        // Port 80 over TLS serves BASE_URI_FALLBACK_SECURE_80, which names its port explicitly;
+        // the 443 registration after it takes the https name, so 443 stays the default port.
         schemeRegistry.register(new Scheme("https", sslFactory, 80));
+        schemeRegistry.register(new Scheme("https", sslFactory, 443));
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
 
@@ -154,6 +154,9 @@ public class RestClient {
         this.httpClient.addResponseInterceptor(new HttpResponseInterceptor() {
             public void process(HttpResponse response, HttpContext context) {
                 final HttpEntity entity = response.getEntity();
+                if (entity == null) {
+                    return;
+                }
                 final Header encoding = entity.getContentEncoding();
                 if (encoding != null) {
                     for (HeaderElement element : encoding.getElements()) {
@@ -204,15 +207,15 @@ public class RestClient {
      * @param responseHandler instance of the implemented responsehandler
      */
     public void execute(final ApiCredentials cc, final ApiRequest<?> responseHandler) {
-        // All network work runs on the executor; if the executor rejects the task it is only
-        // logged and no callback fires.
+        // All network work runs on the executor; if the executor rejects the task it is logged
+        // and passed to handleError.
         try {
             executor.execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    // Only IOExceptions are passed to the handler here; a runtime exception from
-                    // createRequest or the client reaches the executor thread instead.
+                    // IOExceptions and runtime exceptions from createRequest or the client are
+                    // passed to the handler.
                     try {
                         HttpRequestBase request = responseHandler.createRequest();
 
@@ -236,7 +239,7 @@ public class RestClient {
                             }
                         } finally {
                             try {
-                                if (response != null) {
+                                if (response != null && response.getEntity() != null) {
                                     // Consuming the entity returns the connection to the pool;
                                     // skipping it would exhaust the pool's connections.
                                     response.getEntity().consumeContent();
@@ -251,11 +254,14 @@ public class RestClient {
                         responseHandler.handleError(e);
                     } catch (IOException e) {
                         responseHandler.handleError(e);
+                    } catch (RuntimeException e) {
+                        responseHandler.handleError(e);
                     }
                 }
             });
         } catch (RejectedExecutionException e) {
             log.error("check http requests, executor overloaded!", e);
+            responseHandler.handleError(e);
         }
     }
 
