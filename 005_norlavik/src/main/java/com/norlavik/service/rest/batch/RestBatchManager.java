@@ -99,7 +99,7 @@ public abstract class RestBatchManager {
      *
      * @param request the BatchableRequest to enqueue.
      */
-    public void enqueue(BatchableRequest request) {
+    public synchronized void enqueue(BatchableRequest request) {
         try {
             this.queue.add(request);
         } catch (IOException e) {
