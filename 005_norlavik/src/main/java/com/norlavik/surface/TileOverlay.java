@@ -345,5 +345,6 @@ public class TileOverlay implements TileRequester.TileRequestCallback, IndoorsSu
 		// Later floor changes no longer request tiles.
 		this.floorState.removeFloorChangeListener(this);
 		tileCache.evictAll();
+		fullTileCache.evictAll();
 	}
 }
