@@ -33,7 +33,7 @@ public class MapActivity extends FragmentActivity implements IndoorsLocationList
 		indoors.setContext(this).setApiKey(API_KEY).setBuildingId(BUILDING_ID);
 		indoors.setUserInteractionListener(this);
 		surface = new IndoorsSurfaceFactory.Builder().setIndoorsBuilder(indoors).build();
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, surface).commit();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, surface).commit();
 	}
 
 	public IndoorsSurfaceFragment getSurface() {
