@@ -133,8 +133,7 @@ public class RemoteJobTask implements Callable {
                     JSONObject json = new JSONObject(result);
                     String status = json.getString("status");
                     LOGGER.info("current job status for job {}: {}", jobId, status);
-                    // Only these two statuses wait 2 s. An unrecognised status is polled again at
-                    // once.
+                    // Only these two statuses wait 2 s. An unrecognised status counts as FAILED.
                     if (JobStatus.QUEUED.matches(status) || JobStatus.RUNNING.matches(status)) {
                         // An interrupt ends polling: InterruptedException leaves through
                         // @SneakyThrows.
@@ -145,8 +144,10 @@ public class RemoteJobTask implements Callable {
                         return JobStatus.PARTIAL;
                     } else if (JobStatus.FAILED.matches(status)) {
                         return JobStatus.FAILED;
+                    } else {
+                        LOGGER.warn("Unknown status for job {}: {}", jobId, status);
+                        return JobStatus.FAILED;
                     }
-                    // any other status is polled again
                 } finally {
                     if (response != null) {
                         HttpEntity entity = response.getEntity();
