@@ -41,6 +41,7 @@ public class OutOfBandController extends ManagerServer {
       wifiServer = new TcpServer();
       wifiServer.start(wifiChannel, null, 13100);
     } catch (IOException e) {
+      wifiServer = null;
       log2.error("error starting wifi oob tcpserver", e);
     }
   }
@@ -63,6 +64,7 @@ public class OutOfBandController extends ManagerServer {
       sensorServer = new TcpServer();
       sensorServer.start(sensorChannel, null, 13101);
     } catch (IOException e) {
+      sensorServer = null;
       log2.error("error starting sensor oob tcpserver", e);
     }
   }
