@@ -353,8 +353,8 @@ public final class IndoorsFactory {
 	}
 
 	/**
-	 * On error every waiting callback is told, and then the list is cleared. Callbacks registered
-	 * before the error therefore no longer count toward releaseInstance.
+	 * On error every waiting callback is told, and then the list is cleared, so the next
+	 * releaseInstance destroys the instance.
 	 */
 	private static final IndoorsServiceCallback internalCallback = new IndoorsServiceCallback() {
 
@@ -380,7 +380,7 @@ public final class IndoorsFactory {
 	private static synchronized void notifyCallbacks() {
 		assert Thread.currentThread() == Looper.getMainLooper().getThread() : "service callback must be called from main thread";
 		synchronized (callbacks) {
-			for (IndoorsServiceCallback c : callbacks) {
+			for (IndoorsServiceCallback c : new ArrayList<IndoorsServiceCallback>(callbacks)) {
 				if (error != null) {
 					c.onError(error);
 				} else if (connected) {
@@ -409,8 +409,10 @@ public final class IndoorsFactory {
 	 */
 	public static synchronized void releaseInstance(IndoorsServiceCallback callback) {
 		// Only removing the last registered callback destroys the instance. A callback that is not
-		// in the list changes nothing.
-		if (callbacks.remove(callback) && callbacks.isEmpty()) {
+		// in the list changes nothing, unless an error emptied the list, in which case the instance
+		// is destroyed.
+		boolean removed = callbacks.remove(callback);
+		if ((removed || error != null) && callbacks.isEmpty()) {
 			destroyInstance();
 		}
 	}
