@@ -317,5 +317,6 @@ public class TileLayer implements TileRequester.TileRequestCallback, IndoorsSurf
 	public void destroy() {
 		surfaceState.removeFloorChangeListener(this);
 		tileCache.evictAll();
+		fullSizeTileCache.evictAll();
 	}
 }
