@@ -342,8 +342,11 @@ public class IndoorsSurfaceFragment extends Fragment implements IndoorsServiceCa
         }
 
         public void onError(IndoorsException error) {
-         // Routing errors go to the user interaction listener, not to the passive callback.
-         indoorsBuilder.getUserInteractionListener().onError(error);
+         // Routing errors go to the user interaction listener, if one is set, not to the passive
+         // callback.
+         if (indoorsBuilder.getUserInteractionListener() != null) {
+           indoorsBuilder.getUserInteractionListener().onError(error);
+         }
         }
       });
     }
