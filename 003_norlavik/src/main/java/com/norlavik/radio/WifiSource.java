@@ -42,6 +42,7 @@ public class WifiSource implements com.norlavik.bluetooth.Producer {
 	private boolean reserved = false;
 
 	private volatile ClaimPriority priority;
+	private volatile Future<?> pendingScan;
 	/**
 	 * Same start value as PRIORITY_OFF, so the scanner first waits 4,000 + 180,000,000 ms.
 	 */
@@ -88,8 +89,6 @@ public class WifiSource implements com.norlavik.bluetooth.Producer {
 	 * Results are read on the broadcast thread, and posting happens on the executor.
 	 */
 	private final BroadcastReceiver scanResultsReceiver = new BroadcastReceiver() {
-		private Future<?> pendingScan;
-
 		public void onReceive(Context context, Intent intent) {
 			final List<ScanResult> results = wifiManager.getScanResults();
 			// Interrupting an earlier task that is still posting or sleeping makes it return
@@ -104,13 +103,18 @@ public class WifiSource implements com.norlavik.bluetooth.Producer {
 					// With no results the task only waits and rescans.
 					if (results != null) {
 						// The priority is confirmed before the first results gathered under it.
-						if (priority != null) {
-							ClaimEvent pp = new ClaimEvent(priority);
+						final ClaimPriority confirmed = priority;
+						if (confirmed != null) {
+							ClaimEvent pp = new ClaimEvent(confirmed);
 							pp.setProducerId(sourceId);
-							logger.debug("Finished changing priority to " + priority);
+							logger.debug("Finished changing priority to " + confirmed);
 							if (consumer != null)
 								consumer.handle(pp);
-							priority = null;
+							synchronized (WifiSource.this) {
+								if (priority == confirmed) {
+									priority = null;
+								}
+							}
 						}
 
 						logger.debug("got {} results", results.size());
@@ -185,6 +189,9 @@ public class WifiSource implements com.norlavik.bluetooth.Producer {
 
 		// unregister wifi scan receiver
 		context.unregisterReceiver(scanResultsReceiver);
+		if (pendingScan != null) {
+			pendingScan.cancel(true);
+		}
 
 		// stop background thread
 		scannerThread.running = false;
@@ -247,7 +254,9 @@ public class WifiSource implements com.norlavik.bluetooth.Producer {
 			logger.debug("received unknown priority: " + newPriority);
 			break;
 		}
-		priority = newPriority;
+		synchronized (this) {
+			priority = newPriority;
+		}
 		if (scannerThread != null) {
 			if (scannerThread.isAlive())
 				scannerThread.interrupt();
