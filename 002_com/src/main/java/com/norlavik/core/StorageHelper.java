@@ -26,7 +26,7 @@ public class StorageHelper {
     }
 
 	/**
-	 * Throws if getStorageDir has never run, because storageDir is still null.
+	 * Does nothing if getStorageDir has never run, because storageDir is still null.
 	 */
 	public static void clearStorage() {
         deleteRecursively(storageDir);
@@ -43,7 +43,7 @@ public class StorageHelper {
                 }
             }
         }
-        return file.delete();
+        return file != null && file.delete();
     }
 
 }
