@@ -121,7 +121,7 @@ public class SampleRouter<T extends Timestamped, U extends Timestamped> extends 
 	@Override
 	public void detachFrom(EventHandler<? extends T, U> parent) {
 		synchronized (routes) {
-			routes.values().remove(parent);
+			while (routes.values().remove(parent)) {}
 		}
 	}
 
