@@ -296,6 +296,8 @@ public class WorkerTest {
 
 		List<Object> tiles = tiles(listener.building, 1, 7);
 		assertTrue(tiles.toString(), tiles.contains("1_1 256"));
+		// a tile that is missing is asked for again, and answered again
+		assertTrue(tiles(listener.building, 7).get(0) instanceof IndoorsException);
 	}
 
 	/** Requests the ground floor's tiles (cell, cell) of the first tile size and waits for the answers. */
@@ -336,6 +338,9 @@ public class WorkerTest {
 		Thread.sleep(300);
 		idle();
 		int count = listener.positions.size();
+		// a listener added while it is off does not turn it on again
+		indoors.registerLocationListener(new IndoorsLocationAdapter() {});
+		idle();
 		Thread.sleep(300);
 		idle();
 		assertEquals(count, listener.positions.size());
