@@ -7,16 +7,16 @@ import com.norlavik.service.handlers.LocalizationTask;
 
 public class AbortTask extends BaseTask {
 	
-	private final LocalizationTask handler;
+	private final LocalizationTask localizationTask;
 
-	public AbortTask(Message message, Worker w, LocalizationTask handler) {
+	public AbortTask(Message message, Worker w, LocalizationTask localizationTask) {
 		super(message, w);
-		this.handler = handler;
+		this.localizationTask = localizationTask;
 	}
 
 	@Override
 	public Void execute() {
-		this.handler.disablePredefinedRouteSnapping();
+		this.localizationTask.disablePredefinedRouteSnapping();
 		return null;
 	}
 	

@@ -16,13 +16,13 @@ public class AddMapDirectoryHandler extends BaseTask {
     
     private final static Logger logger = 
             LoggerFactory.getLogger(new Object(){}.getClass().getEnclosingClass());
-    private final LocatorService mapStore;
+    private final LocatorService locatorService;
 
     public AddMapDirectoryHandler(Message message, 
             Worker worker,
-            LocatorService mapStore) {
+            LocatorService locatorService) {
         super(message, worker);
-        this.mapStore = mapStore;
+        this.locatorService = locatorService;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AddMapDirectoryHandler extends BaseTask {
             // the cache manager twice.
             if(!session.downloadedFiles.contains(dir)) {
                 session.downloadedFiles.add(dir);
-                mapStore.getCacheManager().addMapDirectory(dir.getPath());
+                locatorService.getCacheManager().addMapDirectory(dir.getPath());
             }
         }
         return null;

@@ -7,17 +7,17 @@ import com.norlavik.service.handlers.SlamJobRunner;
 
 public class BuildingLoadTask extends BaseTask {
 
-	private final SlamJobRunner buildingCallback;
+	private final SlamJobRunner slamJobRunner;
 
-	public BuildingLoadTask(Message message, Worker worker, SlamJobRunner buildingCallback) {
+	public BuildingLoadTask(Message message, Worker worker, SlamJobRunner slamJobRunner) {
 		super(message, worker);
-		this.buildingCallback = buildingCallback;
+		this.slamJobRunner = slamJobRunner;
 	}
 
 	@Override
 	public Void execute() {
 		long buildingId = message.getData().getLong("building_id");
-		this.buildingCallback.startSlamJob(this.replyTo, buildingId);
+		this.slamJobRunner.startSlamJob(this.replyTo, buildingId);
 		return null;
 	}
 

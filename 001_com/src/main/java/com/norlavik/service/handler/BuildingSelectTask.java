@@ -7,17 +7,17 @@ import com.norlavik.service.handlers.SlamJobRunner;
 
 public class BuildingSelectTask extends BaseTask {
 
-	private final SlamJobRunner buildingCallback;
+	private final SlamJobRunner slamJobRunner;
 
-	public BuildingSelectTask(Message message, Worker worker, SlamJobRunner buildingCallback) {
+	public BuildingSelectTask(Message message, Worker worker, SlamJobRunner slamJobRunner) {
 		super(message, worker);
-		this.buildingCallback = buildingCallback;
+		this.slamJobRunner = slamJobRunner;
 	}
 
 	@Override
 	public Void execute() {
 		long buildingId = message.getData().getLong("building_id");
-		this.buildingCallback.cloneBuilding(this.replyTo, buildingId);
+		this.slamJobRunner.cloneBuilding(this.replyTo, buildingId);
 		return null;
 	}
 

@@ -11,18 +11,18 @@ import com.norlavik.service.handlers.RecorderController;
  */
 public class ClearCacheHandler extends BaseTask {
     
-    private final RecorderController cache;
+    private final RecorderController recorderController;
 
     public ClearCacheHandler(Message message, 
             Worker worker, 
-            RecorderController cache) {
+            RecorderController recorderController) {
         super(message, worker);
-        this.cache = cache;
+        this.recorderController = recorderController;
     }
 
     @Override
     public Void execute() {
-        cache.stop();
+        recorderController.stop();
         return null;
     }
     

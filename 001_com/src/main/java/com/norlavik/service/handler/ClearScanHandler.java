@@ -7,17 +7,17 @@ import com.norlavik.service.handlers.LocalizationTask;
 
 public class ClearScanHandler extends BaseTask {
     
-    private final LocalizationTask scanner;
+    private final LocalizationTask localizationTask;
 
-    public ClearScanHandler(Message message, Worker worker, LocalizationTask scanner) {
+    public ClearScanHandler(Message message, Worker worker, LocalizationTask localizationTask) {
         super(message, worker);
-        this.scanner = scanner;
+        this.localizationTask = localizationTask;
     }
 
     @Override
     public Void execute() {
         // Calls startCollecting on the LocalizationTask. No reply is sent.
-        scanner.startCollecting();
+        localizationTask.startCollecting();
         return null;
     }
     

@@ -7,16 +7,16 @@ import com.norlavik.service.handlers.UploadMonitorController;
 
 public class ClearTask extends BaseTask {
 
-	private final UploadMonitorController store;
+	private final UploadMonitorController uploadMonitorController;
 
-	public ClearTask(Message message, Worker w, UploadMonitorController store) {
+	public ClearTask(Message message, Worker w, UploadMonitorController uploadMonitorController) {
 		super(message, w);
-		this.store = store;
+		this.uploadMonitorController = uploadMonitorController;
 	}
 
 	@Override
 	public Void execute() {
-		this.store.reportPendingUploads();
+		this.uploadMonitorController.reportPendingUploads();
 		return null;
 	}
 

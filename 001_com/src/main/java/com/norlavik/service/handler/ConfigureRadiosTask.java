@@ -12,14 +12,14 @@ import java.util.HashMap;
 
 public class ConfigureRadiosTask extends BaseTask {
 
-	private final FingerprintMeasurementHandler service;
-	private final BuildingCacheHandler controller;
+	private final FingerprintMeasurementHandler fingerprintMeasurementHandler;
+	private final BuildingCacheHandler buildingCacheHandler;
 
 	public ConfigureRadiosTask(Message message, Worker w,
-			FingerprintMeasurementHandler service, BuildingCacheHandler controller) {
+			FingerprintMeasurementHandler fingerprintMeasurementHandler, BuildingCacheHandler buildingCacheHandler) {
 		super(message, w);
-		this.service = service;
-		this.controller = controller;
+		this.fingerprintMeasurementHandler = fingerprintMeasurementHandler;
+		this.buildingCacheHandler = buildingCacheHandler;
 	}
 
 	@Override
@@ -31,8 +31,8 @@ public class ConfigureRadiosTask extends BaseTask {
 		for (RadioType type : RadioType.values()) {
 			radioTypes.put(type, settings.getBoolean("enable_" + type.name()));
 		}
-		this.service.configure(this.replyTo,
-				measuringRadiusMeters, controller.getBuildingId(), radioTypes);
+		this.fingerprintMeasurementHandler.configure(this.replyTo,
+				measuringRadiusMeters, buildingCacheHandler.getBuildingId(), radioTypes);
 		return null;
 	}
 

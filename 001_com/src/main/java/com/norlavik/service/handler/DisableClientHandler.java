@@ -8,13 +8,13 @@ import com.norlavik.service.handlers.BuildingCacheHandler;
 
 public class DisableClientHandler extends BaseTask {
     
-    private final BuildingCacheHandler clients;
+    private final BuildingCacheHandler buildingCacheHandler;
     
     public DisableClientHandler(Message message, 
             Worker worker,
-            BuildingCacheHandler clients) {
+            BuildingCacheHandler buildingCacheHandler) {
         super(message, worker);
-        this.clients = clients;
+        this.buildingCacheHandler = buildingCacheHandler;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class DisableClientHandler extends BaseTask {
         if(session!=null) {
             // For a sender with a session, asks the BuildingCacheHandler to send the imported
             // buildings to replyTo. Other senders get no reply.
-            clients.getImportedBuildings(replyTo);
+            buildingCacheHandler.getImportedBuildings(replyTo);
         }
         return null;
     }

@@ -8,13 +8,13 @@ import com.norlavik.service.handlers.BuildingCacheHandler;
 
 public class EnableClientHandler extends BaseTask {
     
-    private final BuildingCacheHandler clients;
+    private final BuildingCacheHandler buildingCacheHandler;
 
     public EnableClientHandler(Message message, 
             Worker worker,
-            BuildingCacheHandler clients) {
+            BuildingCacheHandler buildingCacheHandler) {
         super(message, worker);
-        this.clients = clients;
+        this.buildingCacheHandler = buildingCacheHandler;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class EnableClientHandler extends BaseTask {
         if(session!=null) {
             // For a sender with a session, asks the BuildingCacheHandler to send the online
             // buildings to replyTo. Other senders get no reply.
-            clients.getOnlineBuildings(replyTo);
+            buildingCacheHandler.getOnlineBuildings(replyTo);
         }
         return null;
     }

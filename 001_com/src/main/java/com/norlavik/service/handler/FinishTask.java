@@ -7,17 +7,17 @@ import com.norlavik.service.handlers.BeaconMeasurementHandler;
 
 public class FinishTask extends BaseTask {
 
-	private final BeaconMeasurementHandler recorder;
+	private final BeaconMeasurementHandler beaconMeasurementHandler;
 
 	public FinishTask(Message message, Worker w,
-			BeaconMeasurementHandler recorder) {
+			BeaconMeasurementHandler beaconMeasurementHandler) {
 		super(message, w);
-		this.recorder = recorder;
+		this.beaconMeasurementHandler = beaconMeasurementHandler;
 	}
 
 	@Override
 	public Void execute() {
-		this.recorder
+		this.beaconMeasurementHandler
 				.clearSession();
 		return null;
 	}

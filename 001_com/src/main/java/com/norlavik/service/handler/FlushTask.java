@@ -7,16 +7,16 @@ import com.norlavik.service.handlers.UploadMonitorController;
 
 public class FlushTask extends BaseTask {
 
-	private final UploadMonitorController store;
+	private final UploadMonitorController uploadMonitorController;
 
-	public FlushTask(Message message, Worker w, UploadMonitorController store) {
+	public FlushTask(Message message, Worker w, UploadMonitorController uploadMonitorController) {
 		super(message, w);
-		this.store = store;
+		this.uploadMonitorController = uploadMonitorController;
 	}
 
 	@Override
 	public Void execute() {
-		this.store.triggerUpload();
+		this.uploadMonitorController.triggerUpload();
 		return null;
 	}
 

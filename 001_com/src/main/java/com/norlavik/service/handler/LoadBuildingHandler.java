@@ -10,13 +10,13 @@ import com.norlavik.service.handlers.BuildingCacheHandler;
 
 public class LoadBuildingHandler extends BaseTask {
     
-    private final BuildingCacheHandler buildings;
+    private final BuildingCacheHandler buildingCacheHandler;
 
     public LoadBuildingHandler(Message message, 
             Worker worker,
-            BuildingCacheHandler buildings) {
+            BuildingCacheHandler buildingCacheHandler) {
         super(message, worker);
-        this.buildings = buildings;
+        this.buildingCacheHandler = buildingCacheHandler;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class LoadBuildingHandler extends BaseTask {
         if(client != null) {
             Building building = (Building) data.getParcelable("building");
             // Only the building's id is used, and no completion runnable is passed.
-            buildings.downloadBuilding(replyTo, building.getId(), null);
+            buildingCacheHandler.downloadBuilding(replyTo, building.getId(), null);
         }
         return null;
     }

@@ -11,15 +11,15 @@ import com.norlavik.service.handlers.BuildingCacheHandler;
 
 public class LocalizeHandler extends BaseTask {
     
-    private final BuildingCacheHandler clients;
-    private final LocationClientNotifier localizer;
+    private final BuildingCacheHandler buildingCacheHandler;
+    private final LocationClientNotifier notifier;
 
     public LocalizeHandler(Message message, Worker worker,
-            BuildingCacheHandler clients,
-            LocationClientNotifier localizer) {
+            BuildingCacheHandler buildingCacheHandler,
+            LocationClientNotifier notifier) {
         super(message, worker);
-        this.clients = clients;
-        this.localizer = localizer;
+        this.buildingCacheHandler = buildingCacheHandler;
+        this.notifier = notifier;
     }
 
     @Override
@@ -36,10 +36,10 @@ public class LocalizeHandler extends BaseTask {
                 data.getParcelable("localizationParams");
         worker.applyParameters(session, localizationParams);
 
-        // Loads the current building directory with locating always on. The lock on localizer is
+        // Loads the current building directory with locating always on. The lock on notifier is
         // shared with StartLocalizationHandler's load.
-        synchronized (localizer) {
-            localizer.loadBuilding(clients.getCurrentBuildingDirectory(), true,
+        synchronized (notifier) {
+            notifier.loadBuilding(buildingCacheHandler.getCurrentBuildingDirectory(), true,
                     worker);            
         }
         return null;

@@ -8,20 +8,20 @@ import com.norlavik.service.handlers.LocatorService;
 
 public class LocationTask extends BaseTask {
 
-	private final BeaconMeasurementHandler recorder;
-	private final LocatorService locator;
+	private final BeaconMeasurementHandler beaconMeasurementHandler;
+	private final LocatorService locatorService;
 
 	public LocationTask(Message message, Worker w,
-			BeaconMeasurementHandler recorder, LocatorService locator) {
+			BeaconMeasurementHandler beaconMeasurementHandler, LocatorService locatorService) {
 		super(message, w);
-		this.recorder = recorder;
-		this.locator = locator;
+		this.beaconMeasurementHandler = beaconMeasurementHandler;
+		this.locatorService = locatorService;
 	}
 
 	@Override
 	public Void execute() {
-		this.recorder.startSession(
-				locator.getRecorderFactory(), this.replyTo);
+		this.beaconMeasurementHandler.startSession(
+				locatorService.getRecorderFactory(), this.replyTo);
 		return null;
 	}
 

@@ -8,11 +8,11 @@ import com.norlavik.service.handlers.AuthManager;
 
 public class LoginTask extends BaseTask {
 
-	private final AuthManager authCallback;
+	private final AuthManager authManager;
 
-	public LoginTask(Message message, Worker worker, AuthManager authCallback) {
+	public LoginTask(Message message, Worker worker, AuthManager authManager) {
 		super(message, worker);
-		this.authCallback = authCallback;
+		this.authManager = authManager;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ public class LoginTask extends BaseTask {
 		UserSession senderSession = this.worker.getClientFromMessage(message);
 		String email = readString(message, "email");
 		String password = readString(message, "password");
-		this.authCallback.login(senderSession, message.replyTo, email, password);
+		this.authManager.login(senderSession, message.replyTo, email, password);
 		return null;
 	}
 

@@ -9,12 +9,12 @@ import com.norlavik.shared.Coordinate;
 
 public class MeasurementTask extends BaseTask {
 
-	private final BeaconMeasurementHandler recorder;
+	private final BeaconMeasurementHandler beaconMeasurementHandler;
 
 	public MeasurementTask(Message message, Worker worker,
-			BeaconMeasurementHandler recorder) {
+			BeaconMeasurementHandler beaconMeasurementHandler) {
 		super(message, worker);
-		this.recorder = recorder;
+		this.beaconMeasurementHandler = beaconMeasurementHandler;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class MeasurementTask extends BaseTask {
 				"coordinate");
 		Beacon measuredBeacon = (Beacon) message.getData().getParcelable(
 				"EXTRA_MEASUREMENT_TOOL_BEACON");
-		this.recorder
+		this.beaconMeasurementHandler
 				.addBeacon(coordinate, measuredBeacon);
 
 		return null;

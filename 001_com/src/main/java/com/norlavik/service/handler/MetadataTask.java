@@ -9,11 +9,11 @@ import java.util.List;
 
 public class MetadataTask extends BaseTask {
 
-	private final RecorderController recorder;
+	private final RecorderController recorderController;
 
-	public MetadataTask(Message message, Worker w, RecorderController recorder) {
+	public MetadataTask(Message message, Worker w, RecorderController recorderController) {
 		super(message, w);
-		this.recorder = recorder;
+		this.recorderController = recorderController;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class MetadataTask extends BaseTask {
 			final String key = keys.get(i);
 			final String value = values.get(i);
 
-			this.recorder.addMetadata(key, value);
+			this.recorderController.addMetadata(key, value);
 		}
 
 		return null;

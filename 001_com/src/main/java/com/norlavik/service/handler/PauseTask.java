@@ -7,17 +7,17 @@ import com.norlavik.service.handlers.BeaconMeasurementHandler;
 
 public class PauseTask extends BaseTask {
 
-	private final BeaconMeasurementHandler recorder;
+	private final BeaconMeasurementHandler beaconMeasurementHandler;
 
 	public PauseTask(Message message, Worker w,
-			BeaconMeasurementHandler recorder) {
+			BeaconMeasurementHandler beaconMeasurementHandler) {
 		super(message, w);
-		this.recorder = recorder;
+		this.beaconMeasurementHandler = beaconMeasurementHandler;
 	}
 
 	@Override
 	public Void execute() {
-		this.recorder.stopScanning();
+		this.beaconMeasurementHandler.stopScanning();
 		return null;
 	}
 

@@ -11,18 +11,18 @@ import com.norlavik.service.handlers.DebugStreamHandler;
  */
 public class ProcessSettingsHandler extends BaseTask {
     
-    private final DebugStreamHandler settings;
+    private final DebugStreamHandler debugStreamHandler;
 
     public ProcessSettingsHandler(Message message, 
             Worker worker,
-            DebugStreamHandler settings) {
+            DebugStreamHandler debugStreamHandler) {
         super(message, worker);
-        this.settings = settings;
+        this.debugStreamHandler = debugStreamHandler;
     }
 
     @Override
     public Void execute() {
-        settings.handleCommand(message);
+        debugStreamHandler.handleCommand(message);
         return null;
     }
     

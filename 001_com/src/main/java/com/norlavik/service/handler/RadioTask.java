@@ -11,11 +11,11 @@ import java.util.HashMap;
 
 public class RadioTask extends BaseTask {
 
-	private final RecorderController recorder;
+	private final RecorderController recorderController;
 
-	public RadioTask(Message message, Worker w, RecorderController recorder) {
+	public RadioTask(Message message, Worker w, RecorderController recorderController) {
 		super(message, w);
-		this.recorder = recorder;
+		this.recorderController = recorderController;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class RadioTask extends BaseTask {
 					messageData.getBoolean("enable_" + radioType.name()));
 		}
 
-		this.recorder.start(this.replyTo, radios);
+		this.recorderController.start(this.replyTo, radios);
 		return null;
 	}
 

@@ -13,19 +13,19 @@ public class RecordCoordinateTask extends BaseTask {
 
 	private static final Logger logger = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
-	private final FingerprintMeasurementHandler service;
+	private final FingerprintMeasurementHandler fingerprintMeasurementHandler;
 
 	public RecordCoordinateTask(Message message, Worker w,
-	                            FingerprintMeasurementHandler service) {
+	                            FingerprintMeasurementHandler fingerprintMeasurementHandler) {
 		super(message, w);
-		this.service = service;
+		this.fingerprintMeasurementHandler = fingerprintMeasurementHandler;
 	}
 
 	@Override
 	public Void execute() {
 		Coordinate coordinate = (Coordinate) message.getData()
 				.getSerializable("coordinate");
-		this.service.measureAsync(coordinate);
+		this.fingerprintMeasurementHandler.measureAsync(coordinate);
 
 		return null;
 	}

@@ -10,16 +10,16 @@ import com.norlavik.service.handlers.LocatorService;
 
 public class RegisterClientHandler extends BaseTask {
     
-    private final LocatorService clients;
-    private final LocationClientNotifier localizer;
+    private final LocatorService locatorService;
+    private final LocationClientNotifier notifier;
 
     public RegisterClientHandler(Message message, 
             Worker worker,
             LocatorService locatorService,
-            LocationClientNotifier localizer) {
+            LocationClientNotifier notifier) {
         super(message, worker);
-        this.localizer = localizer;
-        this.clients = locatorService;
+        this.notifier = notifier;
+        this.locatorService = locatorService;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class RegisterClientHandler extends BaseTask {
             String licenseKey = readString(message, "licenseKey");
             String user = readString(message, "user");
             String password = readString(message, "password");
-            UserSession session = new UserSession(localizer, replyTo, licenseKey,
+            UserSession session = new UserSession(notifier, replyTo, licenseKey,
                     user, password, worker);
             worker.registerClient(session);
             // The client is confirmed before the credentials are stored and the asset maps are
@@ -41,8 +41,8 @@ public class RegisterClientHandler extends BaseTask {
                     null);
             // The key and login are set on the LocatorService rather than the session, so each new
             // registration sets them again.
-            clients.setApiKey(licenseKey);
-            clients.setCredentials(user, password);
+            locatorService.setApiKey(licenseKey);
+            locatorService.setCredentials(user, password);
             worker.loadAssetMaps(session);
         }
         return null;

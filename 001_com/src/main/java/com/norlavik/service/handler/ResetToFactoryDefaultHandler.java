@@ -17,15 +17,15 @@ import com.norlavik.service.handlers.RecorderController;
  */
 public class ResetToFactoryDefaultHandler extends BaseTask {
     
-    private final RecorderController cache;
-    private final LocalizationTask mapStore;
+    private final RecorderController recorderController;
+    private final LocalizationTask localizationTask;
 
     public ResetToFactoryDefaultHandler(Message message, Worker worker, 
-            LocalizationTask mapStore,
-            RecorderController cache) {
+            LocalizationTask localizationTask,
+            RecorderController recorderController) {
         super(message, worker);
-        this.mapStore = mapStore;
-        this.cache = cache;
+        this.localizationTask = localizationTask;
+        this.recorderController = recorderController;
     }
 
     @Override
@@ -34,8 +34,8 @@ public class ResetToFactoryDefaultHandler extends BaseTask {
         // Any Throwable aborts the remaining steps and is reported to the client as an
         // IndoorsException instead of a confirmation.
         try {
-            mapStore.stopLocating();
-            cache.stop();
+            localizationTask.stopLocating();
+            recorderController.stop();
             CacheDirectories.clearCache();
             Message.obtain(null, MessageType.RESET_TO_FACTORY_DEFAULT.ordinal());
         } catch (final Throwable e) {

@@ -7,17 +7,17 @@ import com.norlavik.service.handlers.BeaconMeasurementHandler;
 
 public class ResumeTask extends BaseTask {
 
-	private final BeaconMeasurementHandler recorder;
+	private final BeaconMeasurementHandler beaconMeasurementHandler;
 
 	public ResumeTask(Message message, Worker w,
-			BeaconMeasurementHandler recorder) {
+			BeaconMeasurementHandler beaconMeasurementHandler) {
 		super(message, w);
-		this.recorder = recorder;
+		this.beaconMeasurementHandler = beaconMeasurementHandler;
 	}
 
 	@Override
 	public Void execute() {
-		this.recorder.uploadSession();
+		this.beaconMeasurementHandler.uploadSession();
 		return null;
 	}
 

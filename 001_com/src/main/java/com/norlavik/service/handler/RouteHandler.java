@@ -29,15 +29,15 @@ public class RouteHandler extends BaseTask {
     
     private final static Logger logger = 
             LoggerFactory.getLogger(new Object(){}.getClass().getEnclosingClass());
-    private final LocationClientNotifier buildings;
+    private final LocationClientNotifier notifier;
     private final ListeningExecutorService router;
 
     public RouteHandler(Message message, 
             Worker worker,
-            LocationClientNotifier buildings,
+            LocationClientNotifier notifier,
             ListeningExecutorService router) {
         super(message, worker);
-        this.buildings = buildings;
+        this.notifier = notifier;
         this.router = router;
     }
 
@@ -48,7 +48,7 @@ public class RouteHandler extends BaseTask {
         final MapPoint start = new MapPoint(data.getInt("startX"), data.getInt("startY"));
         final MapPoint end = new MapPoint(data.getInt("endX"), data.getInt("endY"));
 
-        BuildingCache building = buildings.getBuilding();
+        BuildingCache building = notifier.getBuilding();
         if(building == null) {
             worker.sendError(replyTo, new IndoorsException("Routing: no building loaded"));
             return null;

@@ -9,18 +9,18 @@ import java.util.ArrayList;
 
 public class RoutePathTask extends BaseTask {
 	
-	private final LocalizationTask handler;
+	private final LocalizationTask localizationTask;
 	
-	public RoutePathTask(Message message, Worker w, LocalizationTask handler) {
+	public RoutePathTask(Message message, Worker w, LocalizationTask localizationTask) {
 		super(message, w);
-		this.handler = handler;
+		this.localizationTask = localizationTask;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public Void execute() {
 		ArrayList routePath = (ArrayList) message.getData().getSerializable("ENABLE_ROUTE_SNAP_ROUTING_PATH");
-		this.handler.enableRouteSnapping(routePath);
+		this.localizationTask.enableRouteSnapping(routePath);
 		return null;
 	}
 

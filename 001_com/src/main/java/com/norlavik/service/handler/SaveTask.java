@@ -7,16 +7,16 @@ import com.norlavik.service.handlers.UploadMonitorController;
 
 public class SaveTask extends BaseTask {
 
-	private final UploadMonitorController store;
+	private final UploadMonitorController uploadMonitorController;
 
-	public SaveTask(Message message, Worker w, UploadMonitorController store) {
+	public SaveTask(Message message, Worker w, UploadMonitorController uploadMonitorController) {
 		super(message, w);
-		this.store = store;
+		this.uploadMonitorController = uploadMonitorController;
 	}
 
 	@Override
 	public Void execute() {
-		this.store.setClient(this.replyTo);
+		this.uploadMonitorController.setClient(this.replyTo);
 		return null;
 	}
 

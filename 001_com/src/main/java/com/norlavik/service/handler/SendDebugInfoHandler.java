@@ -18,13 +18,13 @@ public class SendDebugInfoHandler extends BaseTask {
     
     private final static Logger logger = 
             LoggerFactory.getLogger(new Object(){}.getClass().getEnclosingClass());
-    private final LocatorService mapStore;
+    private final LocatorService locatorService;
 
     public SendDebugInfoHandler(Message message, 
             Worker worker,
-            LocatorService mapStore) {
+            LocatorService locatorService) {
         super(message, worker);
-        this.mapStore = mapStore;
+        this.locatorService = locatorService;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class SendDebugInfoHandler extends BaseTask {
 
         if(session != null) {
             DebugInfo debugInfo = new DebugInfo();
-            RadioProviderImpl provider = mapStore.getSensorManager();
+            RadioProviderImpl provider = locatorService.getSensorManager();
             // Without a sensor provider the reply is still sent, carrying an empty DebugInfo.
             if (provider != null) {
                 debugInfo.addData("radioProvider", provider.describe());

@@ -20,13 +20,13 @@ public class SendTileBitmapHandler extends BaseTask {
     
     private final static Logger logger = 
             LoggerFactory.getLogger(new Object(){}.getClass().getEnclosingClass());
-    private final BuildingCacheHandler tiles;
+    private final BuildingCacheHandler buildingCacheHandler;
 
     public SendTileBitmapHandler(Message message, 
             Worker worker,
-            BuildingCacheHandler tiles) {
+            BuildingCacheHandler buildingCacheHandler) {
         super(message, worker);
-        this.tiles = tiles;
+        this.buildingCacheHandler = buildingCacheHandler;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SendTileBitmapHandler extends BaseTask {
             return null;
         }
         
-        File tilesDirectory = tiles.getTilesDirectory();
+        File tilesDirectory = buildingCacheHandler.getTilesDirectory();
         
         // Path layout under the tiles directory is floorLevel/default-map/tileSize/row_col.png.
         // For example, floor 2, size 256, row 3, col 5 gives "2/default-map/256/3_5.png".

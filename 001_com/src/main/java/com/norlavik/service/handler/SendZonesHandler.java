@@ -16,13 +16,13 @@ import java.util.List;
 
 public class SendZonesHandler extends BaseTask {
     
-    private final LocationClientNotifier zones;
+    private final LocationClientNotifier notifier;
 
     public SendZonesHandler(Message message, 
             Worker worker,
-            LocationClientNotifier zones) {
+            LocationClientNotifier notifier) {
         super(message, worker);
-        this.zones = zones;
+        this.notifier = notifier;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class SendZonesHandler extends BaseTask {
         if(session != null) {
             // Only portal zones are sent here. The debug-zones handler sends regular and floor
             // zones instead.
-            List<Zone> zonesList = zones.getBuilding().getPortalZones();
+            List<Zone> zonesList = notifier.getBuilding().getPortalZones();
 
             ArrayList<com.norlavik.library.model.Zone> intZones = new ArrayList<com.norlavik.library.model.Zone>();
             for(Zone zone:zonesList) {

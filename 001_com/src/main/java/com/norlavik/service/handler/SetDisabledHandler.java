@@ -7,13 +7,13 @@ import com.norlavik.service.handlers.BuildingCacheHandler;
 
 public class SetDisabledHandler extends BaseTask {
     
-    private final BuildingCacheHandler clients;
+    private final BuildingCacheHandler buildingCacheHandler;
 
     public SetDisabledHandler(Message message, 
             Worker worker,
-            BuildingCacheHandler clients) {
+            BuildingCacheHandler buildingCacheHandler) {
         super(message, worker);
-        this.clients = clients;
+        this.buildingCacheHandler = buildingCacheHandler;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class SetDisabledHandler extends BaseTask {
         // An absent "disable" reads as false. The value goes straight to setForceDownload and no
         // reply is sent.
         boolean d = message.getData().getBoolean(key);
-        clients.setForceDownload(d);
+        buildingCacheHandler.setForceDownload(d);
         return null;
     }
     

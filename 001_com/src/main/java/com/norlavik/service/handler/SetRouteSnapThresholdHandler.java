@@ -7,13 +7,13 @@ import com.norlavik.service.handlers.LocalizationTask;
 
 public class SetRouteSnapThresholdHandler extends BaseTask {
     
-    private final LocalizationTask settings;
+    private final LocalizationTask localizationTask;
 
     public SetRouteSnapThresholdHandler(Message message, 
             Worker worker,
-            LocalizationTask settings) {
+            LocalizationTask localizationTask) {
         super(message, worker);
-        this.settings = settings;
+        this.localizationTask = localizationTask;
     }
 
     @Override
@@ -21,7 +21,7 @@ public class SetRouteSnapThresholdHandler extends BaseTask {
         final String key = "ENABLE_ROUTE_SNAP_THRESHOLD";
         // A missing key reads as 0, Bundle.getLong's default, and is passed on unchanged.
         long threshold = message.getData().getLong(key);
-        settings.setRouteSnappingThreshold(threshold);
+        localizationTask.setRouteSnappingThreshold(threshold);
         return null;
     }
     

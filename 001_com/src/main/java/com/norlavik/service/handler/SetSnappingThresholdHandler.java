@@ -7,13 +7,13 @@ import com.norlavik.service.handlers.LocalizationTask;
 
 public class SetSnappingThresholdHandler extends BaseTask {
     
-    private final LocalizationTask settings;
+    private final LocalizationTask localizationTask;
 
     public SetSnappingThresholdHandler(Message message, 
             Worker worker,
-            LocalizationTask settings) {
+            LocalizationTask localizationTask) {
         super(message, worker);
-        this.settings = settings;
+        this.localizationTask = localizationTask;
     }
 
     @Override
@@ -21,7 +21,7 @@ public class SetSnappingThresholdHandler extends BaseTask {
         final String key = "SNAPPING_THRESHOLD";
         // A missing key reads as 0.0, Bundle.getDouble's default, and is passed on unchanged.
         double t = message.getData().getDouble(key);
-        settings.setPredefinedRouteSnappingThreshold(t);
+        localizationTask.setPredefinedRouteSnappingThreshold(t);
         return null;
     }
     

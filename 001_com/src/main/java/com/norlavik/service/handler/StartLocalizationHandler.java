@@ -12,16 +12,16 @@ import com.norlavik.service.handlers.BuildingCacheHandler;
 
 public class StartLocalizationHandler extends BaseTask {
 
-    private final BuildingCacheHandler clients;
-    private final LocationClientNotifier localizer;
+    private final BuildingCacheHandler buildingCacheHandler;
+    private final LocationClientNotifier notifier;
     
     public StartLocalizationHandler(Message message,
             Worker worker,
-            BuildingCacheHandler clients,
-            LocationClientNotifier localizer) {
+            BuildingCacheHandler buildingCacheHandler,
+            LocationClientNotifier notifier) {
         super(message, worker);
-        this.clients = clients;
-        this.localizer = localizer;
+        this.buildingCacheHandler = buildingCacheHandler;
+        this.notifier = notifier;
     }
 
     @Override
@@ -40,12 +40,12 @@ public class StartLocalizationHandler extends BaseTask {
             final boolean startLocating = data.getBoolean("startLocating");
             long buildingId = data.getLong("buildingId");
             // The building is loaded only inside the runnable handed to downloadBuilding. Locking
-            // on localizer serializes this load with LocalizeHandler's load of the same notifier.
-            clients.downloadBuilding(replyTo, buildingId, new Runnable() {
+            // on notifier serializes this load with LocalizeHandler's load of the same notifier.
+            buildingCacheHandler.downloadBuilding(replyTo, buildingId, new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (localizer) {
-                        localizer.loadBuilding(clients.getCurrentBuildingDirectory(), startLocating, worker);
+                    synchronized (notifier) {
+                        notifier.loadBuilding(buildingCacheHandler.getCurrentBuildingDirectory(), startLocating, worker);
                     }
                 }
             });

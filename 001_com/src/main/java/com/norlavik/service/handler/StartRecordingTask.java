@@ -7,16 +7,16 @@ import com.norlavik.service.handlers.FingerprintMeasurementHandler;
 
 public class StartRecordingTask extends BaseTask {
 
-	private final FingerprintMeasurementHandler service;
+	private final FingerprintMeasurementHandler fingerprintMeasurementHandler;
 
-	public StartRecordingTask(Message message, Worker w, FingerprintMeasurementHandler service) {
+	public StartRecordingTask(Message message, Worker w, FingerprintMeasurementHandler fingerprintMeasurementHandler) {
 		super(message, w);
-		this.service = service;
+		this.fingerprintMeasurementHandler = fingerprintMeasurementHandler;
 	}
 
 	@Override
 	public Void execute() {
-		this.service.reportDuration();
+		this.fingerprintMeasurementHandler.reportDuration();
 		return null;
 	}
 	

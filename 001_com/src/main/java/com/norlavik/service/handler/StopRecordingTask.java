@@ -7,16 +7,16 @@ import com.norlavik.service.handlers.FingerprintMeasurementHandler;
 
 public class StopRecordingTask extends BaseTask {
 	
-	private final FingerprintMeasurementHandler service;
+	private final FingerprintMeasurementHandler fingerprintMeasurementHandler;
 
-	public StopRecordingTask(Message message, Worker w, FingerprintMeasurementHandler service) {
+	public StopRecordingTask(Message message, Worker w, FingerprintMeasurementHandler fingerprintMeasurementHandler) {
 		super(message, w);
-		this.service = service;
+		this.fingerprintMeasurementHandler = fingerprintMeasurementHandler;
 	}
 
 	@Override
 	public Void execute() {
-		this.service.loadFingerprints();
+		this.fingerprintMeasurementHandler.loadFingerprints();
 		return null;
 	}
 	

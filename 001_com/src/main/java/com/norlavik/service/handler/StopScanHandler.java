@@ -7,19 +7,19 @@ import com.norlavik.service.handlers.LocalizationTask;
 
 public class StopScanHandler extends BaseTask {
     
-    private final LocalizationTask scanner;
+    private final LocalizationTask localizationTask;
 
     public StopScanHandler(Message message, 
             Worker worker,
-            LocalizationTask scanner) {
+            LocalizationTask localizationTask) {
         super(message, worker);
-        this.scanner = scanner;
+        this.localizationTask = localizationTask;
     }
 
     @Override
     public Void execute() {
         // Calls stopCollecting. No request data is read and no reply is sent.
-        scanner.stopCollecting();
+        localizationTask.stopCollecting();
         return null;
     }
     

@@ -7,16 +7,16 @@ import com.norlavik.service.handlers.FingerprintMeasurementHandler;
 
 public class StopTask extends BaseTask {
 	
-	private final FingerprintMeasurementHandler controller;
+	private final FingerprintMeasurementHandler fingerprintMeasurementHandler;
 
-	public StopTask(Message message, Worker w, FingerprintMeasurementHandler controller) {
+	public StopTask(Message message, Worker w, FingerprintMeasurementHandler fingerprintMeasurementHandler) {
 		super(message, w);
-		this.controller = controller;
+		this.fingerprintMeasurementHandler = fingerprintMeasurementHandler;
 	}
 
 	@Override
 	public Void execute() {
-		this.controller.cancelMeasurement();
+		this.fingerprintMeasurementHandler.cancelMeasurement();
 		return null;
 	}
 	

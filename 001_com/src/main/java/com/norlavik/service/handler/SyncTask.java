@@ -7,16 +7,16 @@ import com.norlavik.service.handlers.LocalizationTask;
 
 public class SyncTask extends BaseTask {
 	
-	private final LocalizationTask handler;
+	private final LocalizationTask localizationTask;
 	
-	public SyncTask(Message message, Worker w, LocalizationTask handler) {
+	public SyncTask(Message message, Worker w, LocalizationTask localizationTask) {
 		super(message, w);
-		this.handler = handler;
+		this.localizationTask = localizationTask;
 	}
 
 	@Override
 	public Void execute() {
-		this.handler.enablePredefinedRouteSnapping();
+		this.localizationTask.enablePredefinedRouteSnapping();
 		return null;
 	}
 
