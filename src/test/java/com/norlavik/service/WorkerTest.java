@@ -2,6 +2,7 @@ package com.norlavik.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +83,13 @@ public class WorkerTest {
 		final List<LoadingBuildingStatus> loading = new ArrayList<LoadingBuildingStatus>();
 		final List<Coordinate> positions = new ArrayList<Coordinate>();
 		final List<Integer> floors = new ArrayList<Integer>();
+		final List<IndoorsException> errors = new ArrayList<IndoorsException>();
 		Building building;
+
+		@Override
+		public void onError(IndoorsException e) {
+			errors.add(e);
+		}
 
 		@Override
 		public void loadingBuilding(LoadingBuildingStatus status) {
@@ -401,6 +408,13 @@ public class WorkerTest {
 		hear(c -> c.y == 2000);
 		indoors.disablePredefinedRouteSnapping();
 		hear(c -> c.y == 3000);
+	}
+
+	@Test
+	public void aBuildingTheServerLacksIsReportedToTheUserInteractionListener() throws Exception {
+		indoors.setLocatedCloudBuilding(999, new LocalizationParameters(), false);
+		await(() -> listener.errors.toString().contains("Could not download map"));
+		assertNull(listener.building);
 	}
 
 	@Test

@@ -35,9 +35,9 @@ public class IndoorsServiceCallbackImpl implements IndoorsServiceCallback {
 		LOG.error("an error occured", e);
 		if (passiveCallback != null) {
 			passiveCallback.onError(e);
-			if (builder.getUserInteractionListener() != null) {
-				builder.getUserInteractionListener().onError(e);
-			}
+		}
+		if (builder.getUserInteractionListener() != null) {
+			builder.getUserInteractionListener().onError(e);
 		}
 	}
 
