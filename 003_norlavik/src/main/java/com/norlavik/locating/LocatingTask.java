@@ -149,7 +149,7 @@ public class LocatingTask {
 		locator = null;
 
 		mapStore.dispose();
-		wifiStore.close();
+		wifiStore.shutdown();
 		sensorHub.release();
 		sensorDataSource.stopListening();
 		remoteDataSource.shutdown();
