@@ -64,6 +64,7 @@ public abstract class RestBatchManager {
             this.requestCache = new RequestDiskCache(cacheDir);
         } catch (IOException e) {
             logger.debug("couldn't create RequestDiskCache, falling back to RequestTemporaryCache", e);
+            this.requestCache = new RequestTemporaryCache();
         }
 
         instance = this;
