@@ -90,6 +90,14 @@ public class ProducerRegistry {
 		return result != null ? result : id;
 	}
 
+	public void addNameResolver(NameResolver resolver) {
+		producers.add(resolver);
+	}
+
+	public void addListChangeListener(ListChangeListener listener) {
+		listeners.add(listener);
+	}
+
 	private void notifyListeners() {
 		for (ListChangeListener i : listeners) {
 			i.onListChanged();
