@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 
 import com.norlavik.bluetooth.packets.types.claim.ClaimPriority;
 import com.norlavik.core.NativeLoader;
+import com.norlavik.locator.BeaconAdverts;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,6 +68,7 @@ public class ClaimManagerTest {
             normal.close();
             manager.getPriorityListeners().remove(confirmations);
             executor.shutdownNow();
+            BeaconAdverts.awaitScansEnded();
         }
     }
 

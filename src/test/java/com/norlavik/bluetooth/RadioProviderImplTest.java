@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.norlavik.core.NativeLoader;
+import com.norlavik.locator.BeaconAdverts;
 import com.norlavik.locator.IRadioProviderListener;
 import com.norlavik.locator.RadioData;
 import com.norlavik.locator.RadioPriority;
@@ -139,6 +140,7 @@ public class RadioProviderImplTest {
             provider.removeListener(core);
             provider.shutdown();
             executor.shutdownNow();
+            BeaconAdverts.awaitScansEnded();
         }
     }
 }

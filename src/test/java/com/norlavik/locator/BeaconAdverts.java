@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
@@ -35,6 +36,15 @@ public final class BeaconAdverts {
         for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
             scan.onLeScan(ShadowBluetoothDevice.newInstance(mac), rssi, advert);
         }
+    }
+
+    /** Waits until every Wi-Fi scan thread has ended, then runs the scans they posted, so none reaches the next test. */
+    public static void awaitScansEnded() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().equals("wifiScannerThread")); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("a Wi-Fi scan thread still runs");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private BeaconAdverts() {

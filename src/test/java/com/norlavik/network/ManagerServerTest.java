@@ -22,6 +22,7 @@ import com.norlavik.bluetooth.PriorityClaim;
 import com.norlavik.bluetooth.WifiSource;
 import com.norlavik.bluetooth.packets.types.claim.ClaimPriority;
 import com.norlavik.core.NativeLoader;
+import com.norlavik.locator.BeaconAdverts;
 import com.norlavik.radio.RadioMessages;
 import com.norlavik.sensor.SensorDataSource;
 import com.norlavik.util.DeviceIdProvider;
@@ -226,6 +227,7 @@ public class ManagerServerTest {
         } finally {
             source.stop();
             executor.shutdownNow();
+            BeaconAdverts.awaitScansEnded();
         }
     }
 }

@@ -158,6 +158,7 @@ public class LivePositioningTest {
 		IndoorsFactory.releaseInstance(builder.getServiceCallback());
 		shadowOf(Looper.getMainLooper()).idle();
 		worker.destroy();
+		BeaconAdverts.awaitScansEnded();
 	}
 
 	/** Runs the main looper, where the listener and the Wi-Fi scan results arrive, advertising the beacons. */

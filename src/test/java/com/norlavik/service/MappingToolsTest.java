@@ -103,6 +103,7 @@ public class MappingToolsTest {
 		IndoorsFactory.releaseInstance(builder.getServiceCallback());
 		shadowOf(Looper.getMainLooper()).idle();
 		worker.destroy();
+		BeaconAdverts.awaitScansEnded();
 	}
 
 	/** Runs the main looper, where the bridges get their replies, advertising beacon 1.1, until the condition holds. */

@@ -35,6 +35,7 @@ import com.norlavik.library.model.DebugInfo;
 import com.norlavik.library.model.Floor;
 import com.norlavik.library.model.TileKey;
 import com.norlavik.library.model.Zone;
+import com.norlavik.locator.BeaconAdverts;
 import com.norlavik.shared.Coordinate;
 
 import java.io.File;
@@ -164,10 +165,11 @@ public class WorkerTest {
 	}
 
 	@After
-	public void unbind() {
+	public void unbind() throws InterruptedException {
 		IndoorsFactory.releaseInstance(builder.getServiceCallback());
 		idle();
 		worker.destroy();
+		BeaconAdverts.awaitScansEnded();
 	}
 
 	private static void idle() {
@@ -408,6 +410,7 @@ public class WorkerTest {
 		hear(c -> c.y == 2000);
 		indoors.disablePredefinedRouteSnapping();
 		hear(c -> c.y == 3000);
+		indoors.pauseSensors();
 	}
 
 	@Test

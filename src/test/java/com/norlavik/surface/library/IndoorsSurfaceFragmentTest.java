@@ -87,10 +87,11 @@ public class IndoorsSurfaceFragmentTest {
 	}
 
 	@After
-	public void closeFragment() {
+	public void closeFragment() throws InterruptedException {
 		fragment.getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 		idle();
 		worker.destroy();
+		BeaconAdverts.awaitScansEnded();
 	}
 
 	private static void idle() {
@@ -195,6 +196,7 @@ public class IndoorsSurfaceFragmentTest {
 		IndoorsSurfaceOverlay route = new RoutingPathOverlay();
 		assertTrue(fragment.addOverlay(route));
 		assertTrue(fragment.removeOverlay(route));
+		fragment.getIndoors().pauseSensors();
 	}
 
 	@Test
